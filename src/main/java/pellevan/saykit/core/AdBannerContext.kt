@@ -1,0 +1,16 @@
+package pellevan.saykit.core
+
+import android.content.Context
+
+/**
+ * Dependencies the banner manager delegates to; webLoader supplies fallback web banners.
+ */
+interface AdBannerContext {
+    val context: Context
+    val logger: Logger
+    val config: AdsRepository
+    val network: CoroutineDispatchers
+    val timer: Analytics
+    val scope: AdEventHub
+    val webLoader: AdBannerWebLoader
+}

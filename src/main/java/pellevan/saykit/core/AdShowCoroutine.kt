@@ -1,0 +1,22 @@
+package pellevan.saykit.core
+
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.sdk.AppLovinSdk
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.CoroutineScope
+
+// Runs the web ad load with backoff and stores its result in the shared reference.
+internal fun AdShowCoroutine(
+    element: Ref.ObjectRef<Any?>,
+    bannerManager: BannerManager,
+    sdk: AppLovinSdk,
+    format: MaxAdFormat,
+    bid: String,
+): suspend CoroutineScope.() -> Unit = {
+    element.element = BannerPipelineProducer.loadWithBackoff(
+        bannerManager,
+        AdLoadCoroutine(bannerManager, sdk, format, bid)
+    )
+}

@@ -1,0 +1,881 @@
+package pellevan.saykit.core
+
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import pellevan.saykit.SayKitAdShownCallback
+import pellevan.saykit.SayKitInterstitialClosedCallback
+import pellevan.saykit.SayKitRewardedClosedCallback
+import pellevan.shared.util.trimOrNullIfBlank
+
+object AdsManager {
+    private val adsController: AdsController = AdsController
+
+    var interstitialClosedCallback: SayKitInterstitialClosedCallback? = null
+
+        private set
+
+    var rewardedClosedCallback: SayKitRewardedClosedCallback? = null
+
+        private set
+
+    var adShownCallback: SayKitAdShownCallback? = null
+
+    var rewardedReceived: Boolean = false
+
+        private set
+
+    private var adsInitialized: Boolean = false
+
+    private var interstitialShowStartTimestamp: Int = 0
+
+    private var rewardedShowStartTimestamp: Int = 0
+
+    private var interstitialClickCount: Int = 0
+
+    private var rewardedClickCount: Int = 0
+
+    private var lastInterstitialShowCallTimestamp: Int = 0
+
+    private var lastRewardedShowCallTimestamp: Int = 0
+
+    private var interstitialNeedFetch: Boolean = false
+
+    private var rewardedNeedFetch: Boolean = false
+
+    private var appStartTimestamp: Int = 0
+
+    private var lastInterstitialRequestTimestamp: Int = 0
+
+    private var lastInterstitialTimestamp: Int = 0
+
+    private var lastRewardedRequestTimestamp: Int = 0
+
+    private var lastRewardedTimestamp: Int = 0
+
+    private var timerDelay: Duration = 10.seconds
+
+    private var interstitialAdsId: String = ""
+
+    private var rewardedAdsId: String = ""
+
+    private var currentType: AdType = AdType.None
+
+    private var autoBannerEnabled: Boolean = true
+    private var interstitialPlaceName: String = ""
+    private var rewardedPlaceName: String = ""
+    private var interstitialShowAdTag: String = ""
+    private var rewardedShowAdTag: String = ""
+
+    private var delayValue: Double = 0.5
+    private var delayMaxFlag: Boolean = false
+
+    private val MEDIATED_AD_OFF = "off"
+    private val MEDIATED_AD_ALWAYS = "always"
+    private val MEDIATED_AD_SKIP = "skip"
+
+    private val skippedPeriodCountPerPlace = mutableMapOf<String, Int>()
+
+    private val lastSkippedPeriodTimestampPerPlace = mutableMapOf<String, Int>()
+    private val adProtoEventLastTimeByKey = mutableMapOf<String, Int>()
+    private var nextDelayValue = 2
+    private var maxDelay = 10
+
+    fun onResume() {
+        val initialized = adsInitialized
+        if (initialized) adsController.onResume()
+    }
+
+    /**
+     * Backoff after a failed load; the loop at 497 sleeps for delayValue seconds. Each call
+     * doubles nextDelayValue and sets delayValue to (nextDelayValue - 1) * 0.25. Starting from 1
+     * (the value after a successful load) the delays are 0.25, 0.75, 1.75, 3.75 and 7.75 s; the
+     * next step gives 15.75, which is capped to maxDelay (10). From the initial 2 the first
+     * failure already gives 0.75.
+     */
+    private fun processLoadFail() {
+        try {
+            var delay = 0.0
+            // Once the cap is reached, the delay stays at maxDelay until a loaded callback resets
+            // all three backoff fields.
+            if (delayMaxFlag) {
+                delayValue = maxDelay.toDouble()
+            } else {
+                nextDelayValue = nextDelayValue shl 1
+                delay = (nextDelayValue - 1) * 0.5 / 2
+                val maxDelayVal = maxDelay.toDouble()
+                if (delay >= maxDelayVal) {
+                    delayMaxFlag = true
+                    delay = maxDelayVal
+                }
+                delayValue = delay
+            }
+            AdsLogger.log("AdsManager IncrementDelayValue $delayValue")
+        } catch (e: Throwable) {
+            AdsLogger.log("AdsManager.IncrementDelayValue error ${e.message}")
+            delayValue = 0.5
+            delayMaxFlag = false
+            nextDelayValue = 1
+            AdsLogger.log("AdsManager CleanDelayValue $delayValue")
+        }
+    }
+
+    // Returns false when the free memory is too low to show a fullscreen ad.
+    private fun shouldSkipFullscreenAdLowMemory(): Boolean {
+        if (SayKitCore.getRemoteConfig().runtime.ads_free_memory_check_enabled == 1) {
+            val memoryCount = DeviceMemoryInfo.availableMemory()
+            if (memoryCount > 0 && memoryCount <= SayKitCore.getRemoteConfig().runtime.ads_free_memory_count) {
+                AdsAnalytics.trackEvent(
+                    "interstitial_memory_skip",
+                    memoryCount,
+                    0,
+                    0,
+                    0,
+                    null,
+                    null,
+                    null
+                )
+                return false
+            }
+        }
+        return true
+    }
+
+    fun onInterstitialClicked() {
+        interstitialClickCount++
+    }
+
+    fun onRewardedClicked() {
+        rewardedClickCount++
+    }
+
+    fun onStop() {
+        if (adsInitialized) adsController.onStop()
+    }
+
+    /**
+     * Banners need init, no remote disable, a non-premium user, an earlier banner request, and
+     * either disabled timeouts or 10 s elapsed.
+     */
+    fun showBannerAd() {
+        if (!adsInitialized) return
+        if (BooleanParser.parse(ServiceLocator.remoteConfigService().value.getConfig().ads_settings.banner_disabled)) return
+        val storage = Storage
+        if (storage.isPremium()) return
+        if (!storage.isBannerRequested()) return
+        if (ServiceLocator.sayKitService().value.getConfig().disableAutoBannerTimeouts
+            || ServiceLocator.elapsedTimeProvider().value.elapsed() >= timerDelay
+        ) {
+            adsController.showBanner()
+        }
+    }
+
+    fun postAdEvent(name: String, place: String, network: String, details: String) {
+        ServiceLocator.eventDispatcher().value.post(PostAdUnitIdsEvent(name, place, network, details))
+    }
+
+    fun onBannerImpression(time: String, reqName: String) {
+        if (Storage.isPremium()) {
+            analytics().track("banner_premium_imp", false, false, null, null, 0, 0, 0, time, reqName)
+            adsController.hideBanner()
+        } else {
+            analytics().track("banner_imp", false, false, null, null, 0, 0, 0, time, reqName)
+        }
+    }
+
+    /**
+     * Closing time and click count are measured from the matching show call. The callback event is
+     * posted once, then the callback is dropped so later close or fail events don't post again.
+     */
+    fun onRewardedClosed(code: String) {
+        if (rewardedClickCount > 0) {
+            AdsAnalytics.trackEvent("rewarded_click", rewardedClickCount, 0, 0, 0, code, null, null)
+        }
+        AdsLogger.log("AdsManager.OnRewardedClosedEvent")
+        lastRewardedTimestamp = Clock.nowSeconds()
+        currentType = AdType.None
+        rewardedShowAdTag = ""
+        rewardedNeedFetch = true
+        val elapsed = Clock.nowSeconds() - rewardedShowStartTimestamp
+        AdsAnalytics.trackEvent("rewarded_close", elapsed, 0, 0, 0, code, null, null)
+        UserStateService.addAdDuration(elapsed)
+        if (rewardedClosedCallback != null) {
+            ServiceLocator.eventDispatcher().value.post(RewardedClosedEvent)
+            rewardedClosedCallback = null
+        }
+    }
+
+    fun onRewardedLoadFailed(code: String) {
+        AdsAnalytics.trackEvent("rewarded_error", 0, 0, 0, 0, code, null, null)
+        rewardedShowAdTag = ""
+        rewardedNeedFetch = true
+        AdsLogger.log("AdsManager.OnRewardedFailedEvent")
+        processLoadFail()
+    }
+
+    /**
+     * Uses the same place rules as show, so a true result means show would pass the place checks
+     * too.
+     */
+    fun isRewardedReady(placeTag: String?): Boolean {
+        if (!adsInitialized) return false
+
+        val correctedTag = when {
+            placeTag == null -> "ad_rewarded_null"
+            placeTag.isEmpty() -> "ad_rewarded_empty"
+            else -> placeTag
+        }
+
+        if (canShowAdsPlace(correctedTag, true, 0)) return false
+
+        return adsController.isRewardedLoaded()
+    }
+
+    /**
+     * Returns true unless the loaded config marks the place "off". Before the config loads it
+     * always returns true.
+     */
+    fun shouldPreventFullscreenAd(adPlaceName: String): Boolean {
+        val configLoaded = ServiceLocator.remoteConfigService().value.isConfigLoaded()
+        var disabled = false
+        if (configLoaded) {
+            disabled = SayKitCore.getRemoteConfig().findAdsPlace(adPlaceName)?.status == MEDIATED_AD_OFF
+        }
+        return !disabled
+    }
+
+    /**
+     * Runs after every shown fullscreen ad for the place it was shown at. An unknown place or
+     * group leaves all counters untouched.
+     */
+    private fun incrementBannerShowCount(adPlaceName: String) {
+        val adPlace = SayKitCore.getRemoteConfig().findAdsPlace(adPlaceName) ?: return
+        val adGroup = SayKitCore.getRemoteConfig().findAdsGroup(adPlace.group) ?: return
+
+        val now = Clock.nowSeconds()
+
+        // Resets the forced-impression counter so the next forced ad needs a full
+        // force_impression_every run again.
+        skippedPeriodCountPerPlace[adGroup.group] = 0
+
+        val storage = Storage
+        val skipPeriodEnd = storage.getSkipPeriodEnds()[adGroup.group] ?: 0
+        val skipPeriodCount = storage.getSkipPeriodCounts()[adGroup.group] ?: 0
+
+        val newSkipPeriodCount: Int
+        // An expired or absent window (end 0) starts a new one lasting skip_period_duration
+        // seconds, and this ad counts as 1. Example: duration 600 at now 1000 sets the end to
+        // 1600. Inside the window the stored count just increases.
+        if (skipPeriodEnd < now) {
+            val map1 = storage.getSkipPeriodEnds().toMutableMap()
+            map1[adGroup.group] = adGroup.skip_period_duration + now
+            storage.setSkipPeriodEnds(map1)
+            newSkipPeriodCount = 1
+        } else {
+            newSkipPeriodCount = skipPeriodCount + 1
+        }
+
+        // The count is kept at least 1 even if a stored value is negative.
+        val finalSkipPeriodCount = if (newSkipPeriodCount >= 1) newSkipPeriodCount else 1
+
+        val map2 = storage.getSkipPeriodCounts().toMutableMap()
+        map2[adGroup.group] = finalSkipPeriodCount
+        storage.setSkipPeriodCounts(map2)
+    }
+
+    fun onInterstitialLoadFailed(adPlaceName: String) {
+        AdsAnalytics.trackEvent("interstitial_error", 0, 0, 0, 0, adPlaceName, null, null)
+        interstitialShowAdTag = ""
+        interstitialNeedFetch = true
+        processLoadFail()
+        AdsLogger.log("AdsManager.onInterstitialFailedEvent")
+    }
+
+    /**
+     * Posts the failure event only if a show call set a callback, and clears it so a later dismiss
+     * cannot post a second event.
+     */
+    fun onInterstitialShowFailed(error: String, adPlaceName: String) {
+        AdsLogger.log("AdsManager.OnInterstitialShowFailed")
+        interstitialShowAdTag = ""
+        interstitialNeedFetch = true
+        val callback = interstitialClosedCallback
+        if (callback != null) {
+            ServiceLocator.eventDispatcher().value.post(InterstitialShowFailedEvent)
+            interstitialClosedCallback = null
+        }
+        AdsAnalytics.trackEvent("interstitial_failed", 0, 0, 0, 0, error, adPlaceName, null)
+        currentType = AdType.None
+    }
+
+    fun onFocusChanged(hasFocus: Boolean) {
+        if (hasFocus) {
+            when (currentType) {
+                AdType.None -> ServiceLocator.adsFocusTracker().value.onFocusGained()
+                AdType.Interstitial -> ServiceLocator.adsFocusTracker().value.onFocusGainedDuringInterstitial(interstitialAdsId)
+                AdType.Rewarded -> ServiceLocator.adsFocusTracker().value.onFocusGainedDuringRewarded(rewardedAdsId)
+            }
+        } else {
+            ServiceLocator.adsFocusTracker().value.onFocusLost()
+        }
+    }
+
+    fun onRewardedShowFailed(time: String, reqName: String) {
+        AdsAnalytics.trackEvent("rewarded_failed", 0, 0, 0, 0, time, reqName, null)
+        AdsLogger.log("AdsManager.OnRewardedShowFailed")
+        if (rewardedClosedCallback != null) {
+            ServiceLocator.eventDispatcher().value.post(RewardedShowFailedEvent)
+            rewardedClosedCallback = null
+        }
+        rewardedShowAdTag = ""
+        rewardedNeedFetch = true
+        currentType = AdType.None
+    }
+
+    /**
+     * The impression is attributed to the place stored by show, not to adPlaceName. Logging to the
+     * impression manager runs on the io dispatcher unless disabled remotely.
+     */
+    fun onRewardedShown(impressionAmount: Float, adPlaceName: String) {
+        lastRewardedTimestamp = Clock.nowSeconds()
+        AdsAnalytics.trackEvent("rewarded_imp", 0, 0, 0, 0, adPlaceName, rewardedPlaceName, null)
+        val timestamp = lastRewardedTimestamp
+        ImpressionLogManager.addRevenue(impressionAmount)
+        val entity = ImpressionEntry("r", timestamp)
+        if (SayKitCore.getRemoteConfig().runtime.disable_imp_manager == 0) {
+            ServiceLocator.coroutineScope().value.launch(ServiceLocator.dispatchers().value.io()) {
+                ImpressionLogManager.logImpression(entity, impressionAmount)
+            }
+        }
+        ServiceLocator.liveUpdateManager().value.onAdShown()
+        incrementBannerShowCount(rewardedPlaceName)
+    }
+
+    /**
+     * A successful load resets the backoff to its shortest state; nextDelayValue 1 makes the next
+     * failure wait 0.25 s.
+     */
+    fun onRewardedLoaded(networkName: String, adUnitId: String) {
+        val now = Clock.nowSeconds()
+        AdsAnalytics.trackEvent("rewarded_loaded", now - lastRewardedRequestTimestamp, 0, 0, 0, networkName, null, null)
+        AdsLogger.log("AdsManager.OnRewardedLoadedEvent")
+        delayValue = 0.5
+        delayMaxFlag = false
+        nextDelayValue = 1
+        AdsLogger.log("AdsManager CleanDelayValue $delayValue")
+        rewardedAdsId = adUnitId
+        rewardedShowAdTag = networkName
+    }
+
+    fun onRewardedReceived(code: String) {
+        rewardedReceived = true
+        AdsAnalytics.trackEvent("rewarded_received", 0, 0, 0, 0, code, null, null)
+    }
+
+    fun onBannerClicked(time: String, reqName: String) {
+        analytics().track("banner_click", false, false, null, null, 0, 0, 0, time, reqName)
+    }
+
+    fun onInterstitialDismissed(code: String) {
+        if (interstitialClickCount > 0) {
+            AdsAnalytics.trackEvent("interstitial_click", interstitialClickCount, 0, 0, 0, code, null, null)
+        }
+        AdsLogger.log("AdsManager.OnInterstitialDismissed")
+        lastInterstitialTimestamp = Clock.nowSeconds()
+        currentType = AdType.None
+        interstitialShowAdTag = ""
+        interstitialNeedFetch = true
+        val elapsed = Clock.nowSeconds() - interstitialShowStartTimestamp
+        AdsAnalytics.trackEvent("interstitial_close", elapsed, 0, 0, 0, code, null, null)
+        UserStateService.addAdDuration(elapsed)
+        if (interstitialClosedCallback != null) {
+            ServiceLocator.eventDispatcher().value.post(InterstitialDismissedEvent)
+            interstitialClosedCallback = null
+        }
+    }
+
+    /**
+     * Unit ids from the local config win over remote ones; blank strings become null after
+     * trimming. The native id exists only with the max SDK enabled.
+     */
+    suspend fun initRoutine() {
+        val config = ServiceLocator.sayKitService().value.getConfig()
+        val remote = ServiceLocator.remoteConfigService().value.getConfig().ads_settings
+
+        val nativeId: String?
+        val bannerAdUnitId: String?
+        val interstitialAdUnitId: String?
+        val rewardedAdUnitId: String?
+        if (BooleanParser.parse(remote.maxsdk_enabled)) {
+            nativeId = remote.maxsdk_native_id.trimOrNullIfBlank()
+            bannerAdUnitId = config.bannerAdUnitId.trimOrNullIfBlank()
+                ?: remote.maxsdk_banner_id.trimOrNullIfBlank()
+            interstitialAdUnitId = config.interstitialAdUnitId.trimOrNullIfBlank()
+                ?: remote.maxsdk_interstitial_id.trimOrNullIfBlank()
+            rewardedAdUnitId = config.rewardedAdUnitId.trimOrNullIfBlank()
+                ?: remote.maxsdk_rewarded_id.trimOrNullIfBlank()
+        } else {
+            ServiceLocator.logger().value.warn("[AdsManager][initRoutine] maxsdk_enabled=false")
+            analytics().track("sk_mediation_error", false, false, null, null, 0, 0, 0, null, null)
+            bannerAdUnitId = config.bannerAdUnitId.trimOrNullIfBlank()
+            interstitialAdUnitId = config.interstitialAdUnitId.trimOrNullIfBlank()
+            rewardedAdUnitId = config.rewardedAdUnitId.trimOrNullIfBlank()
+            nativeId = null
+        }
+
+        adsController.setAdUnitIds(
+            nativeId,
+            bannerAdUnitId,
+            interstitialAdUnitId,
+            rewardedAdUnitId
+        )
+
+        // appStartTimestamp is the base for the skip_after_start rules. adsInitialized must turn
+        // true before showBannerAd, which returns early without it.
+        appStartTimestamp = Clock.nowSeconds()
+        adsInitialized = true
+
+        // Both fetch flags are set so the first pass of runAttemptResetTimerLoop requests both ad
+        // types.
+        interstitialShowAdTag = ""
+        interstitialNeedFetch = true
+        rewardedShowAdTag = ""
+        rewardedNeedFetch = true
+
+        val ads = ServiceLocator.remoteConfigService().value.getConfig().ads_settings
+        if (!BooleanParser.parse(ads.banner_disabled) && !Storage.isPremium()) {
+            adsController.prepare()
+        }
+        if (config.disableAutoBanner) return
+        // Unless timeouts are disabled, the auto banner waits until timerDelay (10 s) of elapsed
+        // time has passed, then hops to the main thread before showing it.
+        if (!config.disableAutoBannerTimeouts) {
+            val elapsed = ServiceLocator.elapsedTimeProvider().value.elapsed()
+            if (elapsed < timerDelay) {
+                delay(timerDelay - elapsed)
+            }
+            CoroutineHelpers.awaitMainThread { }
+        }
+        // hideBanner clears this flag, so a hide during the wait cancels the automatic show.
+        if (autoBannerEnabled) {
+            showBannerAd()
+        }
+    }
+
+    fun onInterstitialLoaded(networkName: String, adUnitId: String, revenue: Double) {
+        val now = Clock.nowSeconds()
+        AdsAnalytics.trackEvent("interstitial_loaded", now - lastInterstitialRequestTimestamp, 0, 0, 0, networkName, null, null)
+        AdsLogger.log("AdsManager.onInterstitialLoadedEvent")
+        delayValue = 0.5
+        delayMaxFlag = false
+        nextDelayValue = 1
+        AdsLogger.log("AdsManager CleanDelayValue $delayValue")
+        interstitialAdsId = adUnitId
+        interstitialShowAdTag = networkName
+        ServiceLocator.liveUpdateManager().value.onInterstitialLoaded(adUnitId, revenue)
+    }
+
+    /**
+     * The shown ad is consumed, so a new fetch is requested right away.
+     */
+    fun onInterstitialShown(impressionAmount: Float, adPlaceName: String) {
+        AdsLogger.log("AdsManager.onInterstitialShownEvent")
+        lastInterstitialTimestamp = Clock.nowSeconds()
+        AdsAnalytics.trackEvent("interstitial_imp", 0, 0, 0, 0, adPlaceName, interstitialPlaceName, null)
+        val timestamp = lastInterstitialTimestamp
+        ImpressionLogManager.addRevenue(impressionAmount)
+        val entity = ImpressionEntry("i", timestamp)
+        if (SayKitCore.getRemoteConfig().runtime.disable_imp_manager == 0) {
+            ServiceLocator.coroutineScope().value.launch(ServiceLocator.dispatchers().value.io()) {
+                ImpressionLogManager.logImpression(entity, impressionAmount)
+            }
+        }
+        ServiceLocator.liveUpdateManager().value.onAdShown()
+        incrementBannerShowCount(interstitialPlaceName)
+        interstitialShowAdTag = ""
+        interstitialNeedFetch = true
+        ServiceLocator.liveUpdateManager().value.onInterstitialShown()
+    }
+
+    /**
+     * Runs forever and is cancelled only with its coroutine. Each pass sleeps for the current
+     * backoff delayValue (0.5 s at start, up to maxDelay 10).
+     */
+    suspend fun runAttemptResetTimerLoop() {
+        val fetchInterval = 1
+        while (true) {
+            val now = Clock.nowSeconds()
+
+            // Watchdog: when no ad is loaded and the last request is older than the configured
+            // seconds, a new fetch is forced. A value of 0 or less disables it.
+            if (SayKitCore.getRemoteConfig().ads_settings.watchdog_interstitial > 0) {
+                if (!adsController.isInterstitialLoaded()
+                    && now - lastInterstitialRequestTimestamp > SayKitCore.getRemoteConfig().ads_settings.watchdog_interstitial
+                ) {
+                    AdsAnalytics.trackEvent(
+                        "interstitial_watchdog",
+                        0, 0, 0, 0,
+                        null, null, null
+                    )
+                    interstitialNeedFetch = true
+                }
+            }
+
+            if (SayKitCore.getRemoteConfig().ads_settings.watchdog_rewarded > 0) {
+                if (!adsController.isRewardedLoaded()
+                    && now - lastRewardedRequestTimestamp > SayKitCore.getRemoteConfig().ads_settings.watchdog_rewarded
+                ) {
+                    AdsAnalytics.trackEvent(
+                        "rewarded_watchdog",
+                        0, 0, 0, 0,
+                        null, null, null
+                    )
+                    rewardedNeedFetch = true
+                }
+            }
+
+            // A fetch is issued at most once per second per type, and interstitials are never
+            // fetched for premium users. Clearing the flag before calling out makes one request
+            // per need.
+            if (interstitialNeedFetch && now - lastInterstitialRequestTimestamp >= fetchInterval && !Storage.isPremium()) {
+                lastInterstitialRequestTimestamp = now
+                interstitialNeedFetch = false
+                AdsAnalytics.trackEvent(
+                    "interstitial_fetch",
+                    0, 0, 0, 0,
+                    null, null, null
+                )
+                if (!adsController.isInterstitialLoaded()) {
+                }
+            }
+
+            if (rewardedNeedFetch && now - lastRewardedRequestTimestamp >= fetchInterval) {
+                lastRewardedRequestTimestamp = now
+                rewardedNeedFetch = false
+                AdsAnalytics.trackEvent(
+                    "rewarded_fetch",
+                    0, 0, 0, 0,
+                    null, null, null
+                )
+                if (!adsController.isRewardedLoaded()) {
+                    adsController.loadRewarded()
+                }
+            }
+
+            delay(delayValue.seconds)
+        }
+    }
+
+    fun isInterstitialReady(placeName: String?, type: Int): Boolean {
+        if (!adsInitialized) return false
+
+        val corrected = when {
+            placeName == null -> "ad_interstitial_null"
+            placeName.isEmpty() -> "ad_interstitial_empty"
+            else -> placeName
+        }
+
+        if (Storage.isPremium()) return false
+        if (canShowAdsPlace(corrected, false, type)) return false
+        if (!shouldSkipFullscreenAdLowMemory()) return false
+        return adsController.isInterstitialLoaded()
+    }
+
+    // Returns true when the ad for this place must not be shown now.
+    private fun canShowAdsPlace(cliId: String, cliAdsId: Boolean, cliUniqueGroupId: Int): Boolean {
+        val configLoaded = ServiceLocator.remoteConfigService().value.isConfigLoaded()
+        if (!configLoaded) return false
+
+        var adPlace = SayKitCore.getRemoteConfig().findAdsPlace(cliId)
+        if (adPlace == null) {
+            logEventOnce(cliId, "ads_place_not_found", "")
+            val newAdPlace = AdsPlace().apply {
+                if (cliAdsId) {
+                    type = "rewarded"
+                    status = MEDIATED_AD_ALWAYS
+                } else {
+                    type = "interstitial"
+                    status = MEDIATED_AD_SKIP
+                }
+                this.place = cliId
+                group = "default"
+            }
+            adPlace = newAdPlace
+        }
+
+        // Any status other than off, always or skip falls through to the final return and blocks
+        // the ad.
+        val status = adPlace.status
+
+        if (status == MEDIATED_AD_OFF) {
+            logEventOnce(cliId, "ads_off", "")
+            return true
+        }
+
+        if (status == MEDIATED_AD_ALWAYS) {
+            return false
+        }
+
+        if (status == MEDIATED_AD_SKIP) {
+            // A positive server timeout or minimum play time switches from the local group rules
+            // to the server cooldown rules below. The group rules are skipped entirely in that
+            // case.
+            val savedCooldown = ServiceLocator.liveUpdateManager().value.getCooldowns()
+
+            val oneStoreMonthlyCooldown = savedCooldown.minPlayTime()
+            val interCooldown = savedCooldown.timeout()
+
+            val isSoftSkipActive = interCooldown > Duration.ZERO || oneStoreMonthlyCooldown > Duration.ZERO
+            if (!isSoftSkipActive) {
+                val adGroup = SayKitCore.getRemoteConfig().findAdsGroup(adPlace.group)
+                if (adGroup == null) {
+                    logEventOnce(adPlace.group, "ads_group_not_found", "")
+                    return true
+                }
+
+                val now = Clock.nowSeconds()
+                val timeSinceStart = now - appStartTimestamp
+                // The longer first-start delay applies only in the first session, only while no
+                // interstitial has been marked shown, and only if it is configured.
+                // cliUniqueGroupId is subtracted from whichever delay is chosen. Example:
+                // skip_after_start 30 and type 5 allow the ad once more than 25 s have passed
+                // since initRoutine.
+                val requiredDelay = if (AdsAnalytics.getSessionCount() <= 1 && adGroup.skip_after_first_app_start > 0 && !AdsAnalytics.isFirstInterstitialShown()) {
+                    AdsLogger.log("AdsManager.GetSkipAfterStart: skip_after_first_app_start.")
+                    adGroup.skip_after_first_app_start
+                } else {
+                    adGroup.skip_after_start
+                }.minus(cliUniqueGroupId)
+
+                if (timeSinceStart <= requiredDelay) {
+                    logEventOnce(cliId, "ads_skip_start", "")
+                    return true
+                }
+
+                // This marks the first interstitial as soon as a check passes the start delay,
+                // even if later rules still block the ad. Rewarded checks reach this too, because
+                // unknown rewarded places only bypass it when their status is "always".
+                if (!AdsAnalytics.isFirstInterstitialShown()) {
+                    AdsAnalytics.markFirstInterstitialShown()
+                    if (AdsAnalytics.getSessionCount() <= 1 && adGroup.skip_after_first_app_start > 0) {
+                        AdsAnalytics.trackEvent("sk_first_inter_shown", adGroup.skip_after_first_app_start, AdsAnalytics.getSessionCount(), 0, 0, null, null, null)
+                    }
+                }
+
+                // Forced impressions: the per-group counter advances at most once per more than
+                // one second, so repeated checks within the same second count once. With
+                // force_impression_every 3, every third counted check is allowed regardless of the
+                // timeouts below. incrementBannerShowCount resets the counter to 0 after a shown
+                // ad.
+                if (adGroup.force_impression_every > 0) {
+                    val currentSkippedCounter = skippedPeriodCountPerPlace[adGroup.group] ?: 0
+                    val showTimestamp = lastSkippedPeriodTimestampPerPlace[adGroup.group] ?: 0
+                    var nextSkippedCounter = currentSkippedCounter
+
+                    if (now - showTimestamp > 1) {
+                        nextSkippedCounter++
+                        skippedPeriodCountPerPlace[adGroup.group] = nextSkippedCounter
+                        lastSkippedPeriodTimestampPerPlace[adGroup.group] = now
+                    }
+
+                    if (nextSkippedCounter % adGroup.force_impression_every == 0) {
+                        logEventOnce(cliId, "ads_force_impression", "")
+                        return false
+                    }
+                }
+
+                // Both the interstitial and rewarded gaps must exceed their group limits,
+                // shortened by cliUniqueGroupId. Example: skip_after_interstitial 60, type 0, last
+                // interstitial 61 s ago passes this part.
+                if (now - lastInterstitialTimestamp > adGroup.skip_after_interstitial - cliUniqueGroupId &&
+                    now - lastRewardedTimestamp > adGroup.skip_after_rewarded - cliUniqueGroupId) {
+                    // Within an active skip period window, at most skip_period_limit ads pass. The
+                    // window and count are persisted in Storage and advanced by
+                    // incrementBannerShowCount.
+                    if (adGroup.skip_period_duration > 0) {
+                        val periodEndTimestamp = Storage.getSkipPeriodEnds()[adGroup.group] ?: 0
+                        val skippedCountPeriod = Storage.getSkipPeriodCounts()[adGroup.group] ?: 0
+
+                        if (periodEndTimestamp >= now && skippedCountPeriod >= adGroup.skip_period_limit) {
+                            logEventOnce(cliId, "ads_skip_period", "")
+                            return true
+                        }
+                    }
+                    return false
+                }
+
+                logEventOnce(cliId, "ads_skip", "")
+                return true
+            }
+
+            // Server cooldowns compare a server-derived duration with local second timestamps
+            // converted to Duration. Both the last interstitial and the last rewarded close or
+            // show restart the interstitial timeout.
+            val serverNow = ServiceLocator.currentDuration().value.value
+
+            if (interCooldown > Duration.ZERO) {
+                if (serverNow - lastInterstitialTimestamp.seconds < interCooldown) {
+                    analytics().track(
+                        "interstitial_server_skip",
+                        false,
+                        false,
+                        null,
+                        null,
+                        interCooldown.inWholeSeconds.toInt(),
+                        0,
+                        0,
+                        "timeout",
+                        null
+                    )
+                    return true
+                }
+
+                if (serverNow - lastRewardedTimestamp.seconds < interCooldown) {
+                    analytics().track(
+                        "interstitial_server_skip",
+                        false,
+                        false,
+                        null,
+                        null,
+                        interCooldown.inWholeSeconds.toInt(),
+                        0,
+                        0,
+                        "timeout",
+                        null
+                    )
+                    return true
+                }
+            }
+
+            // Ads stay blocked until the accumulated play time reaches the configured minimum. The
+            // event reports that minimum in whole seconds.
+            if (oneStoreMonthlyCooldown > Duration.ZERO
+                && ServiceLocator.minPlayingTimeSource().value.playTime() < oneStoreMonthlyCooldown
+            ) {
+                analytics().track(
+                    "interstitial_server_skip",
+                    false,
+                    false,
+                    null,
+                    null,
+                    oneStoreMonthlyCooldown.inWholeSeconds.toInt(),
+                    0,
+                    0,
+                    "min_ptime",
+                    null
+                )
+                return true
+            }
+            return false
+        }
+
+        return true
+    }
+
+    /**
+     * type is passed into the place rules as seconds taken off the group delays. Returns true only
+     * when the SDK show call was made.
+     */
+    fun showInterstitialAd(type: Int, placeName: String?, callback: SayKitInterstitialClosedCallback?): Boolean {
+        if (!adsInitialized) return false
+
+        val corrected = when {
+            placeName == null -> "ad_interstitial_null"
+            placeName.isEmpty() -> "ad_interstitial_empty"
+            else -> placeName
+        }
+
+        if (Storage.isPremium()) return false
+        if (canShowAdsPlace(corrected, false, type)) return false
+        if (!shouldSkipFullscreenAdLowMemory()) return false
+        if (adsController.isInterstitialLoaded()) {
+            // A second call within about one second of the last one is refused, so a double tap
+            // cannot start two shows.
+            if (Clock.nowSeconds() - lastInterstitialShowCallTimestamp <= 1) return false
+
+            lastInterstitialShowCallTimestamp = Clock.nowSeconds()
+            logEventOnce(corrected, "interstitial_tag", interstitialShowAdTag)
+
+            // State is set before showing because the shown and dismissed callbacks read the place
+            // name, start time and click count.
+            interstitialClosedCallback = callback
+            interstitialPlaceName = corrected
+            currentType = AdType.Interstitial
+            interstitialShowStartTimestamp = Clock.nowSeconds()
+            interstitialClickCount = 0
+
+            SayKitCore.getRemoteConfig().runtime.disable_new_interstitial_ads
+            adsController.showInterstitialAd()
+            return true
+        }
+        logEventOnce(corrected, "interstitial_not_loaded", "")
+        return false
+    }
+
+    fun show(adPlaceName: String?, callback: SayKitRewardedClosedCallback?): Boolean {
+        if (!adsInitialized) return false
+
+        val corrected = when {
+            adPlaceName == null -> "ad_rewarded_null"
+            adPlaceName.isEmpty() -> "ad_rewarded_empty"
+            else -> adPlaceName
+        }
+
+        if (canShowAdsPlace(corrected, true, 0)) return false
+        if (adsController.isRewardedLoaded()) {
+            // Same one-second guard as for interstitials. Premium and low memory do not block
+            // rewarded ads here.
+            if (Clock.nowSeconds() - lastRewardedShowCallTimestamp <= 1) return false
+
+            lastRewardedShowCallTimestamp = Clock.nowSeconds()
+            logEventOnce(corrected, "rewarded_tag", rewardedShowAdTag)
+
+            rewardedClosedCallback = callback
+            rewardedPlaceName = corrected
+            // Reset before each show so a reward from an earlier ad is not reported for this one.
+            rewardedReceived = false
+            currentType = AdType.Rewarded
+            rewardedShowStartTimestamp = Clock.nowSeconds()
+            rewardedClickCount = 0
+            adsController.showRewardedAd()
+            return true
+        }
+        logEventOnce(corrected, "rewarded_not_loaded", "")
+        return false
+    }
+
+    // Sends an event for a place at most once per 15 seconds.
+    private fun logEventOnce(type: String, reason: String, adPlaceName: String) {
+        val key = "${type}_$reason"
+        val lastTimestamp = adProtoEventLastTimeByKey[key]
+
+        val shouldLog = lastTimestamp == null || Clock.nowSeconds() - lastTimestamp >= 15
+
+        if (shouldLog) {
+            adProtoEventLastTimeByKey[key] = Clock.nowSeconds()
+            AdsAnalytics.trackEvent(reason, 0, 0, 0, 0, type, adPlaceName, null)
+        }
+    }
+
+    private fun analytics(): Analytics {
+        return ServiceLocator.analytics().value
+    }
+
+    fun initializedFlagOnly(): Boolean {
+        return adsInitialized
+    }
+
+    fun isInterstitialLoaded(): Boolean {
+        return adsController.isInterstitialLoaded()
+    }
+
+    fun isRewardedLoaded(): Boolean {
+        return adsController.isRewardedLoaded()
+    }
+
+    fun hideBanner() {
+        autoBannerEnabled = false
+        adsController.hideBanner()
+    }
+}

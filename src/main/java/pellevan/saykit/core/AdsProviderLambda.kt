@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+/**
+ * Builds the AdsProvider from the base dependencies.
+ */
+internal object AdsProviderLambda : () -> AdsProvider {
+    override fun invoke(): AdsProvider = AdsProvider.create(Dependencies2.baseDependencies())
+}

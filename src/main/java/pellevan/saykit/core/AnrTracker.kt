@@ -1,0 +1,89 @@
+package pellevan.saykit.core
+
+import kotlin.time.Duration
+
+/**
+ * Schedules an ANR check and reports it as analytics events, exiting the process for some sources.
+ */
+class AnrTracker internal constructor(
+    delegate: AnrDependencies,
+) : AnrDependencies by delegate {
+
+    fun trackAnr(timeout: Duration, source: AnrSource?) {
+        val minimumAnrTimeout = AnrTimeouts.minTimeout()
+        val maximumAnrTimeout = AnrTimeouts.maxTimeout()
+
+        // A timeout outside the min and max bounds is replaced by the default and a warning is
+        // sent.
+        val normalizedTimeout = if (timeout > maximumAnrTimeout || timeout < minimumAnrTimeout) {
+            val defaultAnrTimeout = AnrTimeouts.defaultTimeout()
+            val warningText = "[AnrTracker] timeout=$timeout"
+            logger.warning(warningText)
+            analytics.sendEvent(
+                type = "sk_warning",
+                errorText = warningText,
+            )
+            defaultAnrTimeout
+        } else {
+            timeout
+        }
+
+        // The callback receives this tracker so reportAnr can read its dependencies.
+        threadScheduler.schedule(normalizedTimeout, AnrReportCallback(tracker = this, source = source))
+    }
+
+    companion object {
+        /**
+         * Always sends an anr event; anr_exit and the exit follow only when the source rule
+         * matches.
+         */
+        fun reportAnr(tracker: AnrTracker, e: Throwable, source: AnrSource?) {
+            tracker.logger.exception(e)
+            val platform = tracker.platformInfo.current()
+            val isForeground = tracker.deviceState.isForeground()
+            val isBackground = !isForeground
+            val exception = tracker.exceptionTextUtils.toText(e)
+            val isGame = platform.name == "Game"
+            tracker.analytics.sendEvent(
+                type = "anr",
+                isActive = true,
+                isInCurrentSession = true,
+                positionStart = platform.type,
+                positionEnd = if (isBackground) 1 else 0,
+                errorText = exception,
+                exceptionText = platform.name,
+            )
+            if (source != null) {
+                // Decides per source whether this ANR also reports anr_exit and exits
+                val discrepancy = when (source.ordinal) {
+                    0 -> !isGame
+
+                    1 -> !isGame || isForeground
+
+                    2 -> !isGame && isForeground
+
+                    3 -> isForeground
+
+                    4 -> true
+
+                    5 -> isGame && isForeground
+
+                    else -> false
+                }
+                if (discrepancy) {
+                    tracker.analytics.sendEvent(
+                        type = "anr_exit",
+                        isActive = true,
+                        isInCurrentSession = true,
+                        positionStart = platform.type,
+                        positionEnd = if (isBackground) 1 else 0,
+                        errorText = exception,
+                        exceptionText = platform.name,
+                    )
+                    // Runs after anr_exit is sent, so the event is queued before the process ends.
+                    tracker.exitHandler.exit()
+                }
+            }
+        }
+    }
+}

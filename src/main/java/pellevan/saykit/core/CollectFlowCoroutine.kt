@@ -1,0 +1,11 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspends for as long as the banner event flow stays active, passing each event to
+ * BannerEventCollector.
+ */
+internal val collectFlowCoroutine: suspend CoroutineScope.() -> Unit = {
+    AppComponents.adBannerManager().value.bannerEvents().collect(BannerEventCollector)
+}

@@ -1,0 +1,30 @@
+package pellevan.saykit.core
+
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Returns false without showing anything when no activity is bound; otherwise suspends until the
+ * callback resumes.
+ */
+internal suspend fun launchConsent(
+    launcher: UnityConsentLauncher,
+    title: String,
+    message: String,
+    positiveText: String,
+    negativeText: String,
+    policyUrl: String,
+    onResult: Function0<Unit?>,
+): Boolean {
+    // The activity is read once here and the same instance is handed to the presenter.
+    val activity = ActivityBinder.currentActivity()
+    if (activity == null) {
+        launcher.logger().warning("[UnityConsentLauncher] Activity is null")
+        AdsEventSender.sendEvent(launcher.eventTracker(), "sk_warning", errorMessage = "[UnityConsentLauncher] Activity is null")
+        return false
+    }
+    // The coroutine stays suspended until ReviewFlowCallback resumes the continuation it holds.
+    return suspendCoroutine { continuation ->
+        val picker = launcher.consentPresenter()
+        (picker as UnityConsentPresenter).showUnityConsent(activity, title, message, positiveText, negativeText, policyUrl, ReviewFlowCallback(continuation), onResult)
+    }
+}

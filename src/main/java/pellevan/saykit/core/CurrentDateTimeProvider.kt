@@ -1,0 +1,10 @@
+package pellevan.saykit.core
+
+import pellevan.shared.common.CurrentDateTime
+
+/**
+ * Each call builds a new CurrentDateTime from the service locator instance.
+ */
+internal val provideCurrentDateTime: () -> ICurrentDateTime = {
+    CurrentDateTime(ServiceLocator2.instance())
+}

@@ -1,0 +1,10 @@
+package pellevan.saykit.core
+
+import pellevan.shared.platform.CurrentDuration
+
+/**
+ * Each call returns a new CurrentDuration.
+ */
+internal val provideCurrentDuration: () -> ICurrentDuration = {
+    CurrentDuration()
+}

@@ -1,0 +1,10 @@
+package pellevan.saykit.core
+
+import pellevan.shared.common.DateTimeFormatter
+
+internal object DateTimeFormatterProvider : () -> Any {
+    /**
+     * Returns a fresh formatter on each call, so no instance is shared between callers.
+     */
+    override fun invoke(): Any = DateTimeFormatter()
+}

@@ -1,0 +1,10 @@
+package pellevan.saykit.core
+
+/**
+ * Default factory that supplies the Runtime.
+ */
+internal object DefaultRuntimeFactory : () -> Runtime {
+    override fun invoke(): Runtime {
+        return RuntimeFactory.create()
+    }
+}

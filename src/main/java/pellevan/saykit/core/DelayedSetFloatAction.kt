@@ -1,0 +1,10 @@
+package pellevan.saykit.core
+
+/**
+ * Deferred action that logs an impression record with a float value.
+ */
+internal class DelayedSetFloatAction(private val record: ImpressionRecord, private val value: Float) {
+    suspend fun run() {
+        ImpressionLogManager.logImpression(record, value)
+    }
+}

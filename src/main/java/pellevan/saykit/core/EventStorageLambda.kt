@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+internal object EventStorageLambda : Function0<Any> {
+    /**
+     * Invoked once by the lazy holder for event storage.
+     */
+    override fun invoke() = DefaultEventStorage.create()
+}

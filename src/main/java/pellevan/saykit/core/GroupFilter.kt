@@ -1,0 +1,9 @@
+package pellevan.saykit.core
+
+/**
+ * Matches any group whose group field equals the captured one.
+ */
+private class GroupFilter(private val adsGroup: AdsGroup) : Function1<AdsGroup, Boolean> {
+    override fun invoke(other: AdsGroup): Boolean =
+        other.group == adsGroup.group
+}

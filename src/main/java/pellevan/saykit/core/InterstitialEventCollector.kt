@@ -1,0 +1,21 @@
+package pellevan.saykit.core
+
+import com.a.m.ads.MaxInterstitialAd
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.onEach
+
+internal class InterstitialEventCollector(
+    private val repository: InterstitialAdController,
+    private val ad: MaxInterstitialAd,
+) {
+
+    /**
+     * Ad events from the interstitial are handled as they pass, then collected into the
+     * controller's event collector.
+     */
+    suspend fun run() {
+        channelFlow(InterstitialFlowCoroutine(ad))
+            .onEach(AdInterstitialEventHandler(repository))
+            .collect(repository.getEvents())
+    }
+}

@@ -1,0 +1,16 @@
+package pellevan.saykit.core
+
+import com.applovin.mediation.ads.MaxInterstitialAd
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+
+/**
+ * Sends load events through the listener until the collector cancels, then clears the ad listener.
+ */
+internal suspend inline fun ProducerScope<AdLoadingEvent>.interstitialFlow(
+    interstitialAd: MaxInterstitialAd,
+) {
+    val listener = InterstitialAdListener(scope = this)
+    interstitialAd.setListener(listener)
+    awaitClose(block = InterstitialListenerClearLambda(interstitialAd))
+}

@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+import pellevan.shared.manager.JsonManager
+
+/**
+ * Creates a JsonManager wired from the service locator on each call.
+ */
+internal val JsonManagerProvider: () -> Any = { JsonManager(ServiceLocator.getOrStub()) }

@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+internal object LazyPurchaseServiceProvider : () -> Any {
+    /**
+     * Builds a new purchase service from the current locator on each call.
+     */
+    override fun invoke(): Any = PurchaseServiceFactory.create(ServiceLocator2.instance())
+}

@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+internal object LazyRuntimeServiceProvider : () -> Any {
+    /**
+     * Builds a new runtime service on each call; callers wanting one instance must keep it.
+     */
+    override fun invoke(): Any = RuntimeServiceFactory.create()
+}

@@ -1,0 +1,15 @@
+package pellevan.saykit.core
+
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.onEach
+
+/**
+ * Suspends while the channel flow is collected; each native ad event is handled before being
+ * forwarded to the owner's flow.
+ */
+internal suspend fun nativeAdLoadCollector(owner: AdEventHub, loader: MaxNativeAdLoader) {
+    channelFlow(NativeAdFlowProducer(loader))
+        .onEach(AdBannerNativeEventHandler(owner))
+        .collect(owner.eventFlow)
+}

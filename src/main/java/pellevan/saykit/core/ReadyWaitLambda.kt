@@ -1,0 +1,12 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class ReadyWaitLambda : suspend (CoroutineScope) -> Unit {
+    /**
+     * The scope is unused; each call shows the rewarded ad.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        AdsController.getRewardedAd().show()
+    }
+}

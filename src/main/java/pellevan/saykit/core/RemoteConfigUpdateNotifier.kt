@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+/**
+ * Does nothing if no update callback is registered.
+ */
+internal val RemoteConfigUpdateNotifier: () -> Unit = {
+    RemoteConfigHolder.updatedCallback?.invoke()
+}

@@ -1,0 +1,10 @@
+package pellevan.saykit.core
+
+/**
+ * Deferred action that asks the rate-app manager to prompt.
+ */
+internal class RunLoopAction(private val rateAppManager: RateAppManager) {
+    suspend fun run() {
+        rateAppManager.requestRateApp()
+    }
+}

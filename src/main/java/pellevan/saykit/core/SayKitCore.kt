@@ -1,0 +1,312 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pellevan.saykit.SayKitConfig
+import pellevan.saykit.SayKitInitState
+import pellevan.saykit.SayKitInitStateChangedCallback
+import pellevan.saykit.SayKitLanguage
+import pellevan.saykit.SayKitLocalization
+import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
+import pellevan.shared.common.AppInfo
+import pellevan.shared.util.getOrEmpty
+import pellevan.shared.util.getTrimOrNullIfBlank
+
+/**
+ * Process-wide singleton; its init block runs on first access, so the startup initializer and
+ * logger are set up before any public method body runs.
+ */
+object SayKitCore {
+    private var lastHideBannerTime = 0
+    private var lastBannerShowTime = 0
+    private var startTime = 0
+    private var config = SayKitConfig()
+    private var initState = SayKitInitState.None
+    private var initStateCallback: SayKitInitStateChangedCallback? = null
+    init {
+        ServiceLocator2.startupInitializer().value.initialize()
+        AdsLogger.setup()
+    }
+    fun isInitialized(): Boolean {
+        return initState == SayKitInitState.Done
+    }
+    fun requestCustomNotification()  {
+        if(config.customNotificationRequest) {
+            NotificationHelper.requestPermission()
+        }
+    }
+    fun isOptedOut(): Boolean {
+        return RemoteConfigManager.requestRefreshIfStale()
+    }
+    fun checkPurchased(productId: String?): Boolean {
+        return localizationProvider.hasMessage(productId.getOrEmpty())
+    }
+    fun getLocalization(
+        producId: String?,
+        currencyCode: String,
+        currencySymbol: String,
+        price: String,
+        priceAmountMicros: String,
+        priceMillis: String,
+    ): SayKitLocalization {
+        return localizationProvider.localize(
+            producId.getOrEmpty(),
+            currencyCode,
+            currencySymbol,
+            price,
+            priceAmountMicros,
+            priceMillis
+        )
+    }
+    fun getConfig(): SayKitConfig {
+        return config
+    }
+    fun getInitState(): SayKitInitState {
+        return initState
+    }
+    fun isReadyForAds(): Boolean {
+        return HttpFetcher.getReachability() != NetworkStatus.NotReachable
+            && getRuntimeConfig().runtime.status == 1
+            && getRuntimeConfig().runtime.gdpr_applicable > 0
+    }
+    fun setRemoteConfigCallback(notifyWithTimeout: Boolean, callback: SayKitRemoteConfigUpdatedCallback?) {
+        RemoteConfigManager.setUpdateCallback(notifyWithTimeout, callback)
+    }
+    fun setInitStateCallback(callback: SayKitInitStateChangedCallback?) {
+        initStateCallback = callback
+    }
+    fun getInitStateCallback() = initStateCallback
+    fun getSessionId(): String {
+        return RemoteConfigManager.getConfigFilePath()
+    }
+    fun getRuntimeConfig(): RemoteConfig2 {
+        return RemoteConfigManager.getConfig()
+    }
+    fun getGameSettingsJson2(): String {
+        return RemoteConfigManager.getConfig().gameSettingsJson
+    }
+    fun initialize(config: SayKitConfig?, configKey: String?) {
+        if (config == null) {
+            throw IllegalArgumentException("config is null")
+        }
+        // Only the first call moves past None; any later call logs and returns, so the config
+        // passed to a second call is ignored.
+        if(initState == SayKitInitState.None) {
+            setInitState(SayKitInitState.Platform)
+        } else {
+            AdsLogger.log("SayKit init was started earlier.")
+            return
+        }
+        // Start of the span later reported by trackInitTime at the end of runInitSequence.
+        startTime = Timestamps.now()
+        SayKitCore.config = config
+        // Initialization returns at once; the sequence runs on the main dispatcher, so callers
+        // must watch the init state or its callback for progress.
+        appScope.launch(dispatchers().main()) {
+            runInitSequence(configKey)
+        }
+    }
+
+    fun isSdkEnabled(): Boolean {
+        return rateAppManager.isRateAppShown()
+    }
+
+    fun isPrivacyRestricted(): Boolean {
+        return rateAppManager.rateApp()
+    }
+
+    fun isFeatureFlagEnabled(source: Int): Boolean {
+        return rateAppManager.rateAppWithSource(source)
+    }
+
+    fun showBanner(isUserCall: Boolean) {
+        if(!isInitialized()) return
+        AdsManager.showAutoBanner()
+        if(isUserCall) {
+            // Banner show tracking is throttled: a repeat within 1 unit of Timestamps.now() of the
+            // last tracked call still shows the banner but skips analytics.
+            if (Timestamps.now() - lastBannerShowTime <= 1) return
+            AdsAnalytics.track("show_banner")
+            lastBannerShowTime = Timestamps.now()
+        }
+    }
+    fun hideBanner(isUserCall: Boolean) {
+        if(!isInitialized()) return
+        AdsManager.disableAutoBanner()
+        if(isUserCall) {
+            // Same throttle as showBanner, kept separately so hide and show events do not suppress
+            // each other.
+            if (Timestamps.now() - lastHideBannerTime <= 1) return
+            AdsAnalytics.track("hide_banner")
+            lastHideBannerTime = Timestamps.now()
+        }
+    }
+    fun setUserId(userId: String?) {
+        adsRepository.setUserId(userId.getOrEmpty())
+    }
+    /**
+     * Any exception from the config lookup is tracked and the method returns false, as it also
+     * does when the place is unknown.
+     */
+    fun isCustomPopupForPlace(adsPlaceId: String): Boolean {
+        try {
+            val place = getRuntimeConfig().findAdsPlace(adsPlaceId)
+            if(place != null) {
+                val group = getRuntimeConfig().findAdsGroup(place.group)
+                // A group that is not found counts as show_popup 0.
+                return AdPosition.create(group?.show_popup ?: 0)  == AdPosition.Custom
+            }
+        } catch (t: Throwable) {
+            AdsAnalytics.track("sk_exception", data = "GetPopupType " + t.message)
+        }
+        return false
+    }
+
+    fun getDispatchers() = dispatchers()
+    fun getCoroutineScope() = appScope
+    fun getLanguage() = languageHolder.getLanguage()
+    fun setLanguage(language: SayKitLanguage?) {
+        if (language == null) return
+        languageHolder.setLanguage(language)
+    }
+    fun applyLanguage(language: SayKitLanguage?) {
+        if (language == null) return
+        languageHolder.applyLanguage(language)
+    }
+    fun getLanguageProvider() = languageHolder
+    fun openSubscriptions(subscriptionId: String) {
+        val url = "https://play.google.com/store/account/subscriptions?sku=$subscriptionId&package=" + appInfo().packageName
+        browserOpener.open(url)
+    }
+    fun getAdsManager() = adsManager()
+    fun getAppInfo(): AppInfo = appInfo()
+
+    private fun dispatchers() = ServiceLocator2.dispatchers().value
+    private fun appInfo() = ServiceLocator2.appInfo().value
+    private val appScope get() = ServiceLocator2.appScope().value
+    private val adsRepository get() = ServiceLocator2.adsRepository().value
+    private val localizationProvider get() = ServiceLocator2.localizationProvider().value
+    private val languageHolder get() = ServiceLocator2.languageHolder().value
+    private val rateAppManager get() = ServiceLocator2.rateAppManager().value
+    private val browserOpener get() = ServiceLocator2.browserOpener().value
+    private fun adsManager() = ServiceLocator2.adsManager().value
+
+    /**
+     * The field is updated before the callback is queued, so a listener that reads getInitState
+     * sees at least this state.
+     */
+    private fun setInitState(newState: SayKitInitState) {
+        initState = newState
+        ServiceLocator2.callbackExecutor().value.execute(InitStateNotifier(newState))
+    }
+    /**
+     * Order matters: the remote config is awaited before consent, and Done is set only after
+     * analytics sending has started.
+     */
+    private suspend fun runInitSequence(configKey: String?) {
+        AnalyticsLogger.start()
+        adsManager().initialize()
+        ImpressionLogManager.start()
+        RemoteConfigManager.loadConfig(
+            appKey = config.appKey,
+            appVersion = appInfo().version.name,
+        )
+        setInitState(SayKitInitState.RemoteConfig)
+        // Suspends until the remote config is ready; everything below reads runtime values from
+        // it.
+        RemoteConfigManager.awaitInitialized()
+        // Startup work runs on the background dispatcher, and the main-thread sequence resumes
+        // only once it has finished.
+        withContext(dispatchers().background()) {
+            SdkStartupWork()
+        }
+        setInitState(SayKitInitState.Consent)
+        GdprConsentManager.checkAndShowGdpr()
+        setInitState(SayKitInitState.Idfa)
+        appScope.launch(dispatchers().main()) {
+            AnalyticsStartupWork()
+        }
+        AdsAnalytics.begin()
+        // only forces the lazy instance to be created
+        ServiceLocator2.idfaService().value
+        val connectionType = HttpFetcher.getConnectionType()
+        // Builds a summary of the non-default config options, e.g. "appKey: k, bnrId: b,
+        // dsbAutoBnr: true".
+        val data = StringBuilder("appKey: " + config.appKey.getTrimOrNullIfBlank())
+        if(config.bannerAdUnitId.length > 0)
+            data.append(", bnrId: ${config.bannerAdUnitId}")
+        if(config.interstitialAdUnitId.length > 0)
+            data.append(", intId: ${config.interstitialAdUnitId}")
+        if(config.rewardedAdUnitId.length > 0)
+            data.append(", rwdId: ${config.rewardedAdUnitId}")
+        if(config.attributionConfigUpdate)
+            data.append(", attrCfgUpdate: true")
+        // A negative value means no override, so it is neither reported nor tracked.
+        if(config.overrideAnalyticSegment >= 0)
+            data.append(", ovrAnSeg: ${config.overrideAnalyticSegment}")
+        if(config.disableAutoBanner)
+            data.append(", dsbAutoBnr: true")
+        if(config.disableAutoBannerTimeouts)
+            data.append(", dsbAutoBnrTimeouts: true")
+        if(config.customNotificationRequest)
+            data.append(", ctmNotReq: true")
+        if(config.useCustomGdprConsentPopup)
+            data.append(", useCtmGdprCstPopup: true")
+        // reports the SDK build number together with the startup configuration
+        AdsAnalytics.track(
+            "app_start",
+            value = 2023110200,
+            connectionType = connectionType,
+            data = data.toString(),
+            userId = configKey.orEmpty(),
+        )
+        languageHolder.load()
+        loader.load()
+        AdsAnalytics.flush()
+        AdsAnalytics.startSending()
+        // With customNotificationRequest set, the permission is asked only through
+        // requestCustomNotification.
+        if(!config.customNotificationRequest)
+            NotificationHelper.requestPermission()
+        setInitState(SayKitInitState.Gdpr)
+        // GDPR work is launched and not awaited, so Done can be reached before it completes.
+        CoroutineHelpers.launchInScope(GdprStartupWork)
+        setInitState(SayKitInitState.Done)
+        appScope.launch(dispatchers().main()) {
+            DoneStartupWork()
+        }
+        ServiceLocator2.liveUpdateManager().value.init()
+        DeviceMemoryInfo.collect()
+        AttributionManager.pollAdjustId()
+        StartupTasks.run()
+        segmentStore.load()
+        consentStore.refresh()
+        DeviceMemoryInfo.report()
+        appScope.launch(dispatchers().main()) {
+            SegmentStartupWork()
+        }
+        UserStateService.onSessionStarted()
+        if(config.overrideAnalyticSegment >= 0) {
+            AdsAnalytics.track("override_segment", value = config.overrideAnalyticSegment)
+        }
+        // Runtime flags are compared to exact values: debug only when 1, power manager started
+        // only when the flag is 0.
+        if(getRuntimeConfig().runtime.debug == 1) {
+            AdsAnalytics.track("debug")
+        }
+        if(config.useCustomGdprConsentPopup) {
+            AdsAnalytics.track("gdpr_custom_consent")
+        }
+        if(getRuntimeConfig().runtime.device_power_manager_disabled == 0) {
+            DevicePowerManager.start()
+        }
+        appScope.launch(dispatchers().background()) {
+            ConfigLoaderCoroutine()
+        }
+        val totalInitTime = Timestamps.now() - startTime
+        AdsAnalytics.trackInitTime(totalInitTime)
+    }
+    private val loader get() = ServiceLocator2.loader().value
+    private val segmentStore get() = ServiceLocator2.segmentStore().value
+    private val consentStore get() = ServiceLocator2.consentStore().value
+}

@@ -1,0 +1,21 @@
+package pellevan.saykit.core
+
+import okhttp3.HttpUrl
+import pellevan.shared.util.asString
+
+internal class SendReportEventJob(
+    private val store: CatalogueManager2,
+    private val url: HttpUrl,
+    private val enabled: Boolean,
+) {
+
+    /**
+     * The URL is passed as a string together with the enabled flag to the catalogue bridge.
+     */
+    suspend fun run() {
+        val array = url.asString
+        store
+            .catalogueBridge
+            .sendReport(array, enabled)
+    }
+}

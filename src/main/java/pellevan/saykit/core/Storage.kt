@@ -1,0 +1,214 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import okio.buffer
+import okio.source
+import pellevan.saykit.SayKitLanguage
+import java.io.File
+
+/**
+ * Settings held in memory and mirrored to storage.json; reads never touch the disk after init.
+ */
+internal object Storage {
+
+    /**
+     * One-thread view of the IO dispatcher, so queued file writes run one at a time in launch
+     * order.
+     */
+    private val dispatcher = (ServiceLocator2.dispatchers().value as CoroutineDispatchers).io().limitedParallelism(1)
+    private val storageFile = File((ServiceLocator2.storageLocations().value as StorageLocations).directory(), "storage.json")
+    private var adsGroupPeriodEnds: Map<String, Any>? = null
+    private var adsGroupPeriodImpressions: Map<String, Any>? = null
+    private var consentWasGranted: Boolean
+    private var idfv: String? = null
+    private var premium: Boolean
+    private var overriddenSystemLanguage: SayKitLanguage?
+    private var rateAppPopupWasShowed: Boolean
+
+    @Synchronized
+    fun getAdsGroupPeriodEnds(): Map<String, Any>? = adsGroupPeriodEnds
+    @Synchronized
+    fun getAdsGroupPeriodImpressions(): Map<String, Any>? = adsGroupPeriodImpressions
+    @Synchronized
+    fun getConsentWasGranted(): Boolean = consentWasGranted
+    @Synchronized
+    fun getIdfv(): String? = idfv
+    @Synchronized
+    fun isPremium(): Boolean = premium
+    /**
+     * Synchronized so all fields come from one consistent state, not half of a concurrent update.
+     */
+    @Synchronized
+    fun snapshot(): StorageData {
+        return StorageData().let { data ->
+            data.adsGroupPeriodEnds = adsGroupPeriodEnds
+            data.adsGroupPeriodImpressions = adsGroupPeriodImpressions
+            data.consetWasGranted = consentWasGranted
+            data.idfv = idfv
+            data.isPremium = premium
+            data.overriddenSystemLanguage = overriddenSystemLanguage
+            data.rateAppPopupWasShowed = rateAppPopupWasShowed
+            data
+        }
+    }
+    /**
+     * The snapshot is taken inside the coroutine, so a write reflects the state at run time;
+     * several quick setters may each write the latest state.
+     */
+    private fun persist() {
+        val coroutineDispatcher = dispatcher
+        (ServiceLocator2.appScope().value as CoroutineScope).launch(coroutineDispatcher) {
+            serializeData(snapshot())?.let { json -> writeFile(json) }
+        }
+    }
+
+    init {
+        // A missing file yields default values rather than an error.
+        val data = if (!storageFile.exists()) {
+            StorageData()
+        } else {
+            val serializedData = try {
+                // resolves the file storage before the file is read
+                ServiceLocator2.fileStorage().value
+                // Checked again because the file can vanish between the outer check and the read.
+                if (storageFile.exists()) {
+                    storageFile.source().buffer().use { bufferedSource ->
+                        bufferedSource.readString(Charsets.UTF_8)
+                    }
+                } else {
+                    null
+                }
+            } catch (throwable: Throwable) {
+                (ServiceLocator2.logger().value as Logger).log(
+                    tag = "[Storage][readFile]",
+                    t = throwable
+                )
+                AnalyticsTracker.trackEvent(
+                    analytics = (ServiceLocator2.analytics().value as Analytics),
+                    event = "sk_exception",
+                    message = "[Storage][readFile]",
+                    stackTrace = throwable.message
+                )
+                (ServiceLocator2.errorReporter().value as ErrorReporter).report(t = throwable)
+                null
+            }
+            if (serializedData == null) {
+                StorageData()
+            } else {
+                // Unparseable JSON also falls back to defaults; the broken file stays until the
+                // next write replaces it.
+                try {
+                    val deserialize_readData = (ServiceLocator2.jsonSerializer().value as JsonSerializer).deserialize(serializedData)
+                    deserialize_readData
+                } catch (throwable: Throwable) {
+                    (ServiceLocator2.logger().value as Logger).log(
+                        tag = "[Storage][deserializeData]",
+                        t = throwable
+                    )
+                    AnalyticsTracker.trackEvent(
+                        analytics = (ServiceLocator2.analytics().value as Analytics),
+                        event = "sk_exception",
+                        message = "[Storage][deserializeData]",
+                        stackTrace = throwable.message
+                    )
+                    (ServiceLocator2.errorReporter().value as ErrorReporter).report(t = throwable)
+                    null
+                }
+            } ?: StorageData()
+        }
+        this.adsGroupPeriodEnds = data.adsGroupPeriodEnds
+        this.adsGroupPeriodImpressions = data.adsGroupPeriodImpressions
+        this.consentWasGranted = data.consetWasGranted
+        this.idfv = data.idfv
+        this.premium = data.isPremium
+        this.rateAppPopupWasShowed = data.rateAppPopupWasShowed
+        this.overriddenSystemLanguage = data.overriddenSystemLanguage
+    }
+    /**
+     * Each setter updates memory under the lock and then queues a write; the caller never waits
+     * for the disk.
+     */
+    @Synchronized
+    fun setAdsGroupPeriodEnds(adsGroupPeriodEnds: Map<String, Any>) {
+        this.adsGroupPeriodEnds = adsGroupPeriodEnds
+        persist()
+    }
+    @Synchronized
+    fun setAdsGroupPeriodImpressions(adsGroupPeriodImpressions: Map<String, Any>) {
+        this.adsGroupPeriodImpressions = adsGroupPeriodImpressions
+        persist()
+    }
+    @Synchronized
+    fun setConsentWasGranted(consentWasGranted: Boolean) {
+        this.consentWasGranted = consentWasGranted
+        persist()
+    }
+    @Synchronized
+    fun setIdfv(idfv: String) {
+        this.idfv = idfv
+        persist()
+    }
+    @Synchronized
+    fun setPremium(premium: Boolean) {
+        this.premium = premium
+        persist()
+    }
+    @Synchronized
+    fun getOverriddenSystemLanguage(): SayKitLanguage? = this.overriddenSystemLanguage
+    @Synchronized
+    fun setOverriddenSystemLanguage(overriddenSystemLanguage: SayKitLanguage) {
+        this.overriddenSystemLanguage = overriddenSystemLanguage
+        persist()
+    }
+    @Synchronized
+    fun getRateAppPopupWasShowed(): Boolean = this.rateAppPopupWasShowed
+    @Synchronized
+    fun markRateAppPopupShowed() {
+        this.rateAppPopupWasShowed = true
+        persist()
+    }
+    /**
+     * Write errors are only logged and reported; the in-memory value stays changed even if the
+     * file is not.
+     */
+    fun writeFile(json: String) {
+        try {
+            (ServiceLocator2.fileStorage().value as FileStorage).write(file = this.storageFile, content = json)
+        } catch (throwable: Throwable) {
+            (ServiceLocator2.logger().value as Logger).log(
+                tag = "[Storage][writeFile]",
+                t = throwable
+            )
+            AnalyticsTracker.trackEvent(
+                analytics = (ServiceLocator2.analytics().value as Analytics),
+                event = "sk_exception",
+                message = "[Storage][writeFile]",
+                stackTrace = throwable.message
+            )
+            (ServiceLocator2.errorReporter().value as ErrorReporter).report(t = throwable)
+        }
+    }
+    /**
+     * Returns null on failure, which makes persist skip the write instead of storing partial data.
+     */
+    fun serializeData(data: StorageData): String? {
+        return try {
+            val serialize_result = (ServiceLocator2.jsonSerializer().value as JsonSerializer).serialize(obj = data)
+            serialize_result
+        } catch (throwable: Throwable) {
+            (ServiceLocator2.logger().value as Logger).log(
+                tag = "[Storage][serializeData]",
+                t = throwable
+            )
+            AnalyticsTracker.trackEvent(
+                analytics = (ServiceLocator2.analytics().value as Analytics),
+                event = "sk_exception",
+                message = "[Storage][serializeData]",
+                stackTrace = throwable.message
+            )
+            (ServiceLocator2.errorReporter().value as ErrorReporter).report(t = throwable)
+            null
+        }
+    }
+}

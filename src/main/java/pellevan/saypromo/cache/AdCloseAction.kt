@@ -1,0 +1,13 @@
+package pellevan.saypromo.cache
+
+internal class AdCloseAction(
+    private val screen: ExternalPageActivity
+) : () -> Unit {
+    override fun invoke() {
+        // adScreenApi must not be touched before initialization. Finish runs either way.
+        if (screen.isInitialized) {
+            screen.adScreenApi.onExternalPage("external_page_close", null)
+        }
+        screen.finish()
+    }
+}

@@ -1,0 +1,17 @@
+package pellevan.saypromo.cache
+
+import kotlinx.coroutines.delay
+
+import pellevan.shared.util.checkIsActive
+
+private class DelayedRetryLambda(
+    private val owner: AdController,
+) {
+    suspend operator fun invoke() {
+        val timeout = TimeoutConfig.loadTimeout
+        // Cancelling the load is skipped if this coroutine was cancelled during the delay.
+        delay(timeout)
+        checkIsActive()
+        owner.cancelLoad()
+    }
+}

@@ -1,0 +1,66 @@
+package pellevan.saypromo.cache
+
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+/** Fetches creative content. */
+internal class Downloader(
+    delegate: DownloaderComponent,
+) : DownloaderComponent by delegate {
+
+    /**
+     * The shape of the returned content follows the request subtype, so a full request yields both
+     * video and playable, each fetched in turn with the same campaign id.
+     */
+    suspend fun resolve(request: RequestMeta, campaignId: String): Any = when (request) {
+        is FullRequest -> FullContent(
+            video = fetchConfig(request.video, campaignId),
+            playable = fetchAsset(request.playable, campaignId),
+        )
+        is VideoOnlyRequest -> VideoOnlyContent(fetchConfig(request.video, campaignId))
+        is PlayableOnlyRequest -> PlayableOnlyContent(fetchAsset(request.playable, campaignId))
+    }
+
+    /**
+     * Every field is read eagerly, so a failed fetch or a malformed url aborts the whole video
+     * content and nothing partial is returned.
+     */
+    private suspend fun fetchConfig(request: VideoRequest, campaignId: String): VideoContent {
+        val raw = request.flag()
+        // Timing is taken before the creative fetch, so start marks the beginning of the network
+        // work that follows.
+        val start = logger.computeTiming(request.logFlag(), request.logCode())
+        val data = api.fetchCreative(request.creativeKey())
+        return VideoContent(
+            raw = raw,
+            start = start,
+            data = data,
+            timeout = request.timeoutSeconds().toDuration(DurationUnit.SECONDS),
+            file = store.videoFile(campaignId),
+            url = request.url().toHttpUrl(),
+            source = cdn.download(request.cdnPath()),
+            maxMs = request.timeoutMs(),
+            kind = http.resolveKind(request.kindCode()),
+            info = ContentMeta(request.size(), request.rawFlag()),
+            media = policy.map(request.meta()),
+        )
+    }
+
+    /**
+     * Same sequence as the video path, without the raw flag, timeout or kind fields.
+     */
+    private suspend fun fetchAsset(request: PlayableRequest, campaignId: String): PlayableContent {
+        val start = logger.computeTiming(request.logFlag(), request.logCode())
+        val data = api.fetchCreative(request.creativeKey())
+        return PlayableContent(
+            start = start,
+            data = data,
+            dest = store.playableFile(campaignId),
+            url = request.url().toHttpUrl(),
+            source = cdn.download(request.cdnPath()),
+            size = request.size(),
+            form = policy.map(request.meta()),
+        )
+    }
+}

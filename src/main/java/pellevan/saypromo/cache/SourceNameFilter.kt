@@ -1,0 +1,10 @@
+package pellevan.saypromo.cache
+
+/**
+ * Matches only the exact names "SayPromo" and "SPCache", case-sensitive.
+ */
+internal object SourceNameFilter : (String) -> Boolean {
+    override fun invoke(name: String): Boolean {
+        return name == "SayPromo" || name == "SPCache"
+    }
+}
