@@ -61,9 +61,9 @@ abstract class CatalogueActivity : Activity() {
     private fun cleanup() {
         // Swaps in the empty listeners first, so the shared page stops calling back into this
         // finished activity.
-        PlayerHolder.attach(EmptyPageLoadListener.INSTANCE)
-        PlayerHolder.attach(EmptyPageEventListener.INSTANCE)
-        PlayerHolder.setErrorListener(EmptyErrorListener.INSTANCE)
+        PlayerHolder.attach(EmptyPageLoadListener)
+        PlayerHolder.attach(EmptyPageEventListener)
+        PlayerHolder.setErrorListener(EmptyErrorListener)
         webViewContainer.removeAllViews()
         // The page is destroyed only while the holder is active; otherwise it is only detached
         // from the container.
@@ -82,15 +82,15 @@ abstract class CatalogueActivity : Activity() {
 
         setContentView(R.layout.sg_catalogue)
 
-        closeButton = findViewById(R.id.sg_close_button)
-        errorContainer = findViewById(R.id.sg_error_container)
-        logoImage = findViewById(R.id.sg_logo_image)
-        progressView = findViewById(R.id.sg_progress)
-        webViewContainer = findViewById(R.id.sg_web_view_container)
+        closeButton = findViewById<View>(R.id.sg_close_button)!!
+        errorContainer = findViewById<View>(R.id.sg_error_container)!!
+        logoImage = findViewById<View>(R.id.sg_logo_image)!!
+        progressView = findViewById<View>(R.id.sg_progress)!!
+        webViewContainer = findViewById<ViewGroup>(R.id.sg_web_view_container)!!
 
-        val reloadButton = findViewById<View>(R.id.sg_reload_button)
+        val reloadButton = findViewById<View>(R.id.sg_reload_button)!!
 
-        backPressedCallback = BackPressedCallback(this, BackPressTarget.INSTANCE)
+        backPressedCallback = BackPressedCallback(this, BackPressTarget)
 
         closeButton.setOnClickListener { onCloseClicked(it) }
         reloadButton.setOnClickListener { onReloadClicked(it) }

@@ -95,7 +95,7 @@ public final class CpuInfo implements SystemInfo.Processor {
             freqs.add(reader.invoke(Integer.valueOf(i)));
         }
 
-        return ((Number) CollectionsKt.maxOrThrow_3(freqs)).longValue();
+        return ((Number) CollectionsKt.maxOrThrow((Iterable<Long>) freqs)).longValue();
     }
 
     /**
@@ -111,7 +111,7 @@ public final class CpuInfo implements SystemInfo.Processor {
             freqs.add(reader.invoke(Integer.valueOf(i)));
         }
 
-        return ((Number) CollectionsKt.minOrThrow_3(freqs)).longValue();
+        return ((Number) CollectionsKt.minOrThrow((Iterable<Long>) freqs)).longValue();
     }
 
     @Override

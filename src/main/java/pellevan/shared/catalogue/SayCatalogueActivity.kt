@@ -1,0 +1,4 @@
+package pellevan.shared.catalogue
+
+/** The catalogue screen that CatalogueManager starts. */
+class SayCatalogueActivity : CatalogueActivity()
