@@ -1,7 +1,7 @@
 package pellevan.saypromo
 
 import kotlinx.coroutines.Dispatchers
-import pellevan.saypromo.cache.CoroutineDispatchers
+import pellevan.saypromo.cache.CoroutineContexts
 
 /**
  * Pairs the main dispatcher with the IO dispatcher; the host component is not used here.
@@ -9,6 +9,6 @@ import pellevan.saypromo.cache.CoroutineDispatchers
 internal class DispatcherFactory(
     private val host: AppComponent,
 ) : Function0<Any?> {
-    override fun invoke(): Any {             return CoroutineDispatchers.create(Dispatchers.Main, Dispatchers.IO)
+    override fun invoke(): Any {             return CoroutineContexts.create(Dispatchers.Main, Dispatchers.IO)
     }
 }

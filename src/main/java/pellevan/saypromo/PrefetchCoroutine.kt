@@ -4,8 +4,8 @@ package pellevan.saypromo
  * Despite its name, this only clears the owner's file cache; nothing is fetched.
  */
 internal suspend fun prefetch(
-    owner: PromoCacheOwner,
+    owner: AppComponent,
     ) {
-        val fileCache = owner.fileCache()
+        val fileCache = owner.storage
         fileCache.clearCache()
     }

@@ -1,5 +1,7 @@
 package pellevan.saypromo
 
+import pellevan.saypromo.cache.ActivityHolder
+import pellevan.saypromo.cache.AdModel
 import pellevan.saypromo.cache.PromoPresenter
 
 /**
@@ -8,6 +10,6 @@ import pellevan.saypromo.cache.PromoPresenter
 internal class PromoPresenterFactory(
     private val host: AppComponent,
 ) : Function0<Any?> {
-    override fun invoke(): Any {             return PromoPresenter.create(host)
+    override fun invoke(): Any {             return { ad: AdModel, holder: ActivityHolder -> PromoPresenter(host.coroutineContexts, ad, holder, host.currentDuration) }
     }
 }

@@ -2,6 +2,7 @@ package pellevan.saypromo.cache
 
 import android.animation.ValueAnimator
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -20,12 +21,11 @@ import pellevan.saypromo.AppComponent
 import pellevan.saypromo.AppComponentProvider
 import pellevan.saypromo.R
 import pellevan.saypromo.cache.ActivityHolder
-import pellevan.saypromo.cache.AdViewModelBase
 import pellevan.saypromo.cache.BannerStyle
 import pellevan.saypromo.cache.BitmapLoader
 import pellevan.saypromo.cache.CloseContainerState
 import pellevan.saypromo.cache.CoroutineContexts
-import pellevan.saypromo.cache.FadeTransition
+import pellevan.saypromo.cache.DefaultCloseContainer
 import pellevan.saypromo.cache.GetButtonOverlay
 import pellevan.saypromo.cache.NoProgress
 import pellevan.saypromo.cache.OverlayState
@@ -37,7 +37,7 @@ import pellevan.saypromo.cache.RemainingSeconds
 import pellevan.saypromo.cache.AdsDisabledMode
 import pellevan.saypromo.cache.AdsEnabledMode
 import pellevan.saypromo.cache.ButtonVisibility
-import pellevan.saypromo.cache.SlideTransition
+import pellevan.saypromo.cache.AlternateCloseContainer
 import pellevan.saypromo.cache.SplashCopy
 import pellevan.saypromo.cache.StorePanelOverlay
 import pellevan.saypromo.cache.TopBanner
@@ -63,7 +63,7 @@ import kotlin.time.Duration.Companion.minutes
 public abstract class AdActivity constructor(): Activity() {
 
     /**
-     * Owns the logo bitmap loads. loadLogo clears it and onDestroy destroys it.
+     * Owns the logo bitmap loads. loadImage clears it and onDestroy destroys it.
      */
     private val scope: CoroutineScope = DefaultCoroutineScope()
 
@@ -78,10 +78,10 @@ public abstract class AdActivity constructor(): Activity() {
      */
     private var isResumed: Boolean = false
 
-    private lateinit var adViewModel: AdViewModelBase
+    internal lateinit var adViewModel: PromoPresenter
     private lateinit var backPressedCallback: BackPressedCallback
-    private lateinit var bitmapLoader: BitmapLoader
-    private lateinit var coroutineContexts: CoroutineContexts
+    internal lateinit var bitmapLoader: BitmapLoader
+    internal lateinit var coroutineContexts: CoroutineContexts
     private lateinit var wakeLock: PowerManager.WakeLock
 
     private lateinit var closeArrowView: View
@@ -93,20 +93,20 @@ public abstract class AdActivity constructor(): Activity() {
     private lateinit var progressView: View
     private lateinit var splashButtonView: TextView
     private lateinit var splashContainerView: View
-    private lateinit var splashImageView: ImageView
+    internal lateinit var splashImageView: ImageView
     private lateinit var splashTitleView: TextView
     private lateinit var storeGetButtonView: TextView
     private lateinit var storeGetContainerView: View
-    private lateinit var storeGetImageView: ImageView
+    internal lateinit var storeGetImageView: ImageView
     private lateinit var storeNativeButtonView: TextView
     private lateinit var storeNativeContainerAnimationView: View
     private lateinit var storeNativeContainerClickView: View
-    private lateinit var storeNativeImageView: ImageView
+    internal lateinit var storeNativeImageView: ImageView
     private lateinit var storeNativeRatingView: TextView
     private lateinit var storeNativeStarView: View
     private lateinit var storeNativeTitleView: TextView
     private lateinit var videoPlayerView: VideoPlayerView
-    private lateinit var webPlayerView: WebPlayerView
+    internal lateinit var webPlayerView: WebPlayerView
 
     /**
      * Last applied states. Each apply method compares against these to skip redundant view work
@@ -141,29 +141,29 @@ public abstract class AdActivity constructor(): Activity() {
 
         setContentView(R.layout.sp_ad)
 
-        closeArrowView = findViewById(R.id.sp_close_arrow)
-        closeBackgroundView = findViewById(R.id.sp_close_background)
-        closeContainerView = findViewById(R.id.sp_close_container)
-        closeCrossView = findViewById(R.id.sp_close_cross)
-        closeTextView = findViewById(R.id.sp_close_text)
-        logoView = findViewById(R.id.sp_logo)
-        progressView = findViewById(R.id.sp_progress)
-        splashButtonView = findViewById(R.id.sp_splash_button)
-        splashContainerView = findViewById(R.id.sp_splash_container)
-        splashImageView = findViewById(R.id.sp_splash_image)
-        splashTitleView = findViewById(R.id.sp_splash_title)
-        storeGetButtonView = findViewById(R.id.sp_store_get_button)
-        storeGetContainerView = findViewById(R.id.sp_store_get_container)
-        storeGetImageView = findViewById(R.id.sp_store_get_image)
-        storeNativeButtonView = findViewById(R.id.sp_store_native_button)
-        storeNativeContainerAnimationView = findViewById(R.id.sp_store_native_animation_container)
-        storeNativeContainerClickView = findViewById(R.id.sp_store_native_click_container)
-        storeNativeImageView = findViewById(R.id.sp_store_native_image)
-        storeNativeRatingView = findViewById(R.id.sp_store_native_rating)
-        storeNativeStarView = findViewById(R.id.sp_store_native_star)
-        storeNativeTitleView = findViewById(R.id.sp_store_native_title)
-        videoPlayerView = findViewById(R.id.sp_video_player)
-        webPlayerView = findViewById(R.id.sp_web_player)
+        closeArrowView = findViewById<View>(R.id.sp_close_arrow)!!
+        closeBackgroundView = findViewById<View>(R.id.sp_close_background)!!
+        closeContainerView = findViewById<View>(R.id.sp_close_container)!!
+        closeCrossView = findViewById<View>(R.id.sp_close_cross)!!
+        closeTextView = findViewById<TextView>(R.id.sp_close_text)!!
+        logoView = findViewById<View>(R.id.sp_logo)!!
+        progressView = findViewById<View>(R.id.sp_progress)!!
+        splashButtonView = findViewById<TextView>(R.id.sp_splash_button)!!
+        splashContainerView = findViewById<View>(R.id.sp_splash_container)!!
+        splashImageView = findViewById<ImageView>(R.id.sp_splash_image)!!
+        splashTitleView = findViewById<TextView>(R.id.sp_splash_title)!!
+        storeGetButtonView = findViewById<TextView>(R.id.sp_store_get_button)!!
+        storeGetContainerView = findViewById<View>(R.id.sp_store_get_container)!!
+        storeGetImageView = findViewById<ImageView>(R.id.sp_store_get_image)!!
+        storeNativeButtonView = findViewById<TextView>(R.id.sp_store_native_button)!!
+        storeNativeContainerAnimationView = findViewById<View>(R.id.sp_store_native_animation_container)!!
+        storeNativeContainerClickView = findViewById<View>(R.id.sp_store_native_click_container)!!
+        storeNativeImageView = findViewById<ImageView>(R.id.sp_store_native_image)!!
+        storeNativeRatingView = findViewById<TextView>(R.id.sp_store_native_rating)!!
+        storeNativeStarView = findViewById<View>(R.id.sp_store_native_star)!!
+        storeNativeTitleView = findViewById<TextView>(R.id.sp_store_native_title)!!
+        videoPlayerView = findViewById<VideoPlayerView>(R.id.sp_video_player)!!
+        webPlayerView = findViewById<WebPlayerView>(R.id.sp_web_player)!!
 
         adViewModel = PromoPresenter(
             coroutineContexts,
@@ -281,7 +281,7 @@ public abstract class AdActivity constructor(): Activity() {
      * With skipAnimation true the state is applied even when it equals the stored one, and the
      * views snap to their final alphas instead of fading.
      */
-    private fun applyCloseButtonState(skipAnimation: Boolean, x: ButtonVisibility) {
+    internal fun applyCloseButtonState(skipAnimation: Boolean, x: ButtonVisibility?) {
         if (skipAnimation || closeButtonState != x) {
             closeButtonState = x
 
@@ -306,7 +306,7 @@ public abstract class AdActivity constructor(): Activity() {
                         closeTextView.animateAlpha(0f)
                     }
                 }
-                is AdsEnabledMode -> {
+                is RemainingSeconds -> {
                     closeContainerView.setOnClickListener(null)
                     // The text state carries the label shown in place of the cross.
                     closeTextView.text = x.text.toString()
@@ -326,7 +326,7 @@ public abstract class AdActivity constructor(): Activity() {
                         closeTextView.animateAlpha(1f)
                     }
                 }
-                is RemainingSeconds -> {
+                is AdsEnabledMode -> {
                     closeContainerView.setOnClickListener(::onCloseClickedFromStore)
                     if (skipAnimation) {
                         closeArrowView.animate().cancel()
@@ -361,18 +361,19 @@ public abstract class AdActivity constructor(): Activity() {
         }
     }
 
-    private fun applyCloseContainerState(x: CloseContainerState) {
+    internal fun applyCloseContainerState(x: CloseContainerState?) {
         if (closeContainerState != x) {
             closeContainerState = x
             when (x) {
                 // Only the horizontal corner changes; the container stays at the top.
-                FadeTransition -> closeContainerView.setViewGravity(Gravity.TOP or Gravity.START)
-                SlideTransition -> closeContainerView.setViewGravity(Gravity.TOP or Gravity.END)
+                DefaultCloseContainer -> closeContainerView.setViewGravity(Gravity.TOP or Gravity.START)
+                AlternateCloseContainer -> closeContainerView.setViewGravity(Gravity.TOP or Gravity.END)
+                null -> {}
             }
         }
     }
 
-    private fun applyLogoState(x: BannerStyle) {
+    internal fun applyLogoState(x: BannerStyle?) {
         if (logoState != x) {
             logoState = x
             when (x) {
@@ -398,7 +399,7 @@ public abstract class AdActivity constructor(): Activity() {
         }
     }
 
-    private fun applyPlayerState(x: PlayerState) {
+    internal fun applyPlayerState(x: PlayerState?) {
         if (playerState != x) {
             playerState = x
             when (x) {
@@ -435,11 +436,12 @@ public abstract class AdActivity constructor(): Activity() {
                         webPlayerView.resume()
                     }
                 }
+                null -> {}
             }
         }
     }
 
-    private fun applyProgressState(x: ProgressState2?) {
+    internal fun applyProgressState(x: ProgressState2?) {
         if (progressState != x) {
             progressState = x
 
@@ -471,7 +473,7 @@ public abstract class AdActivity constructor(): Activity() {
         }
     }
 
-    private fun applySplashState(x: SplashCopy?) {
+    internal fun applySplashState(x: SplashCopy?) {
         if (splashState != x) {
             splashState = x
 
@@ -501,7 +503,7 @@ public abstract class AdActivity constructor(): Activity() {
         }
     }
 
-    private fun applyStoreState(x: OverlayState?) {
+    internal fun applyStoreState(x: OverlayState?) {
         if (storeState != x) {
             storeState = x
 
@@ -544,7 +546,7 @@ public abstract class AdActivity constructor(): Activity() {
         }
     }
 
-    private fun loadLogo(view: ImageView, url: HttpUrl?) {
+    internal fun loadImage(view: ImageView, url: HttpUrl?) {
         // The tag records the URL last requested for this view, so repeating the same URL does
         // nothing.
         if (view.tag == url) return
@@ -557,12 +559,12 @@ public abstract class AdActivity constructor(): Activity() {
         if (url == null) return
         // Load errors are ignored, so a failed load leaves the image unchanged.
         scope.launch(coroutineContexts.main + ignoreErrorCoroutineContext) {
-            val bitmap = bitmapLoader.await(url)
+            val bitmap = bitmapLoader.loadBitmap(url)
             view.setImageBitmap(bitmap)
         }
     }
 
-    private fun openUrl(url: String): Boolean {
+    internal fun openUrl(url: String): Boolean {
         // Any failure, such as no app being able to handle the URI, is reported as false instead
         // of crashing.
         return try {
@@ -576,27 +578,27 @@ public abstract class AdActivity constructor(): Activity() {
     }
 
     private fun onLogoClicked(view: View) {
-        adViewModel.onLogoClick()
+        adViewModel.onPrivacyPolicyClicked()
     }
 
     private fun onCloseClickedFromContainer(view: View) {
-        adViewModel.onCloseClick()
+        adViewModel.onCloseClicked()
     }
 
     private fun onCloseClickedFromStore(view: View) {
-        adViewModel.onCloseClick()
+        adViewModel.onCloseClicked()
     }
 
     private fun onFinalEndCardClicked(view: View) {
-        adViewModel.onSplashClick()
+        adViewModel.onFinalEndCardClicked()
     }
 
     private fun onGetButtonClicked(view: View) {
-        adViewModel.onStoreGetClick()
+        adViewModel.onGetButtonClicked()
     }
 
     private fun onStorePanelClicked(view: View) {
-        adViewModel.onStoreNativeClick()
+        adViewModel.onStorePanelClicked()
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -706,6 +708,16 @@ public abstract class AdActivity constructor(): Activity() {
     private fun hideUnlessShown(animateBackWard: Boolean, view: View) {
         if (!animateBackWard) {
             view.visibility = View.INVISIBLE
+        }
+    }
+
+    companion object {
+        /** Opens a store link; false when no app can take it. */
+        fun tryOpenStore(context: Context, storeLink: String): Boolean = try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)))
+            true
+        } catch (e: Throwable) {
+            false
         }
     }
 }

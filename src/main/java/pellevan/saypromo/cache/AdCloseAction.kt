@@ -5,8 +5,8 @@ internal class AdCloseAction(
 ) : () -> Unit {
     override fun invoke() {
         // adScreenApi must not be touched before initialization. Finish runs either way.
-        if (screen.isInitialized) {
-            screen.adScreenApi.onExternalPage("external_page_close", null)
+        if (screen.initialized) {
+            screen.adScreenApi.trackEvent("external_page_close", null)
         }
         screen.finish()
     }

@@ -17,7 +17,7 @@ import pellevan.shared.util.ignoreErrorCoroutineContext
 import pellevan.shared.util.nonCancelableCoroutineContext
 import pellevan.shared.util.orEmpty
 
-class AdController(
+internal class AdController(
     initialState: EmptyState,
     private val environment: AdEnvironment
 ) : AdListener, AdEnvironment by environment {
@@ -31,7 +31,7 @@ class AdController(
      */
     private var clicked = false
 
-    private val scope: CoroutineScope = DefaultCoroutineScope()
+    internal val scope: CoroutineScope = DefaultCoroutineScope()
 
     @Synchronized
     override fun load(callback: SayPromoAdLoadCallback): SayPromoAdLoadResult {
@@ -67,21 +67,21 @@ class AdController(
                 request.logEvent("request_start")
 
                 // Gives up on the request once the load timeout has passed
-                scope.launch(dispatchers.background + ignoreErrorCoroutineContext) {
+                scope.launch(coroutineContexts.background + ignoreErrorCoroutineContext) {
                     delay(loadTimeout)
                     onTimeout()
                 }
 
-                scope.launch(dispatchers.background + ignoreErrorCoroutineContext) {
+                scope.launch(coroutineContexts.background + ignoreErrorCoroutineContext) {
                     try {
-                        val ad = network.loadAd(request)
+                        val ad = adDataLoader.loadAdData(request, request.place)
                         // Stores the result while still Loading, so a timeout, destroy or error
                         // during revenue reporting can still send its hide URL.
                         onCached(ad)
 
                         // A failure here goes to onError and fails the load, even though the ad
                         // itself was already fetched.
-                        requestProcessor.reportRevenue(request, currentState.promo, currentState.media)
+                        requestProcessor.reportRevenue(request, ad.content, ad.settings)
 
                         onSuccess(ad)
                     } catch (e: Throwable) {
@@ -115,7 +115,7 @@ class AdController(
                 val ad = currentState.ad
                 val request = currentState.request
                 // When refused, the state stays Loaded, so show can be called again later.
-                if (adsConfig.tryDisplay(ad, this)) {
+                if (adStore.tryDisplay(ad, this)) {
                     state = DisplayedState(ad, request, callback)
                     request.logEvent("view_show")
                     item.show()
@@ -144,8 +144,8 @@ class AdController(
     private fun restartScope(name: String) {
         scope.clear()
 
-        scope.launch(dispatchers.background + ignoreErrorCoroutineContext + nonCancelableCoroutineContext) {
-            storage.clear(name)
+        scope.launch(coroutineContexts.background + ignoreErrorCoroutineContext + nonCancelableCoroutineContext) {
+            storage.storeEntry(name)
         }
     }
 
@@ -215,7 +215,7 @@ class AdController(
             .also { tracker.sendUrl(it) }
 
         request.logEventWithData("view_close")
-        adsConfig.onAdFinished()
+        adStore.onAdFinished()
 
         restartScope(request.url)
         // The callback runs last, after tracking and cleanup are done.
@@ -265,7 +265,7 @@ class AdController(
     }
 
     @Synchronized
-    override fun recordEvent(name: String, extra: String) {
+    override fun recordEvent(name: String, extra: String?) {
         val currentState = state as? DisplayedState
             ?: return state.logInvalidState("onEvent")
 
@@ -303,7 +303,7 @@ class AdController(
         result.reportExtra(error.message)
         request.logEventWithData("view_error", error.message)
 
-        adsConfig.onAdFinished()
+        adStore.onAdFinished()
 
         restartScope(request.url)
         callback.onError(error)
@@ -344,7 +344,7 @@ class AdController(
      * Only a request still Loading is failed. An earlier timeout or destroy has already ended it,
      * so late errors are dropped.
      */
-    private fun onError(t: Throwable) {
+    internal fun onError(t: Throwable) {
         synchronized(this@AdController) {
             when (val currentState = state) {
                 is DestroyedState -> return
@@ -391,7 +391,7 @@ class AdController(
         }
     }
 
-    private fun onCached(result: AdResult) {
+    internal fun onCached(result: AdResult) {
         synchronized(this@AdController) {
             when (val currentState = state) {
                 is DestroyedState -> return
@@ -403,7 +403,7 @@ class AdController(
         }
     }
 
-    private fun onSuccess(result: AdResult) {
+    internal fun onSuccess(result: AdResult) {
         synchronized(this@AdController) {
             when (val currentState = state) {
                 is DestroyedState -> return
@@ -430,7 +430,7 @@ class AdController(
         }
     }
 
-    private fun onTimeout() {
+    internal fun onTimeout() {
         synchronized(this@AdController) {
             when (val currentState = state) {
                 is DestroyedState -> return

@@ -7,7 +7,7 @@ import pellevan.shared.util.trimOrNullIfBlank
 
 internal class AdDataLoader(
     services: AppComponent
-) : ServicesProvider by services, DataLoaderApi {
+) : ServicesProvider by services {
 
     @Throws(IOException::class)
     suspend fun loadAdData(request: AdDataRequest, adUnitId: String): AdResult {
@@ -15,7 +15,7 @@ internal class AdDataLoader(
         advertisingIdManager.getOrLoad()
 
         // A null or whitespace-only response counts as no fill and becomes an exception.
-        val data = configApi.fetchData(adUnitId = adUnitId, adType = request)
+        val data = configApi.fetchData(adUnitId = adUnitId)
             .trimOrNullIfBlank()
             ?: throw SayPromoThrowable.NoFill("Data does not filled")
 

@@ -15,8 +15,8 @@ internal class AdRequester(
     suspend fun fetchAd(request: AdRequest, adUnitId: String): AdResult =
         AdResult(
             apiTransport.resolve(
-                adUnitId = adUnitId,
-                adType = request.adType(),
+                request = request.adType(),
+                campaignId = adUnitId,
             ),
             request.iconUrl().toHttpUrl(),
             request.fullscreenBackgroundUrl().toHttpUrl(),
@@ -25,8 +25,8 @@ internal class AdRequester(
             request.endscreenBackgroundUrl().toHttpUrl(),
             request.endscreenIconUrl().toHttpUrl(),
             adCacheStore.resolveAsset(
-                adUnitId = adUnitId,
-                filename = request.videoOrImage()
+                path = adUnitId,
+                info = request.videoOrImage()
             ),
             request.extraUrl()?.toHttpUrl(),
             adSettings.fetchMarkup(

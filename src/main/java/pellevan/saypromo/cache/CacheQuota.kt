@@ -42,12 +42,21 @@ internal class CacheQuota(
         }
     }
 
+    /** Adds [bytes] to a running reservation, under the same rule. */
+    suspend fun grow(reserved: Ref.LongRef, bytes: Long) {
+        mutex.withLock {
+            usedBytes += bytes
+            reserved.element += bytes
+            checkSpace(usedBytes)
+        }
+    }
+
     private suspend fun checkSpace(
         used: Long
     ) {
         // at least this much must stay free beyond the reserved bytes
         val reserve = 1_048_576 // 1MB
-        val free = fileStore.sizeOf(quotaStorage.rootDir.path)
+        val free = fileStore.sizeOf(storage.rootDir.path)
         // Example: 5MB reserved plus the 1MB margin against 6MB free gives 6MB >= 6MB, so this
         // throws NoSpace.
         if (used + reserve >= free) {

@@ -7,8 +7,7 @@ private class ClearCacheLambda(
     private val name: String,
 ) {
     suspend operator fun invoke() {
-        owner.settings.playableFile(name)
-        // Runs only if playableFile returns without throwing.
+        owner.storage.storeEntry(name)
         owner.scope.destroy()
     }
 }

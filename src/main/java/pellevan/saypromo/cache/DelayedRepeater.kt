@@ -11,7 +11,7 @@ internal class DelayedRepeater(
     private val wholeSeconds: Ref.IntRef,
     private val duration: Duration,
     private val remainder: Ref.ObjectRef<Duration>,
-    private val target: PromoPresenter<*>,
+    private val target: PromoPresenter,
     private val flag: Boolean,
     private val error: MediaConfig?,
 ) {
@@ -32,15 +32,15 @@ internal class DelayedRepeater(
         for (i in 0 until wholeSeconds.element) {
             remaining = wholeSeconds.element - i
             target.applyState(
-                remaining = RemainingSeconds(remaining),
-                overlay = null,
+                buttonVisibility = RemainingSeconds(remaining),
+                overlayState = null,
             )
             delay(AdConstants.tickInterval())
         }
         // The overlay is built only when an error config is present.
         target.applyState(
-            remaining = if (flag) AdsEnabledMode else AdsDisabledMode,
-            overlay = error?.let { target.createOverlayFor(it) },
+            buttonVisibility = if (flag) AdsEnabledMode else AdsDisabledMode,
+            overlayState = error?.let { target.createOverlayFor(it) },
         )
     }
 }

@@ -12,6 +12,6 @@ private class DelayedRetryLambda(
         // Cancelling the load is skipped if this coroutine was cancelled during the delay.
         delay(timeout)
         checkIsActive()
-        owner.cancelLoad()
+        owner.onTimeout()
     }
 }

@@ -13,8 +13,8 @@ internal class Downloader(
      * The shape of the returned content follows the request subtype, so a full request yields both
      * video and playable, each fetched in turn with the same campaign id.
      */
-    suspend fun resolve(request: RequestMeta, campaignId: String): Any = when (request) {
-        is FullRequest -> FullContent(
+    suspend fun resolve(request: RequestMeta, campaignId: String): Content = when (request) {
+        is FullRequest -> PromoContent(
             video = fetchConfig(request.video, campaignId),
             playable = fetchAsset(request.playable, campaignId),
         )
@@ -37,7 +37,7 @@ internal class Downloader(
             start = start,
             data = data,
             timeout = request.timeoutSeconds().toDuration(DurationUnit.SECONDS),
-            file = store.videoFile(campaignId),
+            file = storage.videoFile(campaignId),
             url = request.url().toHttpUrl(),
             source = cdn.download(request.cdnPath()),
             maxMs = request.timeoutMs(),
@@ -56,11 +56,25 @@ internal class Downloader(
         return PlayableContent(
             start = start,
             data = data,
-            dest = store.playableFile(campaignId),
+            dest = storage.playableFile(campaignId),
             url = request.url().toHttpUrl(),
             source = cdn.download(request.cdnPath()),
             size = request.size(),
             form = policy.map(request.meta()),
+        )
+    }
+
+    /** The downloads of an ad: its video, playable and store page, each with its announced size. */
+    fun fetchItems(content: Content, media: AdMedia?): List<PriceItem> {
+        val (video, playable) = when (content) {
+            is PromoContent -> content.video() to content.playable()
+            is VideoOnlyContent -> content.video() to null
+            is PlayableOnlyContent -> null to content.playable()
+        }
+        return listOfNotNull(
+            video?.let { PriceItem(it.url, it.file, it.info.size) },
+            playable?.let { PriceItem(it.url, it.dest, it.size) },
+            media?.let { PriceItem(it.url, it.file(), it.expectedSize) },
         )
     }
 }

@@ -11,16 +11,16 @@ import pellevan.shared.util.BackPressedCallback
 
 internal abstract class ExternalPageActivity : Activity() {
     private lateinit var webPlayerView: WebPlayerView
-    private lateinit var adScreenApi: AdScreenApi
+    internal lateinit var adScreenApi: AdScreenApi
     private lateinit var backPressedCallback: BackPressedCallback
-    private var initialized = false
+    internal var initialized = false
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Without an ad model there is nothing to show, so the activity closes before inflating
         // any layout.
-        val adModel = AppComponentProvider.get(this).adComponent.getAdModel() ?: run {
+        val adModel = AppComponentProvider.get(this).adStore.current ?: run {
             finish()
             return
         }
@@ -34,15 +34,15 @@ internal abstract class ExternalPageActivity : Activity() {
         // check it because an early finish leaves the lateinit fields unassigned.
         initialized = true
 
-        adScreenApi = adModel.getAdScreenApi()
+        adScreenApi = adModel.tracker()
         backPressedCallback = BackPressedCallback(this, AdCloseAction(this))
 
         setContentView(R.layout.sp_store)
-        webPlayerView = findViewById(R.id.sp_web_player)
+        webPlayerView = findViewById<WebPlayerView>(R.id.sp_web_player)!!
         webPlayerView.setListener(ExternalPageListener(adModel, this))
         webPlayerView.loadFile(file)
 
-        adScreenApi.sendEvent("external_page_shown", null)
+        adScreenApi.trackEvent("external_page_shown", null)
     }
 
     final override fun onResume() {

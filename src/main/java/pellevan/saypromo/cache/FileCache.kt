@@ -4,9 +4,9 @@ import java.io.File
 import pellevan.saypromo.AppComponent
 import pellevan.shared.util.checkIsActive
 
-class FileCache internal constructor(parent: AppComponent) : CacheHost by parent {
+internal class FileCache internal constructor(parent: AppComponent) : CacheHost by parent {
 
-    val rootDir = File(paths.cacheDir, "SayPromo")
+    val rootDir = File(paths.cacheDir2, "SayPromo")
 
     init {
         rootDir.mkdirs()
@@ -37,9 +37,9 @@ class FileCache internal constructor(parent: AppComponent) : CacheHost by parent
         if (state.flag == 0) {
             // Set before deleting, so a failed cleanup is not retried on the next call.
             state.flag = 1
-            paths.sayPromoDir.deleteMatching(isSayPromoPredicate)
-            paths.cacheDir.deleteMatching(cacheFilePredicate)
-            paths.sourceFile?.let { sourceDir ->
+            paths.filesDir2.deleteMatching(isSayPromoPredicate)
+            paths.cacheDir2.deleteMatching(cacheFilePredicate)
+            paths.externalCacheDir2?.let { sourceDir ->
                 sourceDir.deleteMatching(sourceNameFilter)
             }
         }

@@ -3,7 +3,7 @@ package pellevan.saypromo.cache
 import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.Response
-import okio.BufferedSource
+import okio.Source
 import pellevan.saypromo.SayPromoThrowable
 import pellevan.shared.util.checkIsActive
 import pellevan.shared.util.throwIfCancel
@@ -14,7 +14,7 @@ internal class HttpFetcher(
 ) : HttpEngine, HttpClientProvider by delegate {
 
     /** Accepts only non-null 200..299 bodies. */
-    suspend fun fetchBody(url: HttpUrl): BufferedSource {
+    suspend fun fetchBody(url: HttpUrl): Source {
         checkIsActive()
         val request = Request.Builder()
             .get()

@@ -9,28 +9,28 @@ private class LoadConfigLambda(
     private val config: AdState,
 ) {
     suspend operator fun invoke() {
-        // Cancellation is rethrown; any other load failure goes to onLoadError and stops here.
+        // Cancellation is rethrown; any other load failure goes to onError and stops here.
         val ad = try {
-            owner.logger.loadAdData(request, config.placement)
+            owner.adDataLoader.loadAdData(request, request.place)
         } catch (error: Throwable) {
             error.throwIfCancel()
             checkIsActive()
-            owner.onLoadError(error)
+            owner.onError(error)
             return
         }.also { checkIsActive() }
 
-        // A failure in attaching or reporting revenue also counts as a load error, so completeLoad
+        // A failure in caching or reporting revenue also counts as a load error, so onSuccess
         // never runs after one.
         try {
-            owner.attachAd(ad)
+            owner.onCached(ad)
             owner.requestProcessor.reportRevenue(request, ad.content, ad.settings)
         } catch (error: Throwable) {
             error.throwIfCancel()
             checkIsActive()
-            owner.onLoadError(error)
+            owner.onError(error)
             return
         }
         checkIsActive()
-        owner.completeLoad(ad)
+        owner.onSuccess(ad)
     }
 }

@@ -283,6 +283,7 @@ internal class PromoPresenter(
                             is CatalogueAction -> {
                                 CatalogueManager.show(context, "saypromo", action.itemId())
                             }
+                            else -> {}
                         }
                     }
 
@@ -488,7 +489,7 @@ internal class PromoPresenter(
         // Ignore out-of-range values.
         if (currentProgress <= 0) return
         if (duration < 0) return
-        if (duration >= currentProgress) return
+        if (duration < currentProgress) return
 
         applyState(skipCounter = ProgressState2(currentProgress, duration))
     }
@@ -561,17 +562,17 @@ internal class PromoPresenter(
              is AlternateCloseStyle -> AlternateCloseContainer
         }
 
-        val captionStyle = VideoPlayerState(
+        val captionStyle = ProgressState(
             content.playerConfig().primary(),
             content.playerConfig().secondary()
         )
         // EmptyFormat hides the banner by passing null.
         val videoState = when (content.bannerFormat()) {
-            is VideoFormat -> VideoBanner
-            is PlayableFormat -> PlayableBanner
+            is VideoFormat -> CenterBanner
+            is PlayableFormat -> BottomBanner
             is EmptyFormat -> null
-            is WebFormat -> WebBanner
-            is NativeFormat -> NativeBanner
+            is WebFormat -> TopBanner
+            is NativeFormat -> HiddenBanner
         }
 
         applyState(
@@ -614,13 +615,13 @@ internal class PromoPresenter(
              is AlternateCloseStyle -> AlternateCloseContainer
         }
 
-        val closeState = PlayablePlayerState
+        val closeState = NoProgress
         val bannerState = when (content.bannerFormat()) {
-            is VideoFormat -> VideoBanner
-            is PlayableFormat -> PlayableBanner
+            is VideoFormat -> CenterBanner
+            is PlayableFormat -> BottomBanner
             is EmptyFormat -> null
-            is WebFormat -> WebBanner
-            is NativeFormat -> NativeBanner
+            is WebFormat -> TopBanner
+            is NativeFormat -> HiddenBanner
         }
 
         applyState(
@@ -661,7 +662,7 @@ internal class PromoPresenter(
      * Parameters left out keep their stored value, and an explicit null clears that widget. All
      * seven widgets are re-applied on every call.
      */
-    private fun applyState(
+    internal fun applyState(
         animate: Boolean = false,
         transitionStyle: CloseContainerState? = this.transitionStyle,
         buttonVisibility: ButtonVisibility? = this.buttonVisibility,
@@ -681,11 +682,11 @@ internal class PromoPresenter(
 
         activityHolder.activity.applyCloseContainerState(transitionStyle)
         activityHolder.activity.applyCloseButtonState(animate, buttonVisibility)
-        activityHolder.activity.applyProgressState(progressStyle)
-        activityHolder.activity.applyBannerState(bannerStyle)
-        activityHolder.activity.applySkipCounterState(skipCounter)
-        activityHolder.activity.applySplashCopyState(splashCopy)
-        activityHolder.activity.applyOverlayState(overlayState)
+        activityHolder.activity.applyPlayerState(progressStyle)
+        activityHolder.activity.applyLogoState(bannerStyle)
+        activityHolder.activity.applyProgressState(skipCounter)
+        activityHolder.activity.applySplashState(splashCopy)
+        activityHolder.activity.applyStoreState(overlayState)
     }
 
     private fun scheduleTiming(
@@ -698,7 +699,7 @@ internal class PromoPresenter(
         scope.clear()
         when (timing) {
             is ImmediateShow -> {
-                val transitionState = if (includeOverlay) SkipButton else CloseButton
+                val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
                 // createOverlayFor tracks a shown event, so it runs only when the button actually
                 // appears.
                 val overlay = media?.let(::createOverlayFor)
@@ -715,23 +716,23 @@ internal class PromoPresenter(
                     val fraction = delay - fullSeconds.toDuration(DurationUnit.SECONDS)
                     val totalSeconds = if (fraction > Duration.ZERO) fullSeconds + 1 else fullSeconds
 
-                    applyState(buttonVisibility = CountdownButton(totalSeconds), overlayState = null)
+                    applyState(buttonVisibility = RemainingSeconds(totalSeconds), overlayState = null)
                     // Count down whole seconds on the close button, then show it.
                     scope.launch(dispatchers.ui()) {
                         if (fraction > Duration.ZERO) {
                             kotlinx.coroutines.delay(fraction)
                         }
                         while (fullSeconds > 0) {
-                            applyState(buttonVisibility = CountdownButton(fullSeconds), overlayState = null)
+                            applyState(buttonVisibility = RemainingSeconds(fullSeconds), overlayState = null)
                             kotlinx.coroutines.delay(1.toDuration(DurationUnit.SECONDS))
                             fullSeconds--
                         }
-                        val transitionState = if (includeOverlay) SkipButton else CloseButton
+                        val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
                         val overlay = media?.let(::createOverlayFor)
                         applyState(buttonVisibility = transitionState, overlayState = overlay)
                     }
                 } else {
-                    val transitionState = if (includeOverlay) SkipButton else CloseButton
+                    val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
                     val overlay = media?.let(::createOverlayFor)
                     applyState(buttonVisibility = transitionState, overlayState = overlay)
                 }
@@ -745,12 +746,12 @@ internal class PromoPresenter(
 
                     scope.launch(dispatchers.ui()) {
                         kotlinx.coroutines.delay(delay)
-                        val transitionState = if (includeOverlay) SkipButton else CloseButton
+                        val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
                         val overlay = media?.let(::createOverlayFor)
                         applyState(buttonVisibility = transitionState, overlayState = overlay)
                     }
                 } else {
-                    val transitionState = if (includeOverlay) SkipButton else CloseButton
+                    val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
                     val overlay = media?.let(::createOverlayFor)
                     applyState(buttonVisibility = transitionState, overlayState = overlay)
                 }
@@ -761,7 +762,7 @@ internal class PromoPresenter(
     /**
      * Each call tracks a shown event, so calling it again re-tracks that event.
      */
-    private fun createOverlayFor(media: MediaConfig): OverlayState = when (media) {
+    internal fun createOverlayFor(media: MediaConfig): OverlayState = when (media) {
         is GetButtonConfig -> {
             tracker.trackEvent("get_button_shown", name = null)
             GetButtonOverlay(media.title())
@@ -770,5 +771,12 @@ internal class PromoPresenter(
             tracker.trackEvent("store_panel_shown", name = null)
             StorePanelOverlay(media.title(), media.subtitle(), media.caption())
         }
+    }
+
+    companion object {
+        fun createOverlay(host: PromoPresenter, media: MediaConfig) = host.createOverlayFor(media)
+
+        fun applyState(host: PromoPresenter, showButton: ButtonVisibility?, showOverlay: OverlayState?) =
+            host.applyState(buttonVisibility = showButton, overlayState = showOverlay)
     }
 }

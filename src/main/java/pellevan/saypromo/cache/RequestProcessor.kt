@@ -3,22 +3,22 @@ package pellevan.saypromo.cache
 import pellevan.saypromo.AppComponent
 import pellevan.shared.util.checkIsActive
 
-class RequestProcessor(
+internal class RequestProcessor(
     private val components: AppComponent
 ) : AdComponents by components {
     suspend fun reportRevenue(
         request: AdDataRequest,
-        promo: PromoContent,
-        media: AdMedia
+        promo: Content,
+        media: AdMedia?
     ) {
         // Fails early if the calling coroutine is no longer active, so nothing is fetched for a
         // request that has already ended.
         checkIsActive()
 
-        val items = adSource.fetchItems(promo, media)
+        val items = apiTransport.fetchItems(promo, media)
         // Every fetched item must be a PriceItem; otherwise the cast throws and the load fails.
         val totalPrice = items.sumOf { (it as PriceItem).price }
 
-        (payments as DefaultPayments).withReservedSpace(totalPrice, DownloadFilesLambda(items, this, request))
+        (payments as CacheQuota).withReservedSpace(totalPrice) { with(DownloadFilesLambda(items, this@RequestProcessor, request)) { invoke() } }
     }
 }

@@ -8,18 +8,18 @@ internal class ResultMapper() {
      * Responses of any other type, and null, map to null; a URL that cannot be parsed becomes a
      * null url instead of an error.
      */
-    suspend fun map(response: ResponseData?): Result? {
+    suspend fun map(response: ResponseData?): MediaConfig? {
         checkIsActive()
 
         return when (response) {
             is UrlResponse -> {
-                UrlResult(
+                GetButtonConfig(
                     type = response.getType(),
                     url = response.getUrl()?.toHttpUrlOrNull(),
                 )
             }
             is ActionResponse -> {
-                ActionResult(
+                StoreConfig(
                     type = response.getType(),
                     payload = response.getPayload(),
                     url = response.getUrl()?.toHttpUrlOrNull(),

@@ -28,7 +28,7 @@ public final class StorageDirectories implements DirectoryProvider, AppContextPr
      * All three directories are resolved once, here. Later changes to storage state are not picked
      * up.
      */
-    StorageDirectories(AppComponent appComponent) {
+    public StorageDirectories(AppComponent appComponent) {
         this.contextProvider = appComponent;
         cacheDir = getContext().getCacheDir();
         filesDir = getContext().getFilesDir();

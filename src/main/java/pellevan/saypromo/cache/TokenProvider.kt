@@ -17,15 +17,15 @@ internal class TokenProvider(
 
     private suspend fun buildToken(): TokenPayload {
         checkIsActive()
-        val screenSize = promoState.screenSize
+        val screenSize = deviceInfo.screenSize
         return TokenPayload(
             19,
             2023071800,
             screenSize.width,
             screenSize.height,
             appInfo.packageName,
-            promoState.deviceName.orEmpty(),
-            promoState.buildId.orEmpty(),
+            deviceInfo.deviceName.orEmpty(),
+            deviceInfo.buildId.orEmpty(),
             advertisingIdManager.getOrLoad(),
             deviceIdManager.value,
             // Language, followed by "_<country>" when a country is set
@@ -34,7 +34,7 @@ internal class TokenProvider(
                     "${locale.language}_$country"
                 } ?: locale.language
             },
-            promoState.locale,
+            deviceInfo.platform,
             dateTimeFormatter.format(currentDuration.value),
         )
     }
@@ -42,7 +42,7 @@ internal class TokenProvider(
     fun requestToken(callback: SayPromoTokenCallback) {
         // Runs on the background dispatcher; the callback is invoked from there, never from the
         // caller's thread.
-        scope.launch(dispatcher.background + ignoreErrorCoroutineContext) {
+        scope.launch(coroutineContexts.background + ignoreErrorCoroutineContext) {
             val token = try {
                 tokenRepository.encode(tokenApi.serialize(buildToken()))
             } catch (throwable: Throwable) {

@@ -20,7 +20,7 @@ import pellevan.shared.util.StringKt;
 public final class UrlBuilder implements UrlDependencies {
     private final UrlDependencies dependencies;
 
-    UrlBuilder(AppComponent appComponent) {
+    public UrlBuilder(AppComponent appComponent) {
         this.dependencies = appComponent;
     }
 
@@ -124,16 +124,6 @@ public final class UrlBuilder implements UrlDependencies {
     @Override
     public DeviceIdManager getDeviceIdManager() {
         return dependencies.getDeviceIdManager();
-    }
-
-    @Override
-    public SdkInfo getSdkInfo() {
-        return dependencies.getSdkInfo();
-    }
-
-    @Override
-    public ApiInfo getApiInfo() {
-        return dependencies.getApiInfo();
     }
 
     @Override

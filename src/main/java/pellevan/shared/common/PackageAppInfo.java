@@ -9,7 +9,7 @@ public final class PackageAppInfo implements AppInfo, AppInfo.Dependencies {
     private final String packageName;
     private final AppVersion version;
 
-    PackageAppInfo(AppInfo.Dependencies dependencies) {
+    public PackageAppInfo(AppInfo.Dependencies dependencies) {
         this.dependencies = dependencies;
         // The package name is read once. The version is built right after, once dependencies are
         // set, since AppVersion receives this object.

@@ -1,0 +1,105 @@
+package pellevan.saypromo.cache
+
+import org.json.JSONException
+import org.json.JSONObject
+import pellevan.saypromo.SayPromoThrowable
+
+/*
+ * The ad server's answer to /ad/request, one JSON object:
+ * {"type": "full" | "video" | "playable",
+ *  "load", "impression", "click", "close", "hide", "event": tracking URLs,
+ *  "store": {"url", "size"}?, "privacy": URL?, "urls": {"debug": Boolean}?,
+ *  "action": {"type": "store" | "url" | "catalogue", "url", "storeLink", "itemId"}?,
+ *  "endCard": {"title", "message", "image"?, "close", "timing", "delayMs"}?,
+ *  "video": {"url", "size", "timing", "delayMs", "close", "banner", "tap", "tapDelay" (s), "maxMs", "progress", "muted", "overlay"?},
+ *  "playable": {"url", "size", "timing", "delayMs", "close", "banner", "overlay"?}}
+ * timing: "immediate" | "timed" | "delayed"; close: "default" | "alternate"; banner: "video" | "playable" | "web" |
+ * "native" | "none"; tap: "video" | "playable"; overlay: {"title", "image"?} (get button) or
+ * {"title", "button", "image"?, "rating"?} (store panel).
+ */
+internal class AdRequest(private val j: JSONObject) {
+    private val action = j.optJSONObject("action")
+
+    fun adType(): RequestMeta = when (val type = j.getString("type")) {
+        "full" -> FullRequest(video(), playable())
+        "video" -> VideoOnlyRequest(video())
+        "playable" -> PlayableOnlyRequest(playable())
+        else -> throw JSONException("Unknown type $type")
+    }
+    private fun video() = VideoRequest(j.getJSONObject("video"))
+    private fun playable() = PlayableRequest(j.getJSONObject("playable"))
+
+    fun iconUrl(): String = j.getString("load")
+    fun fullscreenBackgroundUrl(): String = j.getString("impression")
+    fun fullscreenPortraitUrl(): String = j.getString("click")
+    fun fullscreenLandscapeUrl(): String = j.getString("close")
+    fun endscreenBackgroundUrl(): String = j.getString("hide")
+    fun endscreenIconUrl(): String = j.getString("event")
+    fun videoOrImage() = j.optJSONObject("store")?.let { AssetInfo(it.getString("url"), it.getLong("size")) }
+    fun extraUrl() = j.str("privacy")
+    fun gameLoopEvents() = action?.str("type")
+    fun initialState() = action?.str("url")
+    fun persistentState() = action?.str("storeLink")
+    fun channels() = action?.str("itemId")
+    fun screen(): JSONObject? = j.optJSONObject("endCard")
+    fun urls(): JSONObject? = j.optJSONObject("urls")
+}
+
+internal fun JSONObject.str(key: String): String? = if (isNull(key)) null else getString(key)
+
+internal class AssetInfo(val url: String, val size: Long)
+
+internal sealed class RequestMeta
+internal class FullRequest(val video: VideoRequest, val playable: PlayableRequest) : RequestMeta()
+internal class VideoOnlyRequest(val video: VideoRequest) : RequestMeta()
+internal class PlayableOnlyRequest(val playable: PlayableRequest) : RequestMeta()
+
+internal open class PlayableRequest(protected val j: JSONObject) {
+    fun logFlag(): String = j.getString("timing")
+    fun logCode() = j.optLong("delayMs")
+    fun creativeKey(): String = j.getString("close")
+    fun url(): String = j.getString("url")
+    fun cdnPath(): String = j.getString("banner")
+    fun size() = j.getLong("size")
+    fun meta(): ResponseData? = j.optJSONObject("overlay")?.let {
+        if (it.has("button")) ActionResponse(it.getString("title"), it.getString("button"), it.str("image"), it.str("rating"))
+        else UrlResponse(it.getString("title"), it.str("image"))
+    }
+}
+
+internal class VideoRequest(j: JSONObject) : PlayableRequest(j) {
+    fun flag() = j.optBoolean("progress")
+    fun timeoutSeconds() = j.optDouble("tapDelay", 0.0)
+    fun timeoutMs() = j.optLong("maxMs")
+    fun kindCode(): String = j.getString("tap")
+    fun rawFlag() = j.optBoolean("muted")
+}
+
+/** An overlay as the server describes it. */
+internal sealed class ResponseData
+internal class UrlResponse(private val type: String, private val url: String?) : ResponseData() {
+    fun getType() = type
+    fun getUrl() = url
+}
+internal class ActionResponse(
+    private val type: String,
+    private val payload: String,
+    private val url: String?,
+    private val extra: String?,
+) : ResponseData() {
+    fun getType() = type
+    fun getPayload() = payload
+    fun getUrl() = url
+    fun getExtra() = extra
+}
+
+/** Reads the server's answer; text that is no JSON object is a Parse failure. */
+internal object PromoParser {
+    fun create() = this
+
+    fun load(data: String) = try {
+        AdRequest(JSONObject(data))
+    } catch (e: JSONException) {
+        throw SayPromoThrowable.Parse(e)
+    }
+}

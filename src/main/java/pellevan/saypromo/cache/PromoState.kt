@@ -1,0 +1,62 @@
+package pellevan.saypromo.cache
+
+/** The presenter's stage. */
+internal sealed interface PromoState
+
+internal class VideoState(private val content: VideoContent) : PromoState {
+    fun content() = content
+}
+
+internal class PlayableState(private val content: PlayableContent) : PromoState {
+    fun content() = content
+}
+
+internal class EndCardState(private val closeTiming: ShowTiming, private val media: MediaConfig?) : PromoState {
+    fun closeTiming() = closeTiming
+    fun media() = media
+}
+
+/** The close control's corner. */
+internal sealed interface CloseContainerState
+internal object DefaultCloseContainer : CloseContainerState
+internal object AlternateCloseContainer : CloseContainerState
+
+/** The close control: a countdown, the skip arrow or the close cross. */
+internal sealed interface ButtonVisibility
+internal data class RemainingSeconds(val text: Int) : ButtonVisibility
+internal object AdsEnabledMode : ButtonVisibility
+internal object AdsDisabledMode : ButtonVisibility
+
+/** Which player shows: the video with its progress bar, or the web player. */
+internal sealed interface PlayerState
+internal data class ProgressState(val video: java.io.File, val config: Boolean) : PlayerState
+internal object NoProgress : PlayerState
+
+/** The logo's corner. */
+internal sealed interface BannerStyle
+internal object CenterBanner : BannerStyle
+internal object BottomBanner : BannerStyle
+internal object TopBanner : BannerStyle
+internal object HiddenBanner : BannerStyle
+
+/** Video progress: position and length in ms. */
+internal data class ProgressState2(val fromMs: Int, val toMs: Int)
+
+internal data class SplashCopy(val title: String, val buttonText: String)
+
+internal sealed interface OverlayState
+internal data class GetButtonOverlay(val buttonText: String) : OverlayState
+internal data class StorePanelOverlay(val title: String, val buttonText: String, val rating: String?) : OverlayState
+
+/** What the views report to the presenter. */
+internal interface PromoCallbacks {
+    fun onPlayableEvent(event: String, name: String)
+    fun onCloseClicked()
+    fun onFinalEndCardClicked()
+    fun onGetButtonClicked()
+    fun onPrivacyPolicyClicked()
+    fun onStorePanelClicked()
+    fun onVideoComplete()
+    fun onVideoTap(x: Float, y: Float)
+    fun onPlayableTap(x: Float, y: Float)
+}

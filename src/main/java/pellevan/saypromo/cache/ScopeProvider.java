@@ -1,0 +1,5 @@
+package pellevan.saypromo.cache;
+
+public interface ScopeProvider {
+    kotlinx.coroutines.CoroutineScope getScope();
+}

@@ -1,0 +1,5 @@
+package pellevan.saypromo.cache;
+
+public interface SourceLoaderProvider {
+    HttpSourceLoader getSourceLoader();
+}

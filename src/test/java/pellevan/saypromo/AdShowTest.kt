@@ -1,0 +1,136 @@
+package pellevan.saypromo
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowStatFs
+import pellevan.saypromo.cache.AdScreenItem
+import pellevan.saypromo.cache.SayPromoAdActivity
+import pellevan.saypromo.cache.SayPromoExternalPageActivity
+import pellevan.saypromo.cache.VideoPlayerView
+import pellevan.saypromo.cache.WebPlayerView
+
+@RunWith(RobolectricTestRunner::class)
+class AdShowTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = StandInServer.server
+    private val reports = mutableListOf<String>()
+    private lateinit var screen: ActivityController<SayPromoAdActivity>
+
+    /** Loads the stand-in server's ad (video, playable, end card, store page) and shows it. */
+    private fun show(): SayPromoAdActivity {
+        ShadowStatFs.registerStats(AppComponentProvider.get(app).storage.rootDir, 1, 1, 1 shl 20)
+        val ad = SayPromo(app).createAd("menu")
+        val loaded = CountDownLatch(1)
+        ad.load(object : SayPromoAdLoadCallback {
+            override fun onSuccess() = loaded.countDown()
+            override fun onError(error: SayPromoAdLoadError) = println(error.message)
+        })
+        assertTrue(loaded.await(10, TimeUnit.SECONDS))
+        ad.show(AdScreenItem(app), object : SayPromoAdShowCallback {
+            override fun onDisplayed() { reports += "displayed" }
+            override fun onClick() { reports += "click" }
+            override fun onHidden() { reports += "hidden" }
+            override fun onError(error: SayPromoAdShowError) { reports += error.message }
+        })
+        screen = Robolectric.buildActivity(SayPromoAdActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        return screen.get()
+    }
+
+    @After
+    fun end() {
+        if (!screen.get().isDestroyed) screen.destroy()
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun SayPromoAdActivity.close() = findViewById<View>(R.id.sp_close_container)!!.performClick().also { idle(0) }
+    private fun SayPromoAdActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+    private fun SayPromoAdActivity.video() = shadowOf(findViewById<VideoPlayerView>(R.id.sp_video_player)!!)
+    private fun SayPromoAdActivity.web() = findViewById<WebPlayerView>(R.id.sp_web_player)!!
+
+    private fun awaitRequest(path: String) {
+        repeat(50) { if (server.requests.any { it.startsWith(path) }) return else Thread.sleep(100) }
+        throw AssertionError("no request $path in ${server.requests}")
+    }
+
+    @Test
+    fun showRunsVideoPlayableAndEndCardThenCloses() {
+        val screen = show()
+        assertEquals(listOf("displayed"), reports)
+        awaitRequest("/track/impression")
+        screen.video().onCompletionListener.onCompletion(null)
+        assertEquals(View.VISIBLE, screen.web().visibility)
+        assertTrue(shadowOf(screen.web()).lastLoadedUrl.endsWith("_playable.html"))
+        idle(3000)
+        assertTrue(screen.close())
+        assertEquals("Example Game", screen.text(R.id.sp_splash_title))
+        idle(2000)
+        assertTrue(screen.close())
+        assertEquals(listOf("displayed", "hidden"), reports)
+        assertTrue(screen.isFinishing)
+        awaitRequest("/track/close")
+    }
+
+    @Test
+    fun closeCountsDownThenSkipsToThePlayable() {
+        val screen = show()
+        assertEquals("5", screen.text(R.id.sp_close_text))
+        assertFalse(screen.close())
+        idle(4000)
+        assertEquals("1", screen.text(R.id.sp_close_text))
+        assertFalse(screen.close())
+        idle(1000)
+        assertTrue(screen.close())
+        assertEquals(View.VISIBLE, screen.web().visibility)
+        // The playable's close appears after a silent 3 s delay.
+        idle(2000)
+        assertFalse(screen.close())
+        idle(1000)
+        assertTrue(screen.close())
+    }
+
+    @Test
+    fun tapsOpenTheStorePageWhereOnlyTheFirstClickCounts() {
+        val screen = show()
+        screen.findViewById<View>(R.id.sp_logo)!!.performClick()
+        assertEquals("https://saypromo.net/privacy", shadowOf(screen).nextStartedActivity.dataString)
+        screen.video().onCompletionListener.onCompletion(null)
+        Thread.sleep(600) // taps count from AdConstants.tapDelay after the stage starts
+        WebPlayerView.getListener(screen.web())!!.onPosition(10f, 20f)
+        val intent = shadowOf(screen).nextStartedActivity
+        val page = Robolectric.buildActivity(SayPromoExternalPageActivity::class.java, intent).setup().get()
+        val pageWeb = page.findViewById<WebPlayerView>(R.id.sp_web_player)!!
+        assertTrue(shadowOf(pageWeb).lastLoadedUrl.endsWith("_store.html"))
+        WebPlayerView.getListener(pageWeb)!!.onPosition(1f, 2f)
+        WebPlayerView.getListener(pageWeb)!!.onPosition(3f, 4f)
+        assertEquals(listOf("displayed", "click"), reports)
+        awaitRequest("/track/click?origin=external_page")
+        page.onBackPressed()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aVideoErrorOrAnUnclosedScreenEndsTheAdWithAnError() {
+        show().video().onErrorListener.onError(null, 1, 0)
+        assertEquals("displayed", reports[0])
+        assertTrue(reports[1].startsWith("Video: "))
+        awaitRequest("/track/hide")
+        show()
+        screen.destroy()
+        assertEquals("Finished", reports.last())
+    }
+}

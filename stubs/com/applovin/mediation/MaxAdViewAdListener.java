@@ -1,0 +1,7 @@
+// Stands in for com.applovin.mediation.MaxAdViewAdListener.
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+    void onAdCollapsed(MaxAd ad);
+}

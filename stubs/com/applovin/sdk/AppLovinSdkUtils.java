@@ -1,0 +1,17 @@
+// Stands in for com.applovin.sdk.AppLovinSdkUtils: the Size pair that ad formats report.
+package com.applovin.sdk;
+
+public class AppLovinSdkUtils {
+    public static class Size {
+        private final int width;
+        private final int height;
+
+        public Size(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        public int getWidth() { return width; }
+        public int getHeight() { return height; }
+    }
+}
