@@ -36,13 +36,13 @@ object SayKit {
         // Order matters: the service locator is given the application first, so the binder and the
         // shared module can resolve their dependencies from it.
         ServiceLocator.init(activity.application)
-        ActivityBinder.attach(activity)
+        ActivityBinder.setCurrentActivity(activity)
         initSharedModule(activity)
     }
 
     @JvmStatic
-    fun checkInAppProduct(json: String, callback: SayKitInAppProductCallback) {
-        InAppManager.verifyProduct(json, callback)
+    fun checkInAppProduct(json: String?, callback: SayKitInAppProductCallback) {
+        InAppManager.verifyProduct(json.orEmpty, callback)
     }
 
     @JvmStatic
@@ -50,7 +50,7 @@ object SayKit {
         // Turning premium off stores the flag first, then brings back the banner as a non-manual
         // show, so a banner hidden by hand through hideBanner is kept apart from the premium
         // state.
-        Storage.setPremium(value = false)
+        Storage.setPremium(premium = false)
         SayKitCore.showBanner(manually = false)
         AdsAnalytics.trackEvent("premium_disabled")
     }
@@ -59,7 +59,7 @@ object SayKit {
     fun enablePremium() {
         // Mirror of disablePremium: the stored flag changes before the banner is hidden and the
         // event is sent.
-        Storage.setPremium(value = true)
+        Storage.setPremium(premium = true)
         SayKitCore.hideBanner(manually = false)
         AdsAnalytics.trackEvent("premium_enabled")
     }
@@ -69,7 +69,7 @@ object SayKit {
         // Returns -1 until the core reports it is initialized, so callers get a sentinel instead
         // of reading memory data too early.
         return if (!SayKitCore.isInitialized()) {
-            ServiceLocator.logger.value.log("[SKManager][backgroundBannerSize] SayKit is not initialized")
+            ServiceLocator.logger.log("[SKManager][backgroundBannerSize] SayKit is not initialized")
             -1
         } else {
             DeviceMemoryInfo.backgroundBannerSize()
@@ -101,14 +101,14 @@ object SayKit {
     fun getRequestConfigTimestamp(): Int {
         // -1 is the sentinel for "not initialized"; otherwise the timestamp comes from the current
         // runtime config.
-        return if (!SayKitCore.isInitialized()) -1 else SayKitCore.getRuntimeConfig2().runtime.timestamp
+        return if (!SayKitCore.isInitialized()) -1 else SayKitCore.getRuntimeConfig().runtime.timestamp
     }
 
     @JvmStatic
     fun getSubscriptionExpirationTimestamp(): Int {
         // Same -1 sentinel as the config timestamp; the value is vip_expire_at from the runtime
         // config.
-        return if (!SayKitCore.isInitialized()) -1 else SayKitCore.getRuntimeConfig2().runtime.vip_expire_at
+        return if (!SayKitCore.isInitialized()) -1 else SayKitCore.getRuntimeConfig().runtime.vip_expire_at
     }
 
     @JvmStatic
@@ -127,8 +127,8 @@ object SayKit {
     }
 
     @JvmStatic
-    fun isInterstitialAvailable(place: String, countdown: Int): Boolean {
-        return AdsManager.canShowInterstitial(place, countdown)
+    fun isInterstitialAvailable(place: String?, countdown: Int): Boolean {
+        return AdsManager.isInterstitialReady(place, countdown)
     }
 
     @JvmStatic
@@ -137,13 +137,13 @@ object SayKit {
     }
 
     @JvmStatic
-    fun isRewardedAvailable(place: String): Boolean {
-        return AdsManager.canShowRewarded(place)
+    fun isRewardedAvailable(place: String?): Boolean {
+        return AdsManager.isRewardedReady(place)
     }
 
     @JvmStatic
-    fun isRewardedPlacementAvailable(place: String): Boolean {
-        return AdsManager.isPlaceActive(place)
+    fun isRewardedPlacementAvailable(place: String?): Boolean {
+        return AdsManager.shouldPreventFullscreenAd(place.orEmpty)
     }
 
     @JvmStatic
@@ -160,13 +160,13 @@ object SayKit {
     }
 
     @JvmStatic
-    fun logFacebookEvent(name: String?, valueToSum: Float, params: Bundle) {
-        AnalyticsLogger.logFacebookEvent(name.orEmpty, valueToSum, params)
+    fun logFacebookEvent(name: String?, valueToSum: Float, params: Bundle?) {
+        AnalyticsLogger.logFacebookEvent(name.orEmpty, valueToSum, params ?: Bundle())
     }
 
     @JvmStatic
-    fun logFirebaseEvent(name: String?, valueToSum: Float, params: Bundle) {
-        AnalyticsLogger.logFirebaseEvent(name.orEmpty, valueToSum, params)
+    fun logFirebaseEvent(name: String?, valueToSum: Float, params: Bundle?) {
+        AnalyticsLogger.logFirebaseEvent(name.orEmpty, valueToSum, params ?: Bundle())
     }
 
     @JvmStatic
@@ -190,20 +190,20 @@ object SayKit {
     }
 
     @JvmStatic
-    fun showInterstitial(place: String, countdown: Int, callback: SayKitInterstitialClosedCallback): Boolean {
+    fun showInterstitial(place: String?, countdown: Int, callback: SayKitInterstitialClosedCallback): Boolean {
         // The core takes countdown before place, the reverse of this method's order.
-        return AdsManager.showInterstitial(countdown, place, callback)
+        return AdsManager.showInterstitialAd(countdown, place, callback)
     }
 
     @JvmStatic
-    fun showInterstitialWithPopup(place: String, countdown: Int, callback: SayKitInterstitialClosedCallback): Boolean {
+    fun showInterstitialWithPopup(place: String?, countdown: Int, callback: SayKitInterstitialClosedCallback): Boolean {
         // Both interstitial entry points forward to the same core call with the same arguments.
-        return AdsManager.showInterstitial(countdown, place, callback)
+        return AdsManager.showInterstitialAd(countdown, place, callback)
     }
 
     @JvmStatic
-    fun showRewarded(place: String, callback: SayKitRewardedClosedCallback): Boolean {
-        return AdsManager.showRewarded(place, callback)
+    fun showRewarded(place: String?, callback: SayKitRewardedClosedCallback): Boolean {
+        return AdsManager.show(place, callback)
     }
 
     @JvmStatic
@@ -213,7 +213,7 @@ object SayKit {
 
     @JvmStatic
     fun trackAvailableMemory() {
-        ServiceLocator.memoryTracker.value.track()
+        ServiceLocator.memoryTracker.track()
     }
 
     @JvmStatic
@@ -238,7 +238,7 @@ object SayKit {
         // The click is sent as "screen:element" when a screen is given, or as the element alone.
         // For example, screen "shop" with element "buy" gives "shop:buy", and a null screen with
         // "buy" gives "buy".
-        AdsAnalytics.trackEvent("click", extra1 = if (screenValue.isNotEmpty()) "$screenValue:$elementValue" else elementValue)
+        AdsAnalytics.trackEvent("click", extra = if (screenValue.isNotEmpty()) "$screenValue:$elementValue" else elementValue)
     }
 
     @JvmStatic
@@ -254,7 +254,7 @@ object SayKit {
         // amount 5 with total 100 stores 105 and sends param2 = 100. The Int sum can overflow for
         // very large values.
         AdsAnalytics.setHardCurrencyBalance(total + amount)
-        AdsAnalytics.trackEvent("hard_income", param1 = amount, param2 = total, extra1 = placeValue, extra2 = extraValue)
+        AdsAnalytics.trackEvent("hard_income", param1 = amount, param2 = total, extra = placeValue, extra2 = extraValue)
     }
 
     @JvmStatic
@@ -263,17 +263,17 @@ object SayKit {
         val placeValue = place.orEmpty
         // Outcome subtracts: amount 5 with total 100 stores 95 and sends param2 = 100.
         AdsAnalytics.setHardCurrencyBalance(total - amount)
-        AdsAnalytics.trackEvent("hard_outcome", param1 = amount, param2 = total, extra1 = placeValue, extra2 = extraValue)
+        AdsAnalytics.trackEvent("hard_outcome", param1 = amount, param2 = total, extra = placeValue, extra2 = extraValue)
     }
 
     @JvmStatic
-    fun trackInAppOffer(place: String, extra: String) {
-        AdsAnalytics.trackInAppOffer(place, extra)
+    fun trackInAppOffer(place: String?, extra: String?) {
+        AdsAnalytics.trackInAppOffer(place.orEmpty, extra.orEmpty)
     }
 
     @JvmStatic
-    fun trackInterstitialOffer(place: String, extra: String?) {
-        AdsAnalytics.trackInterstitialOffer(place, extra.orEmpty)
+    fun trackInterstitialOffer(place: String?, extra: String?) {
+        AdsAnalytics.trackInterstitialOffer(place.orEmpty, extra.orEmpty)
     }
 
     @JvmStatic
@@ -281,14 +281,14 @@ object SayKit {
         val nameValue = name.orEmpty
         val paramsValue = params.orEmpty
         // param2 carries the numeric code of the item source type instead of the enum itself.
-        AdsAnalytics.trackEvent("item", param1 = ownedItems, param2 = itemSourceType.code, extra1 = nameValue, extra2 = paramsValue)
+        AdsAnalytics.trackEvent("item", param1 = ownedItems, param2 = itemSourceType.code, extra = nameValue, extra2 = paramsValue)
     }
 
     @JvmStatic
     fun trackItemLoss(name: String?, ownedItems: Int, itemSourceType: SayKitItemSourceType, params: String?) {
         val nameValue = name.orEmpty
         val paramsValue = params.orEmpty
-        AdsAnalytics.trackEvent("item_loss", param1 = ownedItems, param2 = itemSourceType.code, extra1 = nameValue, extra2 = paramsValue)
+        AdsAnalytics.trackEvent("item_loss", param1 = ownedItems, param2 = itemSourceType.code, extra = nameValue, extra2 = paramsValue)
     }
 
     @JvmStatic
@@ -339,13 +339,13 @@ object SayKit {
     }
 
     @JvmStatic
-    fun trackRewardedOffer(place: String, extra: String?) {
-        AdsAnalytics.trackRewardedOffer(place, extra.orEmpty)
+    fun trackRewardedOffer(place: String?, extra: String?) {
+        AdsAnalytics.trackRewardedOffer(place.orEmpty, extra.orEmpty)
     }
 
     @JvmStatic
     fun trackScreen(screen: String?) {
-        AdsAnalytics.trackEvent("screen", extra1 = screen.orEmpty)
+        AdsAnalytics.trackEvent("screen", extra = screen.orEmpty)
     }
 
     @JvmStatic
@@ -355,7 +355,7 @@ object SayKit {
         // Soft currency follows the same rule as hard: the stored balance is total + amount and
         // the event keeps the raw total.
         AdsAnalytics.setSoftCurrencyBalance(total + amount)
-        AdsAnalytics.trackEvent("soft_income", param1 = amount, param2 = total, extra1 = placeValue, extra2 = extraValue)
+        AdsAnalytics.trackEvent("soft_income", param1 = amount, param2 = total, extra = placeValue, extra2 = extraValue)
     }
 
     @JvmStatic
@@ -365,7 +365,7 @@ object SayKit {
         // Stored balance is total - amount; the event's param2 is still the total that was passed
         // in.
         AdsAnalytics.setSoftCurrencyBalance(total - amount)
-        AdsAnalytics.trackEvent("soft_outcome", param1 = amount, param2 = total, extra1 = placeValue, extra2 = extraValue)
+        AdsAnalytics.trackEvent("soft_outcome", param1 = amount, param2 = total, extra = placeValue, extra2 = extraValue)
     }
 
     @JvmStatic
@@ -407,7 +407,7 @@ object SayKit {
             // Builds the JSON text before the event is sent, with an empty string when params is
             // null.
             JsonSerializer.toJson(params, object : TypeToken<Map<String, Any?>>() {}.type) else ""
-        AdsAnalytics.trackEvent("item", param1 = ownedItems, param2 = itemSourceType.code, extra1 = nameValue, extra2 = paramsJson)
+        AdsAnalytics.trackEvent("item", param1 = ownedItems, param2 = itemSourceType.code, extra = nameValue, extra2 = paramsJson)
     }
 
     @JvmStatic
@@ -415,7 +415,7 @@ object SayKit {
         val nameValue = name.orEmpty
         val paramsJson = if (params != null)
             JsonSerializer.toJson(params, object : TypeToken<Map<String, Any?>>() {}.type) else ""
-        AdsAnalytics.trackEvent("item_loss", param1 = ownedItems, param2 = itemSourceType.code, extra1 = nameValue, extra2 = paramsJson)
+        AdsAnalytics.trackEvent("item_loss", param1 = ownedItems, param2 = itemSourceType.code, extra = nameValue, extra2 = paramsJson)
     }
 
     @JvmStatic
@@ -434,7 +434,7 @@ object SayKit {
     }
 
     @JvmStatic
-    fun getLocalization(key: String, val1: String, val2: String, val3: String, val4: String, val5: String): SayKitLocalization {
+    fun getLocalization(key: String?, val1: String?, val2: String?, val3: String?, val4: String?, val5: String?): SayKitLocalization {
         return SayKitCore.getLocalization(key, val1, val2, val3, val4, val5)
     }
 
@@ -449,7 +449,7 @@ object SayKit {
     }
 
     @JvmStatic
-    fun hasLocalization(key: String): Boolean {
+    fun hasLocalization(key: String?): Boolean {
         return SayKitCore.checkPurchased(key)
     }
 
@@ -463,7 +463,7 @@ object SayKit {
      * there.
      */
     @JvmStatic
-    fun initIfNeeded(config: SayKitConfig, environmentParams: String) {
+    fun initIfNeeded(config: SayKitConfig, environmentParams: String?) {
         SayKitCore.initialize(config, environmentParams)
     }
 
@@ -473,13 +473,13 @@ object SayKit {
     }
 
     @JvmStatic
-    fun isInterstitialWithCustomPopup(place: String): Boolean {
-        return SayKitCore.isCustomPopupForPlace(place)
+    fun isInterstitialWithCustomPopup(place: String?): Boolean {
+        return SayKitCore.isCustomPopupForPlace(place.orEmpty)
     }
 
     @JvmStatic
-    fun openGooglePlaySubscriptionCenter(productId: String) {
-        SayKitCore.openSubscriptions(productId)
+    fun openGooglePlaySubscriptionCenter(productId: String?) {
+        SayKitCore.openSubscriptions(productId.orEmpty)
     }
 
     @JvmStatic
@@ -488,7 +488,7 @@ object SayKit {
     }
 
     @JvmStatic
-    fun requestConfigMigration(sourceVersion: String) {
+    fun requestConfigMigration(sourceVersion: String?) {
         SayKitCore.setUserId(sourceVersion)
     }
 
@@ -520,7 +520,7 @@ object SayKit {
     object Callbacks {
         @JvmStatic
         fun setAdShownCallback(callback: SayKitAdShownCallback) {
-            AdsManager.setAdShownCallback(callback)
+            AdsManager.adShownCallback = callback
         }
 
         @JvmStatic
@@ -569,19 +569,19 @@ object SayKit {
     object NonPublic {
         object SayCatalogue {
             @JvmStatic
-            fun show(placement: String, params: String, callback: SayKitSayCatalogShownCallback) {
+            fun show(placement: String?, params: String?, callback: SayKitSayCatalogShownCallback) {
                 // Work is launched on the core's coroutine scope, so this returns to the caller at
                 // once, before the catalogue is shown or the callback fires.
-                SayKitCore.coroutineScope.launch(SayKitCore.dispatchers.dispatcher()) {
+                SayKitCore.getCoroutineScope().launch(SayKitCore.getDispatchers().main()) {
                     SayKitCore.showSayCatalogue(placement, params, callback)
                 }
             }
 
             @JvmStatic
-            fun trackOffer(source: String) {
+            fun trackOffer(source: String?) {
                 // The offer is tracked asynchronously on the same scope and dispatcher, and the
                 // call does not wait for it.
-                SayKitCore.coroutineScope.launch(SayKitCore.dispatchers.dispatcher()) {
+                SayKitCore.getCoroutineScope().launch(SayKitCore.getDispatchers().main()) {
                     SayKitCore.trackSayCatalogueOffer(source)
                 }
             }
@@ -601,17 +601,17 @@ object SayKit {
 
         @JvmStatic
         fun getDeviceId(): String {
-            return ServiceLocator.deviceIdProvider.value.id()
+            return ServiceLocator.deviceIdManager.value.orEmpty()
         }
 
         @JvmStatic
         fun getDeviceModel(): String {
-            return ServiceLocator.deviceInfoProvider.value.model()
+            return ServiceLocator.deviceInfo.deviceName()
         }
 
         @JvmStatic
         fun getDeviceOs(): String {
-            return ServiceLocator.deviceInfoProvider.value.os()
+            return ServiceLocator.deviceInfo.deviceOs()
         }
 
         @JvmStatic
@@ -632,14 +632,14 @@ object SayKit {
             fun getCode(): Int {
                 // Reading the lazy analytics store forces it to be created before the constant is
                 // returned.
-                ServiceLocator.analyticsStore.value
+                ServiceLocator.eventStorage
                 // A fixed SDK version code; it does not depend on the app's own version.
                 return 2023110200
             }
 
             @JvmStatic
             fun getName(): String {
-                ServiceLocator.analyticsStore.value
+                ServiceLocator.eventStorage
                 return "23.11.2.0"
             }
         }
@@ -647,7 +647,7 @@ object SayKit {
         object App {
             @JvmStatic
             fun getCode(): Int {
-                return ServiceLocator.appInfo.value.version.code
+                return ServiceLocator.appInfo.version.code
             }
 
             object Name {
@@ -658,7 +658,7 @@ object SayKit {
                 fun getOriginal(): String {
                     // The app's version name taken from app info, unlike getFull, which needs the
                     // core to be initialized.
-                    return ServiceLocator.appInfo.value.version.name
+                    return ServiceLocator.appInfo.version.name
                 }
             }
         }

@@ -10,6 +10,6 @@ internal class ShowCatalogLambda(
 ) {
     suspend operator fun invoke() {
         // A null placement is passed on as the empty string, so the catalog never receives null.
-        ServiceLocator.sayCatalogManager().value.show(placement.orEmpty, source, callback)
+        ServiceLocator.sayCatalogManager.show(placement.orEmpty, source, callback)
     }
 }

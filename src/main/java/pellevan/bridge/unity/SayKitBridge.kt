@@ -119,12 +119,12 @@ object SayKitBridge {
      */
     @JvmStatic
     fun getRuntimeInfo(): String? {
-        val advertisingId = SayKit.RuntimeInfo.advertisingId
-        val appVersion = SayKit.RuntimeInfo.appVersion
-        val deviceId = SayKit.RuntimeInfo.deviceId
-        val deviceModel = SayKit.RuntimeInfo.deviceModel
-        val deviceOs = SayKit.RuntimeInfo.deviceOs
-        val language = SayKit.RuntimeInfo.language
+        val advertisingId = SayKit.RuntimeInfo.getAdvertisingId()
+        val appVersion = SayKit.RuntimeInfo.getAppVersion()
+        val deviceId = SayKit.RuntimeInfo.getDeviceId()
+        val deviceModel = SayKit.RuntimeInfo.getDeviceModel()
+        val deviceOs = SayKit.RuntimeInfo.getDeviceOs()
+        val language = SayKit.RuntimeInfo.getLanguage()
         val obj = JsonObject()
         obj.addProperty("deviceModel", deviceModel)
         obj.addProperty("deviceOs", deviceOs)
@@ -222,17 +222,17 @@ object SayKitBridge {
 
     @JvmStatic
     fun getAppVersionCode(): Int {
-        return SayKit.Version.App.code
+        return SayKit.Version.App.getCode()
     }
 
     @JvmStatic
     fun getAppVersionFullName(): String? {
-        return SayKit.Version.App.Name.full
+        return SayKit.Version.App.Name.getFull()
     }
 
     @JvmStatic
     fun getAppVersionOriginalName(): String? {
-        return SayKit.Version.App.Name.original
+        return SayKit.Version.App.Name.getOriginal()
     }
 
     @JvmStatic
@@ -304,42 +304,42 @@ object SayKitBridge {
 
     @JvmStatic
     fun getRuntimeInfoAdvertisingId(): String? {
-        return SayKit.RuntimeInfo.advertisingId
+        return SayKit.RuntimeInfo.getAdvertisingId()
     }
 
     @JvmStatic
     fun getRuntimeInfoAppVersion(): String? {
-        return SayKit.RuntimeInfo.appVersion
+        return SayKit.RuntimeInfo.getAppVersion()
     }
 
     @JvmStatic
     fun getRuntimeInfoDeviceId(): String? {
-        return SayKit.RuntimeInfo.deviceId
+        return SayKit.RuntimeInfo.getDeviceId()
     }
 
     @JvmStatic
     fun getRuntimeInfoDeviceModel(): String? {
-        return SayKit.RuntimeInfo.deviceModel
+        return SayKit.RuntimeInfo.getDeviceModel()
     }
 
     @JvmStatic
     fun getRuntimeInfoDeviceOs(): String? {
-        return SayKit.RuntimeInfo.deviceOs
+        return SayKit.RuntimeInfo.getDeviceOs()
     }
 
     @JvmStatic
     fun getRuntimeInfoLanguage(): String? {
-        return SayKit.RuntimeInfo.language
+        return SayKit.RuntimeInfo.getLanguage()
     }
 
     @JvmStatic
     fun getSdkVersionCode(): Int {
-        return SayKit.Version.Sdk.code
+        return SayKit.Version.Sdk.getCode()
     }
 
     @JvmStatic
     fun getSdkVersionName(): String? {
-        return SayKit.Version.Sdk.name
+        return SayKit.Version.Sdk.getName()
     }
 
     @JvmStatic

@@ -22,20 +22,20 @@ internal object ActivityBinder {
 
     @JvmStatic
     fun onActivityCreated(activity: Activity) = synchronized(this) {
-        ServiceLocator.loggerFlow.value.log("[CurrentActivity] onCreate")
+        ServiceLocator.logger.log("[CurrentActivity] onCreate")
 
         activityFlow.value = ActivityCreated(activity)
     }
 
     @JvmStatic
     fun onActivityResumed(activity: Activity) = synchronized(this) {
-        ServiceLocator.loggerFlow.value.log("[CurrentActivity] onResume")
+        ServiceLocator.logger.log("[CurrentActivity] onResume")
 
         activityFlow.value = ActivityResumed(activity)
         resumedFlow.value = true
 
         // Resume sends true here and false to AdsManager; onPause sends the opposite pair.
-        ServiceLocator.adStateFlow.value.reportState(true)
+        ServiceLocator.adsStateFlow.reportState(true)
 
         AdsManager.reportAdState(false)
     }
@@ -69,7 +69,7 @@ internal object ActivityBinder {
             if (firstLaunch) {
                 firstLaunch = false
 
-                (ServiceLocator.adsLoaderHolderFlow.value as LaunchExtrasHandler).handleIntent(activity.intent.extras)
+                ServiceLocator.launchExtrasHandler.handleIntent(activity.intent.extras)
             }
 
             if (currentActivity != null) {
@@ -100,7 +100,7 @@ internal object ActivityBinder {
     }
 
     @JvmStatic
-    fun getCurrentActivity(): Activity? = synchronized(ActivityBinder::class.java) {
+    fun getCurrentActivity(): Activity? = synchronized(this) {
         val activityRef = activityRef
         if (activityRef == null) {
             return null
@@ -121,18 +121,18 @@ internal object ActivityBinder {
     }
 
     private fun onPause(activity: Activity) = synchronized(this) {
-        ServiceLocator.loggerFlow.value.log("[CurrentActivity] onPause")
+        ServiceLocator.logger.log("[CurrentActivity] onPause")
 
         activityFlow.value = ActivityPaused(activity)
         resumedFlow.value = false
 
-        ServiceLocator.adStateFlow.value.reportState(false)
+        ServiceLocator.adsStateFlow.reportState(false)
 
         AdsManager.reportAdState(true)
     }
 
     private fun onDestroy() = synchronized(this) {
-        ServiceLocator.loggerFlow.value.log("[CurrentActivity] onDestroy")
+        ServiceLocator.logger.log("[CurrentActivity] onDestroy")
 
         activityFlow.value = ActivityDestroyed
     }

@@ -8,13 +8,13 @@ internal suspend fun FlowCollector<Activity?>.collectActivities() {
     // The first emission is an activity, never null; null marks only a release.
     emit(ActivityBinder.awaitActivity())
 
-    ActivityBinder.awaitActivityRelease()
+    ActivityBinder.awaitActivityChange()
 
     while (true) {
         emit(null)
 
         emit(ActivityBinder.awaitActivity())
 
-        ActivityBinder.awaitActivityRelease()
+        ActivityBinder.awaitActivityChange()
     }
 }

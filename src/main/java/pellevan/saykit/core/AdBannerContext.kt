@@ -8,9 +8,9 @@ import android.content.Context
 interface AdBannerContext {
     val context: Context
     val logger: Logger
-    val config: AdsRepository
-    val network: CoroutineDispatchers
-    val timer: Analytics
+    val settings: RemoteConfigManager
+    val dispatchers: AppDispatchers
+    val tracker: Analytics
     val scope: AdEventHub
     val webLoader: AdBannerWebLoader
 }

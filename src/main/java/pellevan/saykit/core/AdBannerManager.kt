@@ -13,14 +13,16 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
+import kotlinx.coroutines.withContext
 
 /**
  * Owns a single banner container at the bottom of the activity content and swaps the native or web
@@ -46,6 +48,23 @@ class AdBannerManager(
         visible.value = true
     }
 
+    val visibility: Flow<Boolean> get() = visible
+    val refreshState = MutableStateFlow(false)
+
+    fun eventHub() = scope
+    fun bannerEvents(): Flow<Any> = scope
+    fun activityFlow(): Flow<Activity?> = ActivityBinder.getResumedFlow().map { ActivityBinder.getCurrentActivity() }
+    suspend fun awaitBannerVisible() = visible.first { it }
+    suspend fun loadNativeAd(adFormat: MaxAdFormat): BannerAd? = scope.load(adFormat)
+    suspend fun loadWebAd(sdk: AppLovinSdk, adFormat: MaxAdFormat, adUnitId: String): BannerAd? = webLoader.load(sdk, adFormat, adUnitId)
+
+    // The shown banner's later events (a web banner's clicks and revenue) go to the event hub.
+    suspend fun trackBanner(ad: BannerAd) {
+        if (ad is WebAd) ad.events.collect { scope.emit(it) }
+    }
+
+    suspend fun destroyBanner(ad: BannerAd) = withContext(dispatchers.main()) { ad.destroy() }
+
     suspend fun initIfNeeded(
         adFormat: MaxAdFormat,
         maxSdk: AppLovinSdk?,
@@ -67,7 +86,7 @@ class AdBannerManager(
                     val viewBase = object : MaxAdViewAdListener {
                         override fun onAdCollapsed(ad: MaxAd) {}
                         override fun onAdExpanded(ad: MaxAd) {}
-                        override fun onAdLoaded(ad: MaxAd) {}
+                        override fun onAdLoaded(ad: MaxAd) = scope.emit(AdLoadLoaded(ad))
 
                         override fun onAdLoadFailed(adUnitId: String, error: MaxError) {}
 
@@ -103,7 +122,9 @@ class AdBannerManager(
                     }
                     view.setListener(viewBase)
                     view.loadAd()
-                    scope.emit(AdBannerCreated())
+                    // Created once loaded, when the banner's other collectors are listening.
+                    scope.first { it is AdLoadLoaded }
+                    scope.emit(AdBannerCreated(view))
                     // Collection never ends, which keeps the view alive and updates its placement
                     // when a cap event arrives.
                     scope.collect { event ->
@@ -138,7 +159,7 @@ class AdBannerManager(
                 scope.filterIsInstance<AdBannerCreated>()
             ) { isVisible, createdEvent ->
                 if (isVisible) {
-                    val activity = ServiceLocator.currentActivity
+                    val activity = ActivityBinder.getCurrentActivity()
                     // While the web loader is not initialized, this call suspends and the native
                     // banner is not rendered.
                     val webAd = webLoader.load(maxSdk, adFormat, maxWebAdId)
@@ -151,9 +172,9 @@ class AdBannerManager(
                         try {
                             logger.log("[AdBannerManager][show] web ad is not null")
 
-                            webAd.events.onEach { event ->
-                                scope.emit(event)
-                            }.launchInScope()
+                            CoroutineHelpers.launchInScope {
+                                webAd.events.collect { event -> scope.emit(event) }
+                            }
 
                             scope.emit(event = when (webAd.reason) {
                                 // For CLOSED, the lambda returns before emitting, but the finally
@@ -197,7 +218,7 @@ class AdBannerManager(
         }
     }
 
-    private fun render(
+    internal fun render(
         adFormat: MaxAdFormat,
         view: View?,
         activity: Activity?
@@ -225,7 +246,7 @@ class AdBannerManager(
             // The container height comes from a separate source, so the banner is centered inside
             // it.
             val l = DeviceMemoryInfo.bannerHeightPx()
-            g.addView(s, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, l, Gravity.BOTTOM))
+            g?.addView(s, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, l, Gravity.BOTTOM))
         }
     }
 
@@ -237,7 +258,7 @@ class AdBannerManager(
         val s = FrameLayout(context)
         // A missing or unparseable configured colour falls back to white.
         s.setBackgroundColor(try {
-            Color.parseColor(config.configuration.ads_settings.banner_bg_color)
+            Color.parseColor(settings.getConfig().ads_settings.banner_bg_color)
         } catch (t: Throwable) {
             Color.WHITE
         })

@@ -50,7 +50,7 @@ class AdBannerWebLoader(
             adFlow.value = Unit
         } else {
             val size = adFormat.size
-            adFlow.value = loaderApi.loadBanner(size.width, size.height, amazonAdId)
+            adFlow.value = store.loadBanner(size.width, size.height, amazonAdId)
         }
     }
 
@@ -68,13 +68,13 @@ class AdBannerWebLoader(
         // Suspends until initIfNeeded has stored a value; a Unit value matches neither branch, so
         // no extra parameter is set.
         when (val data = adFlow.filterNotNull().first()) {
-            is AdLoadError -> ad.setLocalExtraParameter("amazon_ad_error", data.value)
-            is AdLoadSuccess -> ad.setLocalExtraParameter("amazon_ad_response", data.value)
+            is AdLoadError -> ad.setLocalExtraParameter("amazon_ad_error", data.error)
+            is AdLoadSuccess -> ad.setLocalExtraParameter("amazon_ad_response", data.response)
         }
 
         // The callbacks are installed only while this flow is collected; awaitClose keeps them
         // registered until the collector cancels.
-        val adEvents = channelFlow {
+        val adEvents = channelFlow<AdEvent> {
             ad.setRevenueListener { revenue ->
                 trySend(AdRevenuePaid(revenue))
             }

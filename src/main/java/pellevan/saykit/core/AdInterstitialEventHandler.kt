@@ -12,7 +12,7 @@ internal class AdInterstitialEventHandler(
                 controller.logger.info("[AdInterstitial][event] Clicked")
             }
 
-            is AdDisplayFailure -> {
+            is AdDisplayFailed -> {
                 // A display failure is logged as an error, a load failure only as a warning.
                 controller.logger.error("[AdInterstitial][event] DisplayFailed")
             }
@@ -29,9 +29,11 @@ internal class AdInterstitialEventHandler(
                 controller.logger.warning("[AdInterstitial][event] LoadFailed")
             }
 
-            is AdLoaded -> {
+            is AdLoadLoaded -> {
                 controller.logger.info("[AdInterstitial][event] Loaded")
             }
+
+            else -> {}
         }
     }
 }

@@ -8,10 +8,10 @@ import com.applovin.sdk.AppLovinSdk
  * it.
  */
 internal fun AdLoadCoroutine(
-    bannerManager: BannerManager,
+    bannerManager: AdBannerManager,
     sdk: AppLovinSdk,
     format: MaxAdFormat,
     bid: String,
-): suspend () -> AdLoadResult = {
+): suspend () -> WebAd? = {
     bannerManager.webLoader.load(sdk, format, bid)
 }

@@ -8,5 +8,5 @@ import android.content.Context
 interface AdLoaderContext {
     val context: Context
     val logger: Logger
-    val loaderApi: AdsLoaderRepository
+    val store: AdsLoaderRepository
 }

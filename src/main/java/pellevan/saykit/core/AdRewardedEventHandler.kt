@@ -8,19 +8,19 @@ internal class AdRewardedEventHandler(
      */
     operator fun invoke(event: RewardedAdEvent) {
         if (event is RewardedAdClicked) {
-            handler.logger().info("[AdRewarded][event] Clicked")
+            handler.logger.info("[AdRewarded][event] Clicked")
         } else if (event is RewardedAdDisplayFailed) {
-            handler.logger().error("[AdRewarded][event] DisplayFailed")
+            handler.logger.error("[AdRewarded][event] DisplayFailed")
         } else if (event is RewardedAdDisplayed) {
-            handler.logger().info("[AdRewarded][event] Displayed")
+            handler.logger.info("[AdRewarded][event] Displayed")
         } else if (event is RewardedAdHidden) {
-            handler.logger().info("[AdRewarded][event] Hidden")
+            handler.logger.info("[AdRewarded][event] Hidden")
         } else if (event is RewardedAdLoadFailed) {
-            handler.logger().warn("[AdRewarded][event] LoadFailed")
+            handler.logger.warning("[AdRewarded][event] LoadFailed")
         } else if (event is RewardedAdLoaded) {
-            handler.logger().info("[AdRewarded][event] Loaded")
+            handler.logger.info("[AdRewarded][event] Loaded")
         } else if (event is RewardedAdUserRewarded) {
-            handler.logger().info("[AdRewarded][event] UserRewarded")
+            handler.logger.info("[AdRewarded][event] UserRewarded")
         }
     }
 }

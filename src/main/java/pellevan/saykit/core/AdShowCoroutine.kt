@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 // Runs the web ad load with backoff and stores its result in the shared reference.
 internal fun AdShowCoroutine(
     element: Ref.ObjectRef<Any?>,
-    bannerManager: BannerManager,
+    bannerManager: AdBannerManager,
     sdk: AppLovinSdk,
     format: MaxAdFormat,
     bid: String,

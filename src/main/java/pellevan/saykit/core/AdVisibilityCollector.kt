@@ -15,19 +15,20 @@ internal suspend fun adVisibilityCollector(
     // Showing needs both visibility and an activity; with no activity the banner is hidden even
     // when visible is true.
     if (isVisible && activity != null) {
-        // Banner view changes run on the manager's network dispatcher.
-        withContext(bannerManager.network.dispatcher()) {
-            adBannerManager_showBanner(
+        // Banner view changes run on the main dispatcher.
+        withContext(bannerManager.dispatchers.main()) {
+            bannerManager.render(
                 adFormat = adFormat,
-                adView = adView,
+                view = adView,
                 activity = activity
             )
         }
     } else {
-        withContext(bannerManager.network.dispatcher()) {
-            adBannerManager_hideBanner(
+        withContext(bannerManager.dispatchers.main()) {
+            bannerManager.render(
                 adFormat = adFormat,
-                adView = adView
+                view = null,
+                activity = null
             )
         }
     }

@@ -3,12 +3,13 @@ package pellevan.saykit.core
 import android.app.Application
 import android.os.Bundle
 import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
 import com.applovin.sdk.AppLovinSdk
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Facade over the AppLovin ad units; every ad object is looked up through ServiceLocator2 at call
+ * Facade over the AppLovin ad units; every ad object is looked up through ServiceLocator at call
  * time, so nothing here holds a reference past one call.
  */
 internal object AdsController {
@@ -24,79 +25,96 @@ internal object AdsController {
     private var extraAdUnitId: String? = null
 
     /**
-     * Leaves the stored unit ids untouched, so the getters keep returning whatever the fields
-     * already hold, null included.
+     * Stores the unit ids, waits for the SDK, then sets up the interstitial, the rewarded ad and the
+     * banner, each in its own coroutine.
      */
     internal suspend fun setAdUnitIds(
-        interstitialAdUnitId: String,
-        rewardedAdUnitId: String,
-        bannerAdUnitId: String,
-        mrecAdUnitId: String,
+        nativeAdUnitId: String?,
+        bannerAdUnitId: String?,
+        interstitialAdUnitId: String?,
+        rewardedAdUnitId: String?,
     ) {
+        this.nativeAdUnitId = nativeAdUnitId
+        this.bannerAdUnitId = bannerAdUnitId
+        this.interstitialAdUnitId = interstitialAdUnitId
+        this.rewardedAdUnitId = rewardedAdUnitId
+        val sdk = awaitSdk(resolveApplication())
+        this.sdk = sdk
+        resolveScope().launch(resolveDispatchers().main()) { SdkStartLambda()() }
+        resolveScope().launch(resolveDispatchers().main()) { RewardedSetupLambda()() }
+        resolveScope().launch(resolveDispatchers().main()) {
+            getBannerManager().initIfNeeded(MaxAdFormat.BANNER, sdk, null, null, bannerAdUnitId, null)
+        }
+        resolveScope().launch(resolveDispatchers().main(), block = collectFlowCoroutine)
     }
 
     internal fun getSdk(): AppLovinSdk? = sdk
-    private fun resolveApplication(): Application = ServiceLocator2.application().value as Application
+    private fun resolveApplication(): Application = ServiceLocator.application as Application
     internal fun getApplication() = resolveApplication()
     internal fun getInterstitialAdUnitId(): String? = interstitialAdUnitId
     internal fun getRewardedAdUnitId(): String? = rewardedAdUnitId
     internal fun getBannerAdUnitId(): String? = bannerAdUnitId
     internal fun getMrecAdUnitId(): String? = mrecAdUnitId
-    fun isRewardedReady(): Boolean = (ServiceLocator2.rewardedAdFlow().value as RewardedAd).isReady()
+    fun isRewardedReady(): Boolean = (ServiceLocator.rewardedAdFlow as RewardedAd).isReady()
     internal fun getAppOpenAdUnitId(): String? = appOpenAdUnitId
     internal fun getNativeAdUnitId(): String? = nativeAdUnitId
     internal fun getRewardedInterstitialAdUnitId(): String? = rewardedInterstitialAdUnitId
     fun showInterstitial() {
         // resolves the interstitial policy before the remote flag is read
-        ServiceLocator2.interstitialPolicy().value
+        ServiceLocator.interstitialPolicy
         // Checked on the calling thread before any coroutine starts, so a disabled interstitial
         // never schedules work on the main dispatcher.
-        if (SayKitCore.config().disableInterstitial) {
+        if (SayKitCore.getConfig().disableInterstitial) {
             return
         }
         // The show attempt runs later on the main dispatcher; the caller gets no result and cannot
         // tell whether an ad appeared.
         resolveScope().launch(resolveDispatchers().main()) {
-            (ServiceLocator2.adsStateFlow().value as AdsStateFlow).tryShowInterstitial()
+            (ServiceLocator.adsStateFlow as AdsStateFlow).tryShowInterstitial()
         }
     }
 
-    private fun resolveDispatchers(): CoroutineDispatchers = ServiceLocator2.dispatchers().value as CoroutineDispatchers
-    private fun resolveScope(): CoroutineScope = ServiceLocator2.appScope().value as CoroutineScope
+    private fun resolveDispatchers(): AppDispatchers = ServiceLocator.dispatchers as AppDispatchers
+    private fun resolveScope(): CoroutineScope = ServiceLocator.coroutineScope as CoroutineScope
     internal fun getInterstitialAd(): InterstitialAdController {
-        return ServiceLocator2.interstitialAdFlow().value as InterstitialAdController
+        return ServiceLocator.interstitialAdFlow as InterstitialAdController
     }
     fun isInterstitialReady(): Boolean {
         // resolves the interstitial policy before the remote flag is read
-        ServiceLocator2.interstitialPolicy().value
+        ServiceLocator.interstitialPolicy
         // Reports not ready when interstitials are disabled, even if an ad is loaded, so it agrees
         // with showInterstitial.
-        if (SayKitCore.config().disableInterstitial) {
+        if (SayKitCore.getConfig().disableInterstitial) {
             return false
         }
-        return (ServiceLocator2.interstitialAdFlow().value as InterstitialAdController).isReady()
+        return (ServiceLocator.interstitialAdFlow as InterstitialAdController).isReady
     }
-    fun getRewardedAd() = ServiceLocator2.rewardedAdFlow().value as RewardedAd
+    fun getRewardedAd() = ServiceLocator.rewardedAdFlow as RewardedAd
     internal fun getExtraAdUnitId(): String? = extraAdUnitId
-    /**
-     * Created on first access only, with the thread-safety mode given by
-     * LazyScopeProvider.instance.
-     */
-    private val lazyScope = lazy(LazyScopeProvider.instance)
-
     fun loadRewarded() {
         // Called before scheduling the load so preparation happens on the caller's thread ahead of
         // the coroutine.
         prepare()
         resolveScope().launch(resolveDispatchers().main()) {
-            (ServiceLocator2.rewardedAdFlow().value as RewardedAd).load()
+            (ServiceLocator.rewardedAdFlow as RewardedAd).preload()
         }
     }
     fun refresh() {
         resolveScope().launch(resolveDispatchers().main()) {
-            (ServiceLocator2.adsStateFlow().value as AdsStateFlow).refresh(resolveApplication().getBaseContext())
+            (ServiceLocator.adsStateFlow as AdsStateFlow).refresh(resolveApplication().getBaseContext())
         }
     }
+    fun loadInterstitial() {
+        resolveScope().launch(resolveDispatchers().main()) {
+            getInterstitialAd().load()
+        }
+    }
+    fun showRewardedAd() {
+        resolveScope().launch(resolveDispatchers().main(), block = ReadyWaitLambda())
+    }
+    fun showBanner() = getBannerManager().show()
+    fun hideBanner() = getBannerManager().hide()
+    private fun getBannerManager() = ServiceLocator.adBannerManager
     fun prepare() {
     }
     fun onAdLoaded(ad: MaxAd) {
@@ -128,8 +146,8 @@ internal object AdsController {
     }
 
     init {
-        // Touching ServiceLocator2 forces its initialization before any member of this object is
+        // Touching ServiceLocator forces its initialization before any member of this object is
         // used.
-        ServiceLocator2
+        ServiceLocator
     }
 }

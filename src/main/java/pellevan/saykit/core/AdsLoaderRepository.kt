@@ -6,7 +6,7 @@ import com.amazon.device.ads.DTBAdSize
  * Loads banner, rewarded and interstitial ads through the Amazon loader and logs and tracks each
  * outcome before returning it unchanged.
  */
-internal class AdsLoaderRepository(
+class AdsLoaderRepository(
     private val dependencies: AdsDependencies,
 ) : AdsDependencies by dependencies {
 
@@ -24,11 +24,11 @@ internal class AdsLoaderRepository(
         when (out) {
             is AdLoadError -> {
                 logger.warning("[AdAmazonManager][loadBanner][Error] code=${out.error.code}, message=${out.error.message}")
-                analytics.trackEvent("aps_banner_error", value = out.error.message)
+                analytics.trackEvent("aps_banner_error", extra = out.error.message)
             }
             is AdLoadSuccess -> {
                 logger.debug("[AdAmazonManager][loadBanner][Success]")
-                analytics.trackEvent("aps_banner_loaded", value = out.response.impressionUrl)
+                analytics.trackEvent("aps_banner_loaded", extra = out.response.impressionUrl)
             }
         }
         return out
@@ -41,11 +41,11 @@ internal class AdsLoaderRepository(
         when (out) {
             is AdLoadError -> {
                 logger.warning("[AdAmazonManager][loadRewarded][Error] code=${out.error.code}, message=${out.error.message}")
-                analytics.trackEvent("aps_rewarded_error", value = out.error.message)
+                analytics.trackEvent("aps_rewarded_error", extra = out.error.message)
             }
             is AdLoadSuccess -> {
                 logger.debug("[AdAmazonManager][loadRewarded][Success]")
-                analytics.trackEvent("aps_rewarded_loaded", value = out.response.impressionUrl)
+                analytics.trackEvent("aps_rewarded_loaded", extra = out.response.impressionUrl)
             }
         }
         return out
@@ -58,11 +58,11 @@ internal class AdsLoaderRepository(
         when (out) {
             is AdLoadError -> {
                 logger.warning("[AdAmazonManager][loadInterstitial][Error] code=${out.error.code}, message=${out.error.message}")
-                analytics.trackEvent("aps_interstitial_error", value = out.error.message)
+                analytics.trackEvent("aps_interstitial_error", extra = out.error.message)
             }
             is AdLoadSuccess -> {
                 logger.debug("[AdAmazonManager][loadInterstitial][Success]")
-                analytics.trackEvent("aps_interstitial_loaded", value = out.response.impressionUrl)
+                analytics.trackEvent("aps_interstitial_loaded", extra = out.response.impressionUrl)
             }
         }
         return out

@@ -4,6 +4,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import pellevan.saykit.SayKitAdShownCallback
 import pellevan.saykit.SayKitInterstitialClosedCallback
 import pellevan.saykit.SayKitRewardedClosedCallback
@@ -63,6 +64,7 @@ object AdsManager {
     private var currentType: AdType = AdType.None
 
     private var autoBannerEnabled: Boolean = true
+    private var bannerRequested: Boolean = false
     private var interstitialPlaceName: String = ""
     private var rewardedPlaceName: String = ""
     private var interstitialShowAdTag: String = ""
@@ -123,9 +125,9 @@ object AdsManager {
 
     // Returns false when the free memory is too low to show a fullscreen ad.
     private fun shouldSkipFullscreenAdLowMemory(): Boolean {
-        if (SayKitCore.getRemoteConfig().runtime.ads_free_memory_check_enabled == 1) {
-            val memoryCount = DeviceMemoryInfo.availableMemory()
-            if (memoryCount > 0 && memoryCount <= SayKitCore.getRemoteConfig().runtime.ads_free_memory_count) {
+        if (SayKitCore.getRuntimeConfig().runtime.ads_free_memory_check_enabled == 1) {
+            val memoryCount = DeviceMemoryInfo.freeMemory()
+            if (memoryCount > 0 && memoryCount <= SayKitCore.getRuntimeConfig().runtime.ads_free_memory_count) {
                 AdsAnalytics.trackEvent(
                     "interstitial_memory_skip",
                     memoryCount,
@@ -160,19 +162,19 @@ object AdsManager {
      */
     fun showBannerAd() {
         if (!adsInitialized) return
-        if (BooleanParser.parse(ServiceLocator.remoteConfigService().value.getConfig().ads_settings.banner_disabled)) return
+        if (BooleanParser.parse(RemoteConfigManager.getConfig().ads_settings.banner_disabled)) return
         val storage = Storage
         if (storage.isPremium()) return
-        if (!storage.isBannerRequested()) return
-        if (ServiceLocator.sayKitService().value.getConfig().disableAutoBannerTimeouts
-            || ServiceLocator.elapsedTimeProvider().value.elapsed() >= timerDelay
+        if (!bannerRequested) return
+        if (SayKitCore.getConfig().disableAutoBannerTimeouts
+            || PlaybackTracker.getPlayingTime() >= timerDelay
         ) {
             adsController.showBanner()
         }
     }
 
     fun postAdEvent(name: String, place: String, network: String, details: String) {
-        ServiceLocator.eventDispatcher().value.post(PostAdUnitIdsEvent(name, place, network, details))
+        ServiceLocator.eventDispatcher.post(PostAdUnitIdsEvent(name, place, network, details))
     }
 
     fun onBannerImpression(time: String, reqName: String) {
@@ -193,15 +195,15 @@ object AdsManager {
             AdsAnalytics.trackEvent("rewarded_click", rewardedClickCount, 0, 0, 0, code, null, null)
         }
         AdsLogger.log("AdsManager.OnRewardedClosedEvent")
-        lastRewardedTimestamp = Clock.nowSeconds()
+        lastRewardedTimestamp = Timestamps.now()
         currentType = AdType.None
         rewardedShowAdTag = ""
         rewardedNeedFetch = true
-        val elapsed = Clock.nowSeconds() - rewardedShowStartTimestamp
+        val elapsed = Timestamps.now() - rewardedShowStartTimestamp
         AdsAnalytics.trackEvent("rewarded_close", elapsed, 0, 0, 0, code, null, null)
-        UserStateService.addAdDuration(elapsed)
+        UserStateService.addAdSpentSeconds(elapsed)
         if (rewardedClosedCallback != null) {
-            ServiceLocator.eventDispatcher().value.post(RewardedClosedEvent)
+            ServiceLocator.eventDispatcher.post(RewardedClosedEvent(rewardedClosedCallback!!, rewardedReceived))
             rewardedClosedCallback = null
         }
     }
@@ -229,7 +231,7 @@ object AdsManager {
 
         if (canShowAdsPlace(correctedTag, true, 0)) return false
 
-        return adsController.isRewardedLoaded()
+        return adsController.isRewardedReady()
     }
 
     /**
@@ -237,10 +239,10 @@ object AdsManager {
      * always returns true.
      */
     fun shouldPreventFullscreenAd(adPlaceName: String): Boolean {
-        val configLoaded = ServiceLocator.remoteConfigService().value.isConfigLoaded()
+        val configLoaded = RemoteConfigManager.isConfigLoaded()
         var disabled = false
         if (configLoaded) {
-            disabled = SayKitCore.getRemoteConfig().findAdsPlace(adPlaceName)?.status == MEDIATED_AD_OFF
+            disabled = SayKitCore.getRuntimeConfig().findAdsPlace(adPlaceName)?.status == MEDIATED_AD_OFF
         }
         return !disabled
     }
@@ -250,10 +252,10 @@ object AdsManager {
      * group leaves all counters untouched.
      */
     private fun incrementBannerShowCount(adPlaceName: String) {
-        val adPlace = SayKitCore.getRemoteConfig().findAdsPlace(adPlaceName) ?: return
-        val adGroup = SayKitCore.getRemoteConfig().findAdsGroup(adPlace.group) ?: return
+        val adPlace = SayKitCore.getRuntimeConfig().findAdsPlace(adPlaceName) ?: return
+        val adGroup = SayKitCore.getRuntimeConfig().findAdsGroup(adPlace.group) ?: return
 
-        val now = Clock.nowSeconds()
+        val now = Timestamps.now()
 
         // Resets the forced-impression counter so the next forced ad needs a full
         // force_impression_every run again.
@@ -302,7 +304,7 @@ object AdsManager {
         interstitialNeedFetch = true
         val callback = interstitialClosedCallback
         if (callback != null) {
-            ServiceLocator.eventDispatcher().value.post(InterstitialShowFailedEvent)
+            ServiceLocator.eventDispatcher.post(InterstitialShowFailedEvent(callback))
             interstitialClosedCallback = null
         }
         AdsAnalytics.trackEvent("interstitial_failed", 0, 0, 0, 0, error, adPlaceName, null)
@@ -312,12 +314,12 @@ object AdsManager {
     fun onFocusChanged(hasFocus: Boolean) {
         if (hasFocus) {
             when (currentType) {
-                AdType.None -> ServiceLocator.adsFocusTracker().value.onFocusGained()
-                AdType.Interstitial -> ServiceLocator.adsFocusTracker().value.onFocusGainedDuringInterstitial(interstitialAdsId)
-                AdType.Rewarded -> ServiceLocator.adsFocusTracker().value.onFocusGainedDuringRewarded(rewardedAdsId)
+                AdType.None -> ServiceLocator.adsFocusTracker.onFocusGained()
+                AdType.Interstitial -> ServiceLocator.adsFocusTracker.onFocusGainedDuringInterstitial(interstitialAdsId)
+                AdType.Rewarded -> ServiceLocator.adsFocusTracker.onFocusGainedDuringRewarded(rewardedAdsId)
             }
         } else {
-            ServiceLocator.adsFocusTracker().value.onFocusLost()
+            ServiceLocator.adsFocusTracker.onFocusLost()
         }
     }
 
@@ -325,7 +327,7 @@ object AdsManager {
         AdsAnalytics.trackEvent("rewarded_failed", 0, 0, 0, 0, time, reqName, null)
         AdsLogger.log("AdsManager.OnRewardedShowFailed")
         if (rewardedClosedCallback != null) {
-            ServiceLocator.eventDispatcher().value.post(RewardedShowFailedEvent)
+            ServiceLocator.eventDispatcher.post(RewardedShowFailedEvent(rewardedClosedCallback!!))
             rewardedClosedCallback = null
         }
         rewardedShowAdTag = ""
@@ -338,17 +340,17 @@ object AdsManager {
      * impression manager runs on the io dispatcher unless disabled remotely.
      */
     fun onRewardedShown(impressionAmount: Float, adPlaceName: String) {
-        lastRewardedTimestamp = Clock.nowSeconds()
+        lastRewardedTimestamp = Timestamps.now()
         AdsAnalytics.trackEvent("rewarded_imp", 0, 0, 0, 0, adPlaceName, rewardedPlaceName, null)
         val timestamp = lastRewardedTimestamp
         ImpressionLogManager.addRevenue(impressionAmount)
-        val entity = ImpressionEntry("r", timestamp)
-        if (SayKitCore.getRemoteConfig().runtime.disable_imp_manager == 0) {
-            ServiceLocator.coroutineScope().value.launch(ServiceLocator.dispatchers().value.io()) {
+        val entity = ImpressionRecord("r", timestamp)
+        if (SayKitCore.getRuntimeConfig().runtime.disable_imp_manager == 0) {
+            ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.io()) {
                 ImpressionLogManager.logImpression(entity, impressionAmount)
             }
         }
-        ServiceLocator.liveUpdateManager().value.onAdShown()
+        ServiceLocator.liveUpdateManager.onAdImpression()
         incrementBannerShowCount(rewardedPlaceName)
     }
 
@@ -357,7 +359,7 @@ object AdsManager {
      * failure wait 0.25 s.
      */
     fun onRewardedLoaded(networkName: String, adUnitId: String) {
-        val now = Clock.nowSeconds()
+        val now = Timestamps.now()
         AdsAnalytics.trackEvent("rewarded_loaded", now - lastRewardedRequestTimestamp, 0, 0, 0, networkName, null, null)
         AdsLogger.log("AdsManager.OnRewardedLoadedEvent")
         delayValue = 0.5
@@ -382,15 +384,15 @@ object AdsManager {
             AdsAnalytics.trackEvent("interstitial_click", interstitialClickCount, 0, 0, 0, code, null, null)
         }
         AdsLogger.log("AdsManager.OnInterstitialDismissed")
-        lastInterstitialTimestamp = Clock.nowSeconds()
+        lastInterstitialTimestamp = Timestamps.now()
         currentType = AdType.None
         interstitialShowAdTag = ""
         interstitialNeedFetch = true
-        val elapsed = Clock.nowSeconds() - interstitialShowStartTimestamp
+        val elapsed = Timestamps.now() - interstitialShowStartTimestamp
         AdsAnalytics.trackEvent("interstitial_close", elapsed, 0, 0, 0, code, null, null)
-        UserStateService.addAdDuration(elapsed)
+        UserStateService.addAdSpentSeconds(elapsed)
         if (interstitialClosedCallback != null) {
-            ServiceLocator.eventDispatcher().value.post(InterstitialDismissedEvent)
+            ServiceLocator.eventDispatcher.post(InterstitialDismissedEvent(interstitialClosedCallback!!))
             interstitialClosedCallback = null
         }
     }
@@ -400,8 +402,8 @@ object AdsManager {
      * trimming. The native id exists only with the max SDK enabled.
      */
     suspend fun initRoutine() {
-        val config = ServiceLocator.sayKitService().value.getConfig()
-        val remote = ServiceLocator.remoteConfigService().value.getConfig().ads_settings
+        val config = SayKitCore.getConfig()
+        val remote = RemoteConfigManager.getConfig().ads_settings
 
         val nativeId: String?
         val bannerAdUnitId: String?
@@ -416,7 +418,7 @@ object AdsManager {
             rewardedAdUnitId = config.rewardedAdUnitId.trimOrNullIfBlank()
                 ?: remote.maxsdk_rewarded_id.trimOrNullIfBlank()
         } else {
-            ServiceLocator.logger().value.warn("[AdsManager][initRoutine] maxsdk_enabled=false")
+            ServiceLocator.logger.warning("[AdsManager][initRoutine] maxsdk_enabled=false")
             analytics().track("sk_mediation_error", false, false, null, null, 0, 0, 0, null, null)
             bannerAdUnitId = config.bannerAdUnitId.trimOrNullIfBlank()
             interstitialAdUnitId = config.interstitialAdUnitId.trimOrNullIfBlank()
@@ -433,7 +435,7 @@ object AdsManager {
 
         // appStartTimestamp is the base for the skip_after_start rules. adsInitialized must turn
         // true before showBannerAd, which returns early without it.
-        appStartTimestamp = Clock.nowSeconds()
+        appStartTimestamp = Timestamps.now()
         adsInitialized = true
 
         // Both fetch flags are set so the first pass of runAttemptResetTimerLoop requests both ad
@@ -443,19 +445,20 @@ object AdsManager {
         rewardedShowAdTag = ""
         rewardedNeedFetch = true
 
-        val ads = ServiceLocator.remoteConfigService().value.getConfig().ads_settings
+        val ads = RemoteConfigManager.getConfig().ads_settings
         if (!BooleanParser.parse(ads.banner_disabled) && !Storage.isPremium()) {
             adsController.prepare()
+            bannerRequested = true
         }
         if (config.disableAutoBanner) return
         // Unless timeouts are disabled, the auto banner waits until timerDelay (10 s) of elapsed
         // time has passed, then hops to the main thread before showing it.
         if (!config.disableAutoBannerTimeouts) {
-            val elapsed = ServiceLocator.elapsedTimeProvider().value.elapsed()
+            val elapsed = PlaybackTracker.getPlayingTime()
             if (elapsed < timerDelay) {
                 delay(timerDelay - elapsed)
             }
-            CoroutineHelpers.awaitMainThread { }
+            withContext(ServiceLocator.dispatchers.main()) { }
         }
         // hideBanner clears this flag, so a hide during the wait cancels the automatic show.
         if (autoBannerEnabled) {
@@ -464,7 +467,7 @@ object AdsManager {
     }
 
     fun onInterstitialLoaded(networkName: String, adUnitId: String, revenue: Double) {
-        val now = Clock.nowSeconds()
+        val now = Timestamps.now()
         AdsAnalytics.trackEvent("interstitial_loaded", now - lastInterstitialRequestTimestamp, 0, 0, 0, networkName, null, null)
         AdsLogger.log("AdsManager.onInterstitialLoadedEvent")
         delayValue = 0.5
@@ -473,7 +476,7 @@ object AdsManager {
         AdsLogger.log("AdsManager CleanDelayValue $delayValue")
         interstitialAdsId = adUnitId
         interstitialShowAdTag = networkName
-        ServiceLocator.liveUpdateManager().value.onInterstitialLoaded(adUnitId, revenue)
+        ServiceLocator.liveUpdateManager.onInterstitialLoaded(networkName, revenue)
     }
 
     /**
@@ -481,21 +484,21 @@ object AdsManager {
      */
     fun onInterstitialShown(impressionAmount: Float, adPlaceName: String) {
         AdsLogger.log("AdsManager.onInterstitialShownEvent")
-        lastInterstitialTimestamp = Clock.nowSeconds()
+        lastInterstitialTimestamp = Timestamps.now()
         AdsAnalytics.trackEvent("interstitial_imp", 0, 0, 0, 0, adPlaceName, interstitialPlaceName, null)
         val timestamp = lastInterstitialTimestamp
         ImpressionLogManager.addRevenue(impressionAmount)
-        val entity = ImpressionEntry("i", timestamp)
-        if (SayKitCore.getRemoteConfig().runtime.disable_imp_manager == 0) {
-            ServiceLocator.coroutineScope().value.launch(ServiceLocator.dispatchers().value.io()) {
+        val entity = ImpressionRecord("i", timestamp)
+        if (SayKitCore.getRuntimeConfig().runtime.disable_imp_manager == 0) {
+            ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.io()) {
                 ImpressionLogManager.logImpression(entity, impressionAmount)
             }
         }
-        ServiceLocator.liveUpdateManager().value.onAdShown()
+        ServiceLocator.liveUpdateManager.onAdImpression()
         incrementBannerShowCount(interstitialPlaceName)
         interstitialShowAdTag = ""
         interstitialNeedFetch = true
-        ServiceLocator.liveUpdateManager().value.onInterstitialShown()
+        ServiceLocator.liveUpdateManager.resetMinPlayingTime()
     }
 
     /**
@@ -505,13 +508,13 @@ object AdsManager {
     suspend fun runAttemptResetTimerLoop() {
         val fetchInterval = 1
         while (true) {
-            val now = Clock.nowSeconds()
+            val now = Timestamps.now()
 
             // Watchdog: when no ad is loaded and the last request is older than the configured
             // seconds, a new fetch is forced. A value of 0 or less disables it.
-            if (SayKitCore.getRemoteConfig().ads_settings.watchdog_interstitial > 0) {
-                if (!adsController.isInterstitialLoaded()
-                    && now - lastInterstitialRequestTimestamp > SayKitCore.getRemoteConfig().ads_settings.watchdog_interstitial
+            if (SayKitCore.getRuntimeConfig().ads_settings.watchdog_interstitial > 0) {
+                if (!adsController.isInterstitialReady()
+                    && now - lastInterstitialRequestTimestamp > SayKitCore.getRuntimeConfig().ads_settings.watchdog_interstitial
                 ) {
                     AdsAnalytics.trackEvent(
                         "interstitial_watchdog",
@@ -522,9 +525,9 @@ object AdsManager {
                 }
             }
 
-            if (SayKitCore.getRemoteConfig().ads_settings.watchdog_rewarded > 0) {
-                if (!adsController.isRewardedLoaded()
-                    && now - lastRewardedRequestTimestamp > SayKitCore.getRemoteConfig().ads_settings.watchdog_rewarded
+            if (SayKitCore.getRuntimeConfig().ads_settings.watchdog_rewarded > 0) {
+                if (!adsController.isRewardedReady()
+                    && now - lastRewardedRequestTimestamp > SayKitCore.getRuntimeConfig().ads_settings.watchdog_rewarded
                 ) {
                     AdsAnalytics.trackEvent(
                         "rewarded_watchdog",
@@ -546,7 +549,8 @@ object AdsManager {
                     0, 0, 0, 0,
                     null, null, null
                 )
-                if (!adsController.isInterstitialLoaded()) {
+                if (!adsController.isInterstitialReady()) {
+                    adsController.loadInterstitial()
                 }
             }
 
@@ -558,7 +562,7 @@ object AdsManager {
                     0, 0, 0, 0,
                     null, null, null
                 )
-                if (!adsController.isRewardedLoaded()) {
+                if (!adsController.isRewardedReady()) {
                     adsController.loadRewarded()
                 }
             }
@@ -579,15 +583,15 @@ object AdsManager {
         if (Storage.isPremium()) return false
         if (canShowAdsPlace(corrected, false, type)) return false
         if (!shouldSkipFullscreenAdLowMemory()) return false
-        return adsController.isInterstitialLoaded()
+        return adsController.isInterstitialReady()
     }
 
     // Returns true when the ad for this place must not be shown now.
     private fun canShowAdsPlace(cliId: String, cliAdsId: Boolean, cliUniqueGroupId: Int): Boolean {
-        val configLoaded = ServiceLocator.remoteConfigService().value.isConfigLoaded()
+        val configLoaded = RemoteConfigManager.isConfigLoaded()
         if (!configLoaded) return false
 
-        var adPlace = SayKitCore.getRemoteConfig().findAdsPlace(cliId)
+        var adPlace = SayKitCore.getRuntimeConfig().findAdsPlace(cliId)
         if (adPlace == null) {
             logEventOnce(cliId, "ads_place_not_found", "")
             val newAdPlace = AdsPlace().apply {
@@ -621,20 +625,20 @@ object AdsManager {
             // A positive server timeout or minimum play time switches from the local group rules
             // to the server cooldown rules below. The group rules are skipped entirely in that
             // case.
-            val savedCooldown = ServiceLocator.liveUpdateManager().value.getCooldowns()
+            val savedCooldown = ServiceLocator.liveUpdateManager.getPlayingTime()
 
-            val oneStoreMonthlyCooldown = savedCooldown.minPlayTime()
-            val interCooldown = savedCooldown.timeout()
+            val oneStoreMonthlyCooldown = savedCooldown.minPlayingTime
+            val interCooldown = savedCooldown.showTimeout
 
             val isSoftSkipActive = interCooldown > Duration.ZERO || oneStoreMonthlyCooldown > Duration.ZERO
             if (!isSoftSkipActive) {
-                val adGroup = SayKitCore.getRemoteConfig().findAdsGroup(adPlace.group)
+                val adGroup = SayKitCore.getRuntimeConfig().findAdsGroup(adPlace.group)
                 if (adGroup == null) {
                     logEventOnce(adPlace.group, "ads_group_not_found", "")
                     return true
                 }
 
-                val now = Clock.nowSeconds()
+                val now = Timestamps.now()
                 val timeSinceStart = now - appStartTimestamp
                 // The longer first-start delay applies only in the first session, only while no
                 // interstitial has been marked shown, and only if it is configured.
@@ -712,7 +716,7 @@ object AdsManager {
             // Server cooldowns compare a server-derived duration with local second timestamps
             // converted to Duration. Both the last interstitial and the last rewarded close or
             // show restart the interstitial timeout.
-            val serverNow = ServiceLocator.currentDuration().value.value
+            val serverNow = ServiceLocator.currentDuration.value
 
             if (interCooldown > Duration.ZERO) {
                 if (serverNow - lastInterstitialTimestamp.seconds < interCooldown) {
@@ -751,7 +755,7 @@ object AdsManager {
             // Ads stay blocked until the accumulated play time reaches the configured minimum. The
             // event reports that minimum in whole seconds.
             if (oneStoreMonthlyCooldown > Duration.ZERO
-                && ServiceLocator.minPlayingTimeSource().value.playTime() < oneStoreMonthlyCooldown
+                && PlaybackTracker.getPlayingTime() < oneStoreMonthlyCooldown
             ) {
                 analytics().track(
                     "interstitial_server_skip",
@@ -789,12 +793,12 @@ object AdsManager {
         if (Storage.isPremium()) return false
         if (canShowAdsPlace(corrected, false, type)) return false
         if (!shouldSkipFullscreenAdLowMemory()) return false
-        if (adsController.isInterstitialLoaded()) {
+        if (adsController.isInterstitialReady()) {
             // A second call within about one second of the last one is refused, so a double tap
             // cannot start two shows.
-            if (Clock.nowSeconds() - lastInterstitialShowCallTimestamp <= 1) return false
+            if (Timestamps.now() - lastInterstitialShowCallTimestamp <= 1) return false
 
-            lastInterstitialShowCallTimestamp = Clock.nowSeconds()
+            lastInterstitialShowCallTimestamp = Timestamps.now()
             logEventOnce(corrected, "interstitial_tag", interstitialShowAdTag)
 
             // State is set before showing because the shown and dismissed callbacks read the place
@@ -802,11 +806,11 @@ object AdsManager {
             interstitialClosedCallback = callback
             interstitialPlaceName = corrected
             currentType = AdType.Interstitial
-            interstitialShowStartTimestamp = Clock.nowSeconds()
+            interstitialShowStartTimestamp = Timestamps.now()
             interstitialClickCount = 0
 
-            SayKitCore.getRemoteConfig().runtime.disable_new_interstitial_ads
-            adsController.showInterstitialAd()
+            SayKitCore.getRuntimeConfig().runtime.disable_new_interstitial_ads
+            adsController.showInterstitial()
             return true
         }
         logEventOnce(corrected, "interstitial_not_loaded", "")
@@ -823,12 +827,12 @@ object AdsManager {
         }
 
         if (canShowAdsPlace(corrected, true, 0)) return false
-        if (adsController.isRewardedLoaded()) {
+        if (adsController.isRewardedReady()) {
             // Same one-second guard as for interstitials. Premium and low memory do not block
             // rewarded ads here.
-            if (Clock.nowSeconds() - lastRewardedShowCallTimestamp <= 1) return false
+            if (Timestamps.now() - lastRewardedShowCallTimestamp <= 1) return false
 
-            lastRewardedShowCallTimestamp = Clock.nowSeconds()
+            lastRewardedShowCallTimestamp = Timestamps.now()
             logEventOnce(corrected, "rewarded_tag", rewardedShowAdTag)
 
             rewardedClosedCallback = callback
@@ -836,7 +840,7 @@ object AdsManager {
             // Reset before each show so a reward from an earlier ad is not reported for this one.
             rewardedReceived = false
             currentType = AdType.Rewarded
-            rewardedShowStartTimestamp = Clock.nowSeconds()
+            rewardedShowStartTimestamp = Timestamps.now()
             rewardedClickCount = 0
             adsController.showRewardedAd()
             return true
@@ -850,16 +854,16 @@ object AdsManager {
         val key = "${type}_$reason"
         val lastTimestamp = adProtoEventLastTimeByKey[key]
 
-        val shouldLog = lastTimestamp == null || Clock.nowSeconds() - lastTimestamp >= 15
+        val shouldLog = lastTimestamp == null || Timestamps.now() - lastTimestamp >= 15
 
         if (shouldLog) {
-            adProtoEventLastTimeByKey[key] = Clock.nowSeconds()
+            adProtoEventLastTimeByKey[key] = Timestamps.now()
             AdsAnalytics.trackEvent(reason, 0, 0, 0, 0, type, adPlaceName, null)
         }
     }
 
     private fun analytics(): Analytics {
-        return ServiceLocator.analytics().value
+        return ServiceLocator.analytics
     }
 
     fun initializedFlagOnly(): Boolean {
@@ -867,15 +871,45 @@ object AdsManager {
     }
 
     fun isInterstitialLoaded(): Boolean {
-        return adsController.isInterstitialLoaded()
+        return adsController.isInterstitialReady()
     }
 
     fun isRewardedLoaded(): Boolean {
-        return adsController.isRewardedLoaded()
+        return adsController.isRewardedReady()
     }
 
     fun hideBanner() {
         autoBannerEnabled = false
         adsController.hideBanner()
     }
+
+    /** Starts the ads once the remote config is there: the fetch loop and initRoutine. */
+    fun initialize() {
+        ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.main()) {
+            CoroutineHelpers.awaitCondition { RemoteConfigManager.isConfigLoaded() }
+            launch { runAttemptResetTimerLoop() }
+            initRoutine()
+        }
+    }
+
+    fun advertisingId(): String = ServiceLocator.advertisingIdManager.value.orEmpty()
+
+    // The activity reports pause (true) and resume (false).
+    fun reportAdState(paused: Boolean) {
+        onFocusChanged(!paused)
+        if (paused) onStop() else onResume()
+    }
+
+    // Consent changed: the SDK gets the new consent.
+    fun refreshAds() {
+        if (adsInitialized) adsController.refresh()
+    }
+
+    fun resumeAds() = refreshAds()
+
+    private fun Storage.getSkipPeriodEnds(): Map<String, Int> = getAdsGroupPeriodEnds().toIntMap()
+    private fun Storage.getSkipPeriodCounts(): Map<String, Int> = getAdsGroupPeriodImpressions().toIntMap()
+    private fun Storage.setSkipPeriodEnds(map: Map<String, Int>) = setAdsGroupPeriodEnds(map)
+    private fun Storage.setSkipPeriodCounts(map: Map<String, Int>) = setAdsGroupPeriodImpressions(map)
+    private fun Map<String, Any>?.toIntMap() = orEmpty().mapValues { (it.value as? Number)?.toInt() ?: 0 }
 }

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
 /**
- * Builds the AdsProvider from the base dependencies.
+ * Builds the AdsLoaderRepository from the base dependencies.
  */
-internal object AdsProviderLambda : () -> AdsProvider {
-    override fun invoke(): AdsProvider = AdsProvider.create(Dependencies2.baseDependencies())
+internal object AdsProviderLambda : () -> AdsLoaderRepository {
+    override fun invoke(): AdsLoaderRepository = AdsLoaderRepository(ServiceLocator)
 }

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
-internal object AmazonIdLambda : Function0<Any> {
-    override operator fun invoke(): Any {
-        // Builds a new instance from the locator dependencies on every call.
-        return AmazonIdFactory.create(ServiceLocator2.dependencies())
+internal object AmazonIdLambda : Function0<AmazonAdLoader> {
+    override operator fun invoke(): AmazonAdLoader {
+        // Builds a new instance on every call.
+        return AmazonAdLoader()
     }
 }

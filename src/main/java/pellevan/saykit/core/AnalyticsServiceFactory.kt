@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
 /**
- * Creates an AnalyticsService wired from the service locator on each call.
+ * Gives the analytics service.
  */
-internal val AnalyticsServiceFactory: () -> Any = { AnalyticsService(ServiceLocator.getOrStub()) }
+internal val AnalyticsServiceFactory: () -> Any = { AdsAnalytics }

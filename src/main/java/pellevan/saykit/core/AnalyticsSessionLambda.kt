@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 internal object AnalyticsSessionLambda : Function0<Any> {
     /**
-     * Receives the shared dependencies so the session can resolve its collaborators on demand.
+     * Builds the session counter.
      */
-    override fun invoke() = DefaultAnalyticsSession.create(AppComponents.dependencies())
+    override fun invoke() = SessionTracker()
 }

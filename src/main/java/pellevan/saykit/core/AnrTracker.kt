@@ -19,9 +19,9 @@ class AnrTracker internal constructor(
             val defaultAnrTimeout = AnrTimeouts.defaultTimeout()
             val warningText = "[AnrTracker] timeout=$timeout"
             logger.warning(warningText)
-            analytics.sendEvent(
-                type = "sk_warning",
-                errorText = warningText,
+            analytics.track(
+                "sk_warning",
+                extra = warningText,
             )
             defaultAnrTimeout
         } else {
@@ -42,16 +42,16 @@ class AnrTracker internal constructor(
             val platform = tracker.platformInfo.current()
             val isForeground = tracker.deviceState.isForeground()
             val isBackground = !isForeground
-            val exception = tracker.exceptionTextUtils.toText(e)
+            val exception = tracker.exceptionTextUtils.getStackTraceTruncated(e)
             val isGame = platform.name == "Game"
-            tracker.analytics.sendEvent(
-                type = "anr",
-                isActive = true,
-                isInCurrentSession = true,
-                positionStart = platform.type,
-                positionEnd = if (isBackground) 1 else 0,
-                errorText = exception,
-                exceptionText = platform.name,
+            tracker.analytics.track(
+                name = "anr",
+                immediately = true,
+                urgent = true,
+                param1 = platform.type,
+                param2 = if (isBackground) 1 else 0,
+                extra = exception,
+                extra2 = platform.name,
             )
             if (source != null) {
                 // Decides per source whether this ANR also reports anr_exit and exits
@@ -71,14 +71,14 @@ class AnrTracker internal constructor(
                     else -> false
                 }
                 if (discrepancy) {
-                    tracker.analytics.sendEvent(
-                        type = "anr_exit",
-                        isActive = true,
-                        isInCurrentSession = true,
-                        positionStart = platform.type,
-                        positionEnd = if (isBackground) 1 else 0,
-                        errorText = exception,
-                        exceptionText = platform.name,
+                    tracker.analytics.track(
+                        name = "anr_exit",
+                        immediately = true,
+                        urgent = true,
+                        param1 = platform.type,
+                        param2 = if (isBackground) 1 else 0,
+                        extra = exception,
+                        extra2 = platform.name,
                     )
                     // Runs after anr_exit is sent, so the event is queued before the process ends.
                     tracker.exitHandler.exit()

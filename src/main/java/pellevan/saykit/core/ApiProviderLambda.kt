@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
 /**
- * Creates the ApiProvider with no dependencies.
+ * Gives the HTTP API (HttpFetcher).
  */
-internal object ApiProviderLambda : () -> ApiProvider {
-    override fun invoke(): ApiProvider = ApiProvider.create()
+internal object ApiProviderLambda : () -> HttpFetcher {
+    override fun invoke() = HttpFetcher
 }

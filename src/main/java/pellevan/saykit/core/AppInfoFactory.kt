@@ -1,10 +1,11 @@
 package pellevan.saykit.core
 
+import pellevan.shared.common.PackageAppInfo
 import pellevan.shared.common.AppInfo
 
 /**
- * Builds AppInfo from the context held by ServiceLocator2.
+ * Builds AppInfo from the context held by ServiceLocator.
  */
 internal object AppInfoFactory : () -> AppInfo {
-    override fun invoke() = AppInfo(ServiceLocator2.context())
+    override fun invoke() = PackageAppInfo(ServiceLocator)
 }

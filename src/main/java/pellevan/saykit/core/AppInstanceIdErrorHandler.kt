@@ -7,12 +7,12 @@ internal class AppInstanceIdErrorHandler(private val tracker: ConsentStore) : (T
      */
     override fun invoke(error: Throwable) {
         tracker.logger().error("[AppInstanceIdTracker]", error)
-        tracker.eventTracker().report(
+        tracker.eventTracker().trackEvent(
             "sk_exception",
-            details = "[AppInstanceIdTracker]",
-            extra = error.message,
+            extra = "[AppInstanceIdTracker]",
+            extra2 = error.message,
         )
-        tracker.errorReporter().recordException(error)
+        tracker.errorReporter().report(error)
         ConsentStore.updateAppInstanceId(tracker, null)
     }
 }

@@ -1,5 +1,6 @@
 package pellevan.saykit.core
 
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class AppUpdateManager constructor(
@@ -7,17 +8,15 @@ internal class AppUpdateManager constructor(
 ) : AppUpdateContext by context {
 
     /**
-     * Does nothing unless the runtime config flag is true; otherwise it suspends until the
-     * condition holds before reading texts and showing the popup.
+     * Does nothing unless the runtime config flag is true; otherwise it starts collecting the
+     * button's clicks, then reads the texts and shows the popup.
      */
     suspend fun showUpdatePopup() {
         val showAppUpdatePopup = context.settings.config.runtime.show_app_update_popup.asBoolean()
         logger.log("[AppUpdateManager][init] showAppUpdatePopup=$showAppUpdatePopup")
 
         if (showAppUpdatePopup) {
-            awaitCondition(
-                EventCollectLambda(this)
-            )
+            coroutineScope.launch { EventCollectLambda(this@AppUpdateManager).collectClicks() }
 
             val title = localizer.localizedText("sk_app_update_title")
             val description = localizer.localizedText("sk_app_update_text")
@@ -30,7 +29,7 @@ internal class AppUpdateManager constructor(
 
             // The popup is shown on the main dispatcher, and this call suspends until that block
             // finishes.
-            withContext(dispatchers.main, SendRequestLambda(this, title, description, button))
+            withContext(dispatchers.main()) { SendRequestLambda(this@AppUpdateManager, title, description, button)() }
         }
     }
 
@@ -48,7 +47,7 @@ internal class AppUpdateManager constructor(
                 )
 
                 val storeUrl = storeUrlProvider.getStoreUrl()
-                purchaseTracker.track(storeUrl)
+                browserOpener.open(storeUrl)
             }
         }
     }

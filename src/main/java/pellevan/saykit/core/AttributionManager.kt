@@ -1,5 +1,7 @@
 package pellevan.saykit.core
 
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.delay
 import pellevan.shared.common.AppInfo
 import kotlin.time.Duration.Companion.seconds
@@ -9,6 +11,7 @@ object AttributionManager {
         get() = ServiceLocator.logger
 
     private const val maxRequests = 5
+    private const val requestTimeout = 5
     private const val attributionUrl = "https://live.attribution.example/live/attribution"
     private const val FIRST_START_KEY = "SAYKIT_ATTRIBUTION_FIRST_START"
     private const val REQUEST_COUNT_KEY = "SAYKIT_ATTRIBUTION_REQUEST_COUNT"
@@ -27,37 +30,37 @@ object AttributionManager {
         PrefsCache.putInt(REQUEST_COUNT_KEY, attempt)
         val appInfo: AppInfo = ServiceLocator.appInfo
         val fullUrl = attributionUrl +
-            "?idfa=${ServiceLocator.advertisingIdProvider.idfa}" +
-            "&idfv=${ServiceLocator.deviceIdProvider.idfv}" +
-            "&appKey=${SayKitCore.config.appKey}" +
+            "?idfa=${ServiceLocator.advertisingIdManager.value.orEmpty()}" +
+            "&idfv=${ServiceLocator.deviceIdManager.value.orEmpty()}" +
+            "&appKey=${SayKitCore.getConfig().appKey}" +
             "&version=${appInfo.version.name}" +
-            "&ts=${Clock.now()}" +
-            "&installTs=${ImpressionLogManager.getImpressionData().firstStartTimestamp}" +
+            "&ts=${Timestamps.now()}" +
+            "&installTs=${ImpressionLogManager.impressionData.firstStartTimestamp}" +
             "&saykit=2023110200" +
-            "&config_version=${ServiceLocator.deviceMemoryInfo.configVersion}" +
+            "&config_version=${ConfigVersionStorage.getVersion()}" +
             "&attempt=$attempt"
-        SayKitLog.log("SayKit: Attribution CheckConfig $fullUrl")
+        AdsLogger.log("SayKit: Attribution CheckConfig $fullUrl")
 
-        val result = HttpFetcher.fetch(fullUrl, maxRequests, forcedReferrer)
+        val result = HttpFetcher.fetch(fullUrl, requestTimeout, forcedReferrer)
         val body = result.first
         val error = result.second
 
         // Transport errors and empty bodies leave done and retryCount unchanged.
         if (error.isNotEmpty()) {
-            SayKitLog.log("SayKit: RequestConversionData: $error")
+            AdsLogger.log("SayKit: RequestConversionData: $error")
             return
         } else if (body.isEmpty()) {
-            SayKitLog.log("SayKit: RequestConversionData: empty data")
+            AdsLogger.log("SayKit: RequestConversionData: empty data")
             return
         }
 
         val json: AttributionResponse?
         try {
-            SayKitLog.log("Attribution: $body")
+            AdsLogger.log("Attribution: $body")
 
-            json = JsonSerializer2.fromJson(body, AttributionTypeToken().type)
+            json = JsonSerializer.fromJson(body, AttributionTypeToken().type)
         } catch (t: Throwable) {
-            SayKitLog.log("Attribution: error: ${t.message}")
+            AdsLogger.log("Attribution: error: ${t.message}")
             return
         }
 
@@ -71,11 +74,11 @@ object AttributionManager {
         if (json.reloadConfig == 1) {
             done = true
 
-            SayKitLog.log("Attribution: Reload Config")
+            AdsLogger.log("Attribution: Reload Config")
 
             ServiceLocator.adsRepository.notifyLoaded()
         } else if (json.success == 0) {
-            SayKitLog.log("Attribution: Error: ${json.error}")
+            AdsLogger.log("Attribution: Error: ${json.error}")
         }
     }
 
@@ -88,7 +91,7 @@ object AttributionManager {
             // The value is a constant that is never empty, so the first poll always logs it and
             // returns.
             if (!v.isNullOrEmpty()) {
-                AdsAnalytics.logEvent("adjust_id", adjustId = v)
+                AdsAnalytics.trackEvent("adjust_id", extra = v)
                 return
             }
             delay(2.seconds)
@@ -98,10 +101,19 @@ object AttributionManager {
     suspend fun finish() {
     }
 
-    fun onEvent(v: AnalyticsEvent?) {
+    fun onEvent(v: InAppPurchase?) {
         // no op
     }
 
     suspend fun start() {
     }
 }
+
+internal class AttributionResponse(
+    val success: Int,
+    val retry: Int,
+    @SerializedName("reload_config") val reloadConfig: Int,
+    val error: String?,
+)
+
+internal class AttributionTypeToken : TypeToken<AttributionResponse>()

@@ -26,29 +26,31 @@ internal class BannerPipelineProducer(
     private val adUnitId: String
 ) {
 
-    // Retries the load with a growing delay (2, 4, 8, 16 seconds, then 16 each time) until an ad arrives.
-    suspend fun loadWithBackoff(manager: AdBannerManager, load: suspend () -> BannerAd?): BannerAd {
-        var backoffLevel = 0
-        var ad: BannerAd?
+    companion object {
+        // Retries the load with a growing delay (2, 4, 8, 16 seconds, then 16 each time) until an ad arrives.
+        suspend fun loadWithBackoff(manager: AdBannerManager, load: suspend () -> BannerAd?): BannerAd {
+            var backoffLevel = 0
+            var ad: BannerAd?
 
-        while (true) {
-            ad = load()
-            if (ad != null) {
-                manager.logger.info("[AdBannerManager][load] type=${ad.type}, network=${ad.info.networkName}, revenue=${ad.info.revenue}")
-                return ad
+            while (true) {
+                ad = load()
+                if (ad != null) {
+                    manager.logger.info("[AdBannerManager][load] type=${ad.type}, network=${ad.info.networkName}, revenue=${ad.info.revenue}")
+                    return ad
+                }
+
+                // Level is capped at 4, so the delay grows 2, 4, 8, 16 seconds and then stays at 16.
+                backoffLevel = (backoffLevel + 1).coerceAtMost(4)
+                val backoff = 2.0.pow(backoffLevel).toInt().seconds
+                delay(backoff)
             }
-
-            // Level is capped at 4, so the delay grows 2, 4, 8, 16 seconds and then stays at 16.
-            backoffLevel = (backoffLevel + 1).coerceAtMost(4)
-            val backoff = 2.0.pow(backoffLevel).toInt().seconds
-            delay(backoff)
         }
     }
 
     suspend fun ProducerScope<View>.produce() {
         val readyFlow = flow { emit(Unit) }
 
-        val adsSettings = manager.remoteConfig.getConfig().ads_settings
+        val adsSettings = manager.settings.getConfig().ads_settings
 
         val nativeAttempts = adsSettings.native_attempts
         val bannerAttempts = adsSettings.banner_attempts
@@ -60,8 +62,8 @@ internal class BannerPipelineProducer(
         // remote value cannot make banners refresh too fast.
         if (nativeRefreshTimeout < MinRefreshDuration) {
             "[AdBannerManager] refreshTimeoutNative=$nativeRefreshTimeout".apply {
-                manager.logger.warn(this)
-                AnalyticsTracker.send(manager.network, "sk_warning", message = this)
+                manager.logger.warning(this)
+                manager.tracker.trackEvent("sk_warning", extra = this)
             }
 
             nativeRefreshTimeout = MinRefreshDuration
@@ -69,8 +71,8 @@ internal class BannerPipelineProducer(
 
         if (bannerRefreshTimeout < MinRefreshDuration) {
             "[AdBannerManager] refreshTimeoutWeb=$bannerRefreshTimeout".apply {
-                manager.logger.warn(this)
-                AnalyticsTracker.send(manager.network, "sk_warning", message = this)
+                manager.logger.warning(this)
+                manager.tracker.trackEvent("sk_warning", extra = this)
             }
 
             bannerRefreshTimeout = MinRefreshDuration
@@ -120,7 +122,7 @@ internal class BannerPipelineProducer(
                             manager.logger.info("[AdBannerManager][reloadWeb]")
                             // destroy runs on the main dispatcher; the local web still holds the
                             // ad after webAd is cleared.
-                            launch(manager.dispatchers.main) { web.destroy() }
+                            launch(manager.dispatchers.main()) { web.destroy() }
                             webAttemptCount = 0
                             launch {
                                 webAd = loadWithBackoff(manager) { manager.loadWebAd(sdk, adFormat, adUnitId) } as WebAd
@@ -139,7 +141,7 @@ internal class BannerPipelineProducer(
                         if (nativeAttempts > 0 && ++nativeAttemptCount >= nativeAttempts) {
                             nativeAd = null
                             manager.logger.info("[AdBannerManager][reloadNative]")
-                            launch(manager.dispatchers.main) { native.destroy() }
+                            launch(manager.dispatchers.main()) { native.destroy() }
                             nativeAttemptCount = 0
                             launch {
                                 nativeAd = loadWithBackoff(manager) { manager.loadNativeAd(adFormat) } as NativeAd
@@ -184,7 +186,7 @@ internal class BannerPipelineProducer(
             // stays on screen while the pipeline waits for a replacement.
             previousCleanup?.start()
             send(ad.view)
-            manager.adEvents.emit(BannerAdEvent(ad.info, ad.type))
+            manager.events.emit(BannerAdEvent(ad.info, ad.type))
 
             val trackingJob = launch { manager.trackBanner(ad) }
             // Lazy so it does not run until the next pipeline step starts it; otherwise the banner

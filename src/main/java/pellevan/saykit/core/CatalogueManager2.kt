@@ -16,19 +16,19 @@ internal class CatalogueManager2(
     init {
         // Registered once at construction, so catalogue events reach the tracker even before init
         // or show runs.
-        catalogueBridge.setEventCallback(CatalogueManager.EventCallback { name, props -> tracker.logEvent(name, exception = props) })
+        catalogueBridge.setEventCallback(CatalogueManager.EventCallback { name, props -> tracker.trackEvent(name, extra = props) })
     }
 
     suspend fun init() {
-        val disableCache = RemoteConfigHolder.getConfig().runtime.disable_say_catalogue_cache
-        val useCache = BooleanParser.parse(disableCache)
-        tracker.logEvent("sk_catalogue_cache", disableCache = disableCache)
+        val disableCache = RemoteConfigManager.getConfig().runtime.disable_say_catalogue_cache
+        val useCache = !BooleanParser.parse(disableCache)
+        tracker.trackEvent("sk_catalogue_cache", extra = disableCache)
         val url = urlBuilder.build(useCache)
         logger.log("[SayCatalogueManager][init] url=$url")
         // The report job runs on the IO dispatcher so the caller's thread is not held by the
         // request.
-        withContext(dispatchers.io) {
-            SendReportEventJob(this@CatalogueManager2, url, useCache).invoke()
+        withContext(dispatchers.io()) {
+            SendReportEventJob(this@CatalogueManager2, url, useCache).run()
         }
     }
 
@@ -39,7 +39,7 @@ internal class CatalogueManager2(
         CatalogueManager.setShownCallback { source ->
             callback?.invoke(source)
         }
-        withContext(dispatchers.io) {
+        withContext(dispatchers.io()) {
             catalogueBridge.show(placement, params)
         }
     }
@@ -47,7 +47,7 @@ internal class CatalogueManager2(
     suspend fun trackOffer(source: String) {
         logger.log("[SayCatalogueManager][trackOffer] source=$source")
         val url = urlBuilder.build(source)
-        withContext(dispatchers.default) {
+        withContext(dispatchers.default()) {
             sendRequest(url)
         }
     }
@@ -62,7 +62,7 @@ internal class CatalogueManager2(
         } catch (e: NetworkException) {
             logger.log("[SayCatalogueManager][sendRequest]", e)
             val exception = "[SayCatalogueManager][sendRequest]"
-            tracker.logEvent("sk_exception", exception = exception, exceptionMessage = e.message)
+            tracker.trackEvent("sk_exception", extra = exception, extra2 = e.message)
             errorReporter.report(e)
         } catch (t: Throwable) {
             logger.log("[SayCatalogueManager][sendRequest]", t)

@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
-internal object ClientFactoryLambda : Function0<Any> {
+internal object ClientFactoryLambda : Function0<HttpClient> {
     /**
      * Builds a new client from ServiceLocator.context on every invocation.
      */
-    override fun invoke(): Any {
-        return ClientFactory.create(ServiceLocator.context)
+    override fun invoke(): HttpClient {
+        return HttpClient()
     }
 }

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
 /**
- * Builds the clock from the context held by ServiceLocator2.
+ * Gives the wall clock.
  */
-internal object ClockFactory : () -> Clock {
-    override fun invoke() = AndroidClock.create(ServiceLocator2.context())
+internal object ClockFactory : () -> Timestamps {
+    override fun invoke() = Timestamps
 }

@@ -1,8 +1,10 @@
 package pellevan.saykit.core
 
+import pellevan.shared.common.CurrentDateTime
+
 /**
  * Builds the ClockProvider from the shared dependencies.
  */
-internal object ClockProviderLambda : () -> ClockProvider {
-    override fun invoke(): ClockProvider = ClockProvider.create(Dependencies2.sharedDependencies())
+internal object ClockProviderLambda : () -> CurrentDateTime {
+    override fun invoke() = CurrentDateTime(ServiceLocator)
 }

@@ -7,5 +7,5 @@ import kotlinx.coroutines.CoroutineScope
  * BannerEventCollector.
  */
 internal val collectFlowCoroutine: suspend CoroutineScope.() -> Unit = {
-    AppComponents.adBannerManager().value.bannerEvents().collect(BannerEventCollector)
+    ServiceLocator.adBannerManager.bannerEvents().collect(BannerEventCollector)
 }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ConfigFlowCollector(private val manager: LiveUpdateManager) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        manager.configSource().updates().collect(ConfigFlowCollectorHelper(manager))
+        manager.configSource().tickFlow().collect(ConfigFlowCollectorHelper(manager))
     }
 }

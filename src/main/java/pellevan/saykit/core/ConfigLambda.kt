@@ -1,10 +1,12 @@
 package pellevan.saykit.core
 
-internal class ConfigLambda private constructor() : () -> Any? {
+import pellevan.saykit.SayKitConfig
+
+internal class ConfigLambda private constructor() : () -> SayKitConfig {
     /**
      * Creates a new config object on each call.
      */
-    override fun invoke(): Any? = ConfigFactory.create()
+    override fun invoke() = SayKitConfig()
 
     companion object {
         val INSTANCE = ConfigLambda()

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
 /**
- * Creates a ConfigService wired from the service locator on each call.
+ * Gives the remote config service.
  */
-internal val ConfigServiceFactory: () -> Any = { ConfigService(ServiceLocator.getOrStub()) }
+internal val ConfigServiceFactory: () -> RemoteConfigManager = { RemoteConfigManager }

@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Builds the connectivity monitor from the shared ServiceLocator2 dependencies on each call.
+ * Reads the connectivity on each call.
  */
-internal object ConnectivityMonitorFactory : Function0<Any?> {
-    override fun invoke(): Any {             val host = ServiceLocator2.dependencies()
-        return ConnectivityMonitor.create(host)
+internal object ConnectivityMonitorFactory : Function0<NetworkStatus> {
+    override fun invoke(): NetworkStatus {             val host = ServiceLocator
+        return HttpFetcher.networkStatus()
     }
 }

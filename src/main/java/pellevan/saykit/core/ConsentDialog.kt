@@ -98,7 +98,7 @@ internal class ConsentDialog internal constructor() : ConsentView {
             R.dimen.sk_consent_old_width_max,
         )
 
-        val button = contentView.findViewById<TextView>(R.id.sk_consent_button)
+        val button = contentView.findViewById<TextView>(R.id.sk_consent_button)!!
         button.setText(okButtonTitle)
         button.setOnClickListener { v ->
             val currentDialogRef = dialogRef
@@ -116,14 +116,14 @@ internal class ConsentDialog internal constructor() : ConsentView {
             onOkClick()
         }
 
-        val textView = contentView.findViewById<TextView>(R.id.sk_consent_description)
+        val textView = contentView.findViewById<TextView>(R.id.sk_consent_description)!!
         textView.movementMethod = LinkMovementMethod.getInstance()
 
         @Suppress("DEPRECATION")
         textView.text = Html.fromHtml(description)
         textView.setLinkTextColor(textView.resources.getColor(R.color.sk_11BB52))
 
-        contentView.findViewById<TextView>(R.id.sk_consent_title).text = title
+        contentView.findViewById<TextView>(R.id.sk_consent_title)!!.text = title
     }
 
     override fun showUnityConsent(
@@ -153,18 +153,18 @@ internal class ConsentDialog internal constructor() : ConsentView {
             R.dimen.sk_consent_unity_width_max,
         )
 
-        contentView.findViewById<TextView>(R.id.sk_consent_title).text = title
-        contentView.findViewById<TextView>(R.id.sk_consent_description).text = description
+        contentView.findViewById<TextView>(R.id.sk_consent_title)!!.text = title
+        contentView.findViewById<TextView>(R.id.sk_consent_description)!!.text = description
 
-        val iconAcceptButton = contentView.findViewById<View>(R.id.sk_consent_icon_accept)
+        val iconAcceptButton = contentView.findViewById<View>(R.id.sk_consent_icon_accept)!!
         // Every dialog starts unaccepted, with OK disabled until the toggle is selected.
         iconAcceptButton.isSelected = false
 
-        val acceptButton = contentView.findViewById<TextView>(R.id.sk_consent_button_accept)
+        val acceptButton = contentView.findViewById<TextView>(R.id.sk_consent_button_accept)!!
         acceptButton.isSelected = false
         acceptButton.text = acceptButtonTitle
 
-        val okButton = contentView.findViewById<TextView>(R.id.sk_consent_button_ok)
+        val okButton = contentView.findViewById<TextView>(R.id.sk_consent_button_ok)!!
         okButton.isEnabled = false
         okButton.text = okButtonTitle
         okButton.setOnClickListener { v ->
@@ -189,7 +189,7 @@ internal class ConsentDialog internal constructor() : ConsentView {
             okButton.isEnabled = newSelected
         }
 
-        val privacyTermsButton = contentView.findViewById<TextView>(R.id.sk_consent_privacy)
+        val privacyTermsButton = contentView.findViewById<TextView>(R.id.sk_consent_privacy)!!
         privacyTermsButton.text = privacyTermsButtonTitle
         // Does not dismiss the dialog, so the user returns to it after viewing the terms.
         privacyTermsButton.setOnClickListener { v -> onPrivacyTermsClick() }

@@ -13,18 +13,18 @@ internal suspend fun launchConsent(
     positiveText: String,
     negativeText: String,
     policyUrl: String,
-    onResult: Function0<Unit?>,
+    onResult: () -> Unit,
 ): Boolean {
     // The activity is read once here and the same instance is handed to the presenter.
-    val activity = ActivityBinder.currentActivity()
+    val activity = ActivityBinder.getCurrentActivity()
     if (activity == null) {
         launcher.logger().warning("[UnityConsentLauncher] Activity is null")
-        AdsEventSender.sendEvent(launcher.eventTracker(), "sk_warning", errorMessage = "[UnityConsentLauncher] Activity is null")
+        launcher.eventTracker().trackEvent("sk_warning", extra = "[UnityConsentLauncher] Activity is null")
         return false
     }
     // The coroutine stays suspended until ReviewFlowCallback resumes the continuation it holds.
     return suspendCoroutine { continuation ->
         val picker = launcher.consentPresenter()
-        (picker as UnityConsentPresenter).showUnityConsent(activity, title, message, positiveText, negativeText, policyUrl, ReviewFlowCallback(continuation), onResult)
+        picker.showUnityConsent(activity, title, message, positiveText, negativeText, policyUrl, ReviewFlowCallback(continuation), onResult)
     }
 }

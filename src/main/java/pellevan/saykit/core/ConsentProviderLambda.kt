@@ -4,5 +4,5 @@ package pellevan.saykit.core
  * Builds the ConsentProvider from the base dependencies.
  */
 internal object ConsentProviderLambda : () -> ConsentProvider {
-    override fun invoke(): ConsentProvider = ConsentProvider.create(Dependencies2.baseDependencies())
+    override fun invoke(): ConsentProvider = ConsentProvider.create(ServiceLocator)
 }

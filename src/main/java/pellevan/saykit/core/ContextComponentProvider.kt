@@ -1,8 +1,10 @@
 package pellevan.saykit.core
 
-internal object ContextComponentProvider : () -> Any? {
+import pellevan.shared.platform.SystemInfo
+
+internal object ContextComponentProvider : () -> SystemInfo {
     /**
      * Creates the component from the application context each call.
      */
-    override fun invoke() = ContextComponentFactory.create(ServiceLocator2.appContext())
+    override fun invoke() = SystemInfo(ServiceLocator)
 }

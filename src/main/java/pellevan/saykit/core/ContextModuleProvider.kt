@@ -1,8 +1,11 @@
 package pellevan.saykit.core
 
-internal object ContextModuleProvider : () -> Any? {
+import pellevan.shared.platform.GoogleAdvertisingClient
+import pellevan.shared.platform.AdvertisingClient
+
+internal object ContextModuleProvider : () -> AdvertisingClient {
     /**
      * Creates the module from the application context each call.
      */
-    override fun invoke() = ContextModuleFactory.create(ServiceLocator2.appContext())
+    override fun invoke() = GoogleAdvertisingClient(ServiceLocator)
 }

@@ -1,8 +1,10 @@
 package pellevan.saykit.core
 
-internal object ContextServiceProvider : () -> Any? {
+import android.content.Context
+
+internal object ContextServiceProvider : () -> Context {
     /**
-     * Builds the service from the application context on every call.
+     * Gives the application context.
      */
-    override fun invoke() = ContextServiceFactory.create(ServiceLocator2.appContext())
+    override fun invoke() = AppComponents.application.applicationContext
 }

@@ -1,12 +1,12 @@
 package pellevan.saykit.core
 
-internal class CoreComponentFactory : () -> CoreComponent {
+internal class CoreComponentFactory : () -> AppComponents {
 
     /**
-     * Each call builds a new CoreComponent; nothing is cached here.
+     * Gives the holder of the core components (one per process).
      */
-    override fun invoke(): CoreComponent {
-        return CoreComponent()
+    override fun invoke(): AppComponents {
+        return AppComponents
     }
 
     companion object {

@@ -1,7 +1,14 @@
 package pellevan.saykit.core
 
 /**
- * Builds a new CoreService with dependencies resolved from the service locator each time it is
- * invoked.
+ * Hands out the core service (SayKitCore, one per process) that the container serves as sayKitService.
  */
-internal val CoreServiceFactory: () -> Any = { CoreService(ServiceLocator.getOrStub()) }
+internal class CoreServiceFactory : () -> SayKitCore {
+    override fun invoke(): SayKitCore {
+        return SayKitCore
+    }
+    companion object {
+        @JvmField
+        val instance = CoreServiceFactory()
+    }
+}

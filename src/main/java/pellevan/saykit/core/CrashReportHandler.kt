@@ -17,7 +17,7 @@ internal class CrashReportHandler(
             val errMsg = ExceptionTextUtils.getLocalizedMessageTruncated(throwable)
             crashTracker.exceptionTextUtils()
             val errMsg2 = ExceptionTextUtils.getStackTraceTruncated(throwable)
-            AdsEventSender.sendEvent(ex, "crash", true, true, errorMessage = errMsg, errorMessage2 = errMsg2)
+            ex.track("crash", true, true, extra = errMsg, extra2 = errMsg2)
         } catch (ex2: Throwable) {
             // The fallback is wrapped too, so a second failure is dropped rather than rethrown
             // from the handler.

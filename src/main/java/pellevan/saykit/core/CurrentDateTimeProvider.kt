@@ -5,6 +5,6 @@ import pellevan.shared.common.CurrentDateTime
 /**
  * Each call builds a new CurrentDateTime from the service locator instance.
  */
-internal val provideCurrentDateTime: () -> ICurrentDateTime = {
-    CurrentDateTime(ServiceLocator2.instance())
+internal val provideCurrentDateTime: () -> CurrentDateTime = {
+    CurrentDateTime(ServiceLocator)
 }

@@ -5,6 +5,6 @@ import pellevan.shared.platform.CurrentDuration
 /**
  * Each call returns a new CurrentDuration.
  */
-internal val provideCurrentDuration: () -> ICurrentDuration = {
+internal val provideCurrentDuration: () -> CurrentDuration = {
     CurrentDuration()
 }

@@ -2,9 +2,9 @@ package pellevan.saykit.core
 
 import pellevan.shared.common.DateTimeFormatter
 
-internal object DateTimeFormatterProvider : () -> Any {
+internal object DateTimeFormatterProvider : () -> DateTimeFormatter {
     /**
      * Returns a fresh formatter on each call, so no instance is shared between callers.
      */
-    override fun invoke(): Any = DateTimeFormatter()
+    override fun invoke() = DateTimeFormatter()
 }

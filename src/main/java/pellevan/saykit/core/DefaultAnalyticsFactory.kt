@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Default factory that builds Analytics from the app context.
+ * Default factory that gives Analytics.
  */
 internal object DefaultAnalyticsFactory : () -> Analytics {
     override fun invoke(): Analytics {
-        return AnalyticsFactory.create(ServiceLocator.context())
+        return AdsAnalytics
     }
 }

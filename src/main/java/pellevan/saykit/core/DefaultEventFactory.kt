@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Default factory that builds Event from the app context.
+ * Default factory that builds the EventFactory.
  */
-internal object DefaultEventFactory : () -> Event {
-    override fun invoke(): Event {
-        return EventFactory.create(ServiceLocator.context())
+internal object DefaultEventFactory : () -> EventFactory {
+    override fun invoke(): EventFactory {
+        return EventFactory()
     }
 }

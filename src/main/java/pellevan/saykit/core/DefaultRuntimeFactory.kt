@@ -5,6 +5,6 @@ package pellevan.saykit.core
  */
 internal object DefaultRuntimeFactory : () -> Runtime {
     override fun invoke(): Runtime {
-        return RuntimeFactory.create()
+        return Runtime.getRuntime()
     }
 }

@@ -3,11 +3,11 @@ package pellevan.saykit.core
 import pellevan.shared.manager.DeviceIdManager
 
 /**
- * Creates a new DeviceIdManager over the shared ServiceLocator2 dependencies on each call.
+ * Creates a new DeviceIdManager over the shared ServiceLocator dependencies on each call.
  */
-internal object DeviceIdFactory : Function0<Any?> {
+internal object DeviceIdFactory : Function0<DeviceIdManager> {
     override fun invoke(): DeviceIdManager {
-        val host = ServiceLocator2.dependencies()
+        val host = ServiceLocator
         return DeviceIdManager(host)
     }
 }

@@ -5,6 +5,6 @@ package pellevan.saykit.core
  */
 internal object DeviceInfoProvider: SDKComponentProvider {
     override val instance: () -> Any = {
-        DeviceInfoFactory.create(ServiceLocator.get())
+        DeviceInfoFactory.create(ServiceLocator)
     }
 }

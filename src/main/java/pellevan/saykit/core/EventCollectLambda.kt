@@ -3,7 +3,7 @@ package pellevan.saykit.core
 internal class EventCollectLambda(private val owner: AppUpdateManager) {
     suspend fun collectClicks() {
         // Requires the ads object to be an UpdateDialogHost or the cast throws.
-        val flow = (owner.getAds() as UpdateDialogHost).getClicks()
+        val flow = (owner.getAds() as UpdateDialogHost).eventFlow
         val collector = UpdateClickCollector(owner)
         flow.collect(collector)
     }

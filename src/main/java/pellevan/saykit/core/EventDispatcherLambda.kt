@@ -1,9 +1,8 @@
 package pellevan.saykit.core
 
-internal object EventDispatcherLambda : Function0<Any> {
+internal object EventDispatcherLambda : Function0<EventDispatcher> {
     /**
-     * Hands the ServiceLocator dependencies to the dispatcher, so its collaborators are resolved
-     * lazily through them.
+     * Posts through a handler of the main looper.
      */
-    override fun invoke() = DefaultEventDispatcher.create(AppComponents.dependencies())
+    override fun invoke() = EventDispatcher(HandlerFactoryLambda())
 }

@@ -4,5 +4,5 @@ internal object EventSchedulerLambda : Function0<Any> {
     /**
      * Invoked once by the lazy holder for the event scheduler.
      */
-    override fun invoke() = DefaultEventScheduler.create()
+    override fun invoke() = EventScheduler()
 }

@@ -4,5 +4,5 @@ internal object EventStorageLambda : Function0<Any> {
     /**
      * Invoked once by the lazy holder for event storage.
      */
-    override fun invoke() = DefaultEventStorage.create()
+    override fun invoke() = EventStorage()
 }

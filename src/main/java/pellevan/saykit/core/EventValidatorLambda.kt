@@ -4,5 +4,5 @@ internal object EventValidatorLambda : Function0<Any> {
     /**
      * Invoked once by the lazy holder for the event validator.
      */
-    override fun invoke() = DefaultEventValidator.create()
+    override fun invoke() = EventValidator()
 }

@@ -2,8 +2,10 @@ package pellevan.saykit.core
 
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
 
 /**
  * Holds live-update state (enabled, timer, seen hashes, ad config); FlowHost calls are forwarded
@@ -66,7 +68,7 @@ internal class FlowProvider(private val host: FlowHost):
                         "interstitialTimeout=$timeout"
                 )
                 interactor.events.emit(
-                    AdConfigEvent(minPlayingInterstitialInterval, timeout)
+                    InterstitialSkipParams(minPlayingInterstitialInterval, timeout)
                 )
             }
         }
@@ -82,10 +84,10 @@ internal class FlowProvider(private val host: FlowHost):
             interactor.events.emit(TimerEvent(timer))
         }
 
-        fun processHashes(interactor: FlowProvider, hashes: List<LiveUpdateResponse.Hash>) {
+        fun processHashes(interactor: FlowProvider, hashes: List<LiveUpdates.Command>) {
             hashes.forEach { hash ->
                 if (!interactor.hashes.contains(hash.hash())) {
-                    (interactor.purchaseSender() as PurchaseSenderImpl).send(hash)
+                    interactor.purchaseSender().send(hash)
                     interactor.hashes = interactor.hashes + hash.hash()
                 }
             }
@@ -94,7 +96,7 @@ internal class FlowProvider(private val host: FlowHost):
         suspend fun applyConfig(interactor: FlowProvider, config: LiveUpdateResponse.Config?) {
             // A null config leaves enabled and timer unchanged and emits no tick.
             config?.let {
-                interactor.enabled = config.enabled().value()
+                interactor.enabled = config.enabled()
                 interactor.timer = config.timer().duration()
                 interactor.getLogger().log(
                     "[LiveUpdates][Interactor][config] enabled=${interactor.enabled}, timer=${interactor.timer}"
@@ -103,6 +105,17 @@ internal class FlowProvider(private val host: FlowHost):
             }
         }
     }
+
+    // Start, off the caller's thread: the saved timer and hashes first, then the server's answer.
+    override suspend fun runInit() = withContext(Dispatchers.IO) {
+        refreshHashes(this@FlowProvider)
+        emitTimerTick(this@FlowProvider)
+        LiveUpdatesRequestJob(this@FlowProvider, SimpleRequest).run()
+    }
+
+    override suspend fun runTick(action: TickAction) = action.execute()
+
+    override suspend fun LiveUpdateAction.execute() = LiveUpdatesRequestJob(this@FlowProvider, request).run()
 
     fun getLock() = lock
 

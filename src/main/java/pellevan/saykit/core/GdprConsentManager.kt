@@ -14,7 +14,7 @@ object GdprConsentManager {
             AdsManager.refreshAds()
         } else {
             val analytics = getConsentDialog()
-            AnalyticsTracker.logEvent(analytics, "gdpr_grant_consent")
+            analytics.trackEvent("gdpr_grant_consent")
 
             Storage.setConsentWasGranted(true)
             AdsManager.refreshAds()
@@ -26,19 +26,17 @@ object GdprConsentManager {
         // runtime status is 1.
         if (SayKitCore.getConfig().useCustomGdprConsentPopup) {
             val analytics = getConsentDialog()
-            AnalyticsTracker.logEvent(analytics, "gdpr_revoke_consent")
+            analytics.trackEvent("gdpr_revoke_consent")
 
             Storage.setConsentWasGranted(false)
             AdsManager.resumeAds()
         } else if (SayKitCore.getRuntimeConfig().runtime.status == 1){
-            ServiceLocator.coroutineScope.value.launch(ServiceLocator.coroutineDispatchers.value.default) {
-                checkAndShowGdpr()
-            }
+            ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.default(), block = GdprCheckCoroutine())
         }
     }
 
     fun getConsentDialog(): Analytics {
-        return ServiceLocator.analytics.value
+        return ServiceLocator.analytics
     }
 
     /**
@@ -107,7 +105,7 @@ object GdprConsentManager {
         val agreeBtn = Localization.getString(getConsentConfig(), "sk_consent_popup_button")
         if (revoke) {
             val analytics = getConsentDialog()
-            AnalyticsTracker.logEvent(analytics, "gdpr_revoke_consent")
+            analytics.trackEvent("gdpr_revoke_consent")
 
             Storage.setConsentWasGranted(false)
             AdsManager.resumeAds()
@@ -116,19 +114,19 @@ object GdprConsentManager {
         }
 
         val analytics = getConsentDialog()
-        AnalyticsTracker.logEvent(analytics, "gdpr_show_consent", param1 = 0, extra = "new")
+        analytics.trackEvent("gdpr_show_consent", param1 = 0, extra = "new")
 
-        val consentDialog = ServiceLocator.consentDialog.value
+        val consentDialog = ServiceLocator.consentDialog
         val result = consentDialog.show(title, body, agreeBtn)
 
         if (result) {
             val analytics = getConsentDialog()
-            AnalyticsTracker.logEvent(analytics, "gdpr_grant_consent")
+            analytics.trackEvent("gdpr_grant_consent")
 
             Storage.setConsentWasGranted(true)
             AdsManager.refreshAds()
             // The grant time is stored so a later, larger gdpr_applicable forces a new prompt.
-            PrefsCache.putInt("SAYKIT_GDPR_TIMESTAMP", Clock.now())
+            PrefsCache.putInt("SAYKIT_GDPR_TIMESTAMP", Timestamps.now())
         }
     }
 
@@ -145,7 +143,7 @@ object GdprConsentManager {
         val privacyUrl = Localization.getString(getConsentConfig(), "gdpr_privacy_url")
         if (revoke) {
             val analytics = getConsentDialog()
-            AnalyticsTracker.logEvent(analytics, "gdpr_revoke_consent")
+            analytics.trackEvent("gdpr_revoke_consent")
 
             Storage.setConsentWasGranted(false)
             AdsManager.resumeAds()
@@ -153,23 +151,23 @@ object GdprConsentManager {
         }
 
         val analytics = getConsentDialog()
-        AnalyticsTracker.logEvent(analytics, "gdpr_show_consent", param1 = 1, extra = "old")
+        analytics.trackEvent("gdpr_show_consent", param1 = 1, extra = "old")
 
-        val oldConsentDialog = ServiceLocator.oldConsentDialog.value
+        val oldConsentDialog = ServiceLocator.oldConsentDialog
         val result = oldConsentDialog.show(title, body, agreeBtn, declineBtn, privacyText, PrivacyLinkClick(privacyUrl))
 
         // Declining leaves consent as it was before the dialog.
         if (result) {
             val analytics = getConsentDialog()
-            AnalyticsTracker.logEvent(analytics, "gdpr_grant_consent")
+            analytics.trackEvent("gdpr_grant_consent")
 
             Storage.setConsentWasGranted(true)
             AdsManager.refreshAds()
-            PrefsCache.putInt("SAYKIT_GDPR_TIMESTAMP", Clock.now())
+            PrefsCache.putInt("SAYKIT_GDPR_TIMESTAMP", Timestamps.now())
         }
     }
 
     private fun getConsentConfig(): LocalizationProvider {
-        return ServiceLocator.localizationProvider.value
+        return ServiceLocator.localizationProvider
     }
 }

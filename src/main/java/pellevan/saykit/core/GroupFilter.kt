@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * Matches any group whose group field equals the captured one.
  */
-private class GroupFilter(private val adsGroup: AdsGroup) : Function1<AdsGroup, Boolean> {
+internal class GroupFilter(private val adsGroup: AdsGroup) : Function1<AdsGroup, Boolean> {
     override fun invoke(other: AdsGroup): Boolean =
         other.group == adsGroup.group
 }

@@ -1,10 +1,12 @@
 package pellevan.saykit.core
 
-internal object HandlerFactoryLambda : Function0<Any> {
+import android.os.Handler
+
+internal object HandlerFactoryLambda : Function0<Handler> {
     /**
      * Builds a new handler from ServiceLocator.context on every invocation.
      */
-    override fun invoke(): Any {
-        return HandlerFactory.create(ServiceLocator.context)
+    override fun invoke(): Handler {
+        return Handler(ServiceLocator.context.mainLooper)
     }
 }

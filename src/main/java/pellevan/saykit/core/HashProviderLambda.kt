@@ -2,9 +2,9 @@ package pellevan.saykit.core
 
 internal object HashProviderLambda : Function0<Any> {
     /**
-     * Fetches Storage's hash provider on each call, typed as Any.
+     * Gives the shared hash generator (MD5), typed as Any.
      */
     override fun invoke(): Any {
-        return Storage.getHashProvider()
+        return ServiceLocator.md5Generator
     }
 }

@@ -11,15 +11,27 @@ import java.io.File
 object ImpressionLogManager {
 
     const val DEFAULT_VALUE = 0
-    private val clock get() = Dependencies2.deviceClock.value as DeviceClock
+    private val clock get() = ServiceLocator.currentDuration as CurrentDuration
 
     var impressionData = ImpressionData()
         private set
 
     private val impressionsFile = File(
-        Dependencies2.storageLocations.value.storageDir,
+        ServiceLocator.storageLocations.storageDir,
         "impressions.json"
     )
+
+    private const val PURCHASE_MIN = 0.01f
+
+    fun start() = loadData()
+
+    /** Ad revenue (US dollars) goes to Facebook as purchases of at least a cent, summed across restarts. */
+    fun addRevenue(revenue: Float) {
+        if (revenue <= 0f || RemoteConfigManager.getConfig().runtime.disable_fb_purchase_manager == 1) return
+        val sum = PrefsCache.getPurchaseCpmSum() + revenue
+        if (sum >= PURCHASE_MIN) AnalyticsLogger.logPurchase(sum, "USD")
+        PrefsCache.setPurchaseCpmSum(if (sum >= PURCHASE_MIN) 0f else sum)
+    }
 
     /**
      * Reports each configured ping event at most once; analyzedEvents is saved so events stay
@@ -27,7 +39,7 @@ object ImpressionLogManager {
      */
     private fun reportNewImpressions() {
         try {
-            val config = Dependencies2.remoteConfig.value.config
+            val config = RemoteConfigManager.getConfig()
             // An empty ping_events list means nothing is eligible, so no events are built and
             // nothing is saved.
             if (config.ads_settings.ping_events.isEmpty()) {
@@ -61,36 +73,36 @@ object ImpressionLogManager {
     fun loadData() {
         val loadedData = if (!impressionsFile.exists()) {
             impressionData.firstStartTimestamp =
-                (Dependencies2.currentDuration.value as CurrentDuration).value.inWholeSeconds.toInt()
+                (ServiceLocator.currentDuration as CurrentDuration).value.inWholeSeconds.toInt()
             saveData(impressionData)
             impressionData
         } else {
             val jsonText: String? = try {
-                Dependencies2.fileStorage.value
-                    .readFile(impressionsFile)
+                ServiceLocator.fileStorage
+                    .read(impressionsFile)
             } catch (e: Throwable) {
-                Dependencies2.logger.value.error("[ImpressionLogManager][readFile]", e)
-                Dependencies2.analytics.value.sendEvent(
+                ServiceLocator.logger.error("[ImpressionLogManager][readFile]", e)
+                ServiceLocator.analytics.trackEvent(
                     "sk_exception",
-                    errorText = "[ImpressionLogManager][readFile]",
-                    exceptionText = e.message
+                    extra = "[ImpressionLogManager][readFile]",
+                    extra2 = e.message
                 )
-                Dependencies2.errorReporter.value.report(e)
+                ServiceLocator.errorReporter.report(e)
                 null
             }
 
             val impressions = jsonText?.let { text ->
                 try {
-                    Dependencies2.jsonSerializer.value
-                        .fromJson(text)
+                    ServiceLocator.jsonSerializer
+                        .fromJson<ImpressionData>(text)
                 } catch (e: Throwable) {
-                    Dependencies2.logger.value.error("[ImpressionLogManager][deserializeData]", e)
-                    Dependencies2.analytics.value.sendEvent(
+                    ServiceLocator.logger.error("[ImpressionLogManager][deserializeData]", e)
+                    ServiceLocator.analytics.trackEvent(
                         "sk_exception",
-                        errorText = "[ImpressionLogManager][deserializeData]",
-                        exceptionText = e.message
+                        extra = "[ImpressionLogManager][deserializeData]",
+                        extra2 = e.message
                     )
-                    Dependencies2.errorReporter.value.report(e)
+                    ServiceLocator.errorReporter.report(e)
                     null
                 }
             }
@@ -100,7 +112,7 @@ object ImpressionLogManager {
             impressions
                 ?: run {
                     impressionData.firstStartTimestamp =
-                        clock.now().inWholeSeconds.toInt()
+                        clock.value.inWholeSeconds.toInt()
                     saveData(impressionData)
                     impressionData
                 }
@@ -121,10 +133,10 @@ object ImpressionLogManager {
                 val params = Bundle()
                 params.putString("extra", "ads_earnings")
                 params.putFloat("ads_earnings", revenue)
-                AnalyticsLogger.logValueEvent("Donate", revenue, params)
+                AnalyticsLogger.logFacebookEvent("Donate", revenue, params)
             }
             // Impressions are only collected during the first seven days after the first start
-            val daysSinceInstall = ((Clock.currentTimestamp() - impressionData.firstStartTimestamp).toFloat() / 3600 / 24).toInt()
+            val daysSinceInstall = ((Timestamps.now() - impressionData.firstStartTimestamp).toFloat() / 3600 / 24).toInt()
             // Example: 6.9 days truncates to 6 and is still collected, while 7.0 days stops
             // collection.
             if (daysSinceInstall < 7) {
@@ -139,29 +151,29 @@ object ImpressionLogManager {
     }
 
     private fun saveData(data: ImpressionData) {
-        val json = runCatching { Dependencies2.jsonSerializer.value.toJson(data) }
+        val json = runCatching { ServiceLocator.jsonSerializer.toJson(data) }
             .onFailure { e ->
-                Dependencies2.logger.value.error("[ImpressionLogManager][serializeData]", e)
-                Dependencies2.analytics.value.sendEvent(
+                ServiceLocator.logger.error("[ImpressionLogManager][serializeData]", e)
+                ServiceLocator.analytics.trackEvent(
                     "sk_exception",
-                    errorText = "[ImpressionLogManager][serializeData]",
-                    exceptionText = e.message
+                    extra = "[ImpressionLogManager][serializeData]",
+                    extra2 = e.message
                 )
-                Dependencies2.errorReporter.value.report(e)
+                ServiceLocator.errorReporter.report(e)
             }
             .getOrNull() ?: return
 
         runCatching {
-            Dependencies2.fileStorage.value
-                .writeFile(impressionsFile, json)
+            ServiceLocator.fileStorage
+                .write(impressionsFile, json)
         }.onFailure { e ->
-            Dependencies2.logger.value.error("[ImpressionLogManager][writeFile]", e)
-            Dependencies2.analytics.value.sendEvent(
+            ServiceLocator.logger.error("[ImpressionLogManager][writeFile]", e)
+            ServiceLocator.analytics.trackEvent(
                 "sk_exception",
-                errorText = "[ImpressionLogManager][writeFile]",
-                exceptionText = e.message
+                extra = "[ImpressionLogManager][writeFile]",
+                extra2 = e.message
             )
-            Dependencies2.errorReporter.value.report(e)
+            ServiceLocator.errorReporter.report(e)
         }
     }
 

@@ -12,11 +12,10 @@ object InAppManager {
 
     @JvmStatic
     fun verifyProduct(inappToken: String, callbackRef: SayKitInAppProductCallback) {
-        (ServiceLocator.liveUpdateManager().value as LiveUpdateManager).onInAppPurchase()
+        (ServiceLocator.liveUpdateManager as LiveUpdateManager).onInAppPurchase()
 
-        (ServiceLocator.coroutineScope().value as CoroutineScope).launch(
-            (ServiceLocator.dispatchers()
-                .value as CoroutineDispatchers).background()
+        (ServiceLocator.coroutineScope as CoroutineScope).launch(
+            (ServiceLocator.dispatchers as AppDispatchers).background()
         ) {
             checkOnServer(inappToken, callbackRef)
         }
@@ -30,15 +29,15 @@ object InAppManager {
             AttributionManager.onEvent(result)
             val params = Bundle()
             params.putString("currency", result.currency)
-            AnalyticsLogger.logEvent("inapp_purchase", result.price, params)
+            AnalyticsLogger.logFacebookEvent("inapp_purchase", result.price.toFloat(), params)
 
             val value = result.price
             val currency = result.currency
 
             // Purchase revenue goes to the purchase logger only when the manager is not disabled
             // and the revenue flag is exactly 1.
-            if (SayKitCore.runtimeConfig.runtime.disable_fb_purchase_manager != 1 &&
-                SayKitCore.runtimeConfig.runtime.fb_purchase_iap_revenue == 1
+            if (SayKitCore.getRuntimeConfig().runtime.disable_fb_purchase_manager != 1 &&
+                SayKitCore.getRuntimeConfig().runtime.fb_purchase_iap_revenue == 1
             ) {
                 AnalyticsLogger.logPurchase(value, currency)
             }
@@ -48,9 +47,9 @@ object InAppManager {
                 "{ \"price\":" + result.price + ",\"currency\":\"" + result.currency + "\"}"
 
 
-            AdsAnalytics.logEvent(
-                key = "iap_sdk_event",
-                details = details,
+            AdsAnalytics.trackEvent(
+                name = "iap_sdk_event",
+                extra = details,
             )
         } catch (e: Throwable) {
             AdsLogger.error(e.message ?: "")
@@ -58,43 +57,40 @@ object InAppManager {
     }
 
     // Verifies the purchase on the server and reports the outcome to the callback.
-    private suspend fun checkOnServer(
+    internal suspend fun checkOnServer(
         inappToken: String,
         callbackRef: SayKitInAppProductCallback
     ) {
         val data: InAppRequestData
         try {
             // An unparsable token fails fast with an empty callback and no network request.
-            data = JsonSerializer2.fromJson(
+            data = JsonSerializer.fromJson(
                 inappToken, InAppRequestTypeToken().getType()
             )
         } catch (e: Throwable) {
-            AdsAnalytics.logEvent(
-                key = "sk_exception",
-                details = "Failed to parse InAppRequestData: " + e.message,
+            AdsAnalytics.trackEvent(
+                name = "sk_exception",
+                extra = "Failed to parse InAppRequestData: " + e.message,
             )
-            (ServiceLocator.eventDispatcher()
-                .value as EventDispatcher).post(ProductCallbackEmptyLambdaOne(callbackRef))
+            (ServiceLocator.eventDispatcher as EventDispatcher).post(ProductCallbackEmptyLambdaOne(callbackRef))
             return
         }
 
         // Query order: app key in the path, then idfa, idfv, version, ts and saykit.
         val urlBuilder: StringBuilder = StringBuilder()
         urlBuilder.append(verifyUrl)
-        urlBuilder.append(SayKitCore.config.appKey)
-        urlBuilder.append("?idfa=").append((ServiceLocator.adsManager().value as AdsManager2).getAdvertisingId())
+        urlBuilder.append(SayKitCore.getConfig().appKey)
+        urlBuilder.append("?idfa=").append(ServiceLocator.advertisingIdManager.value.orEmpty())
         urlBuilder.append("&idfv=")
-            .append((ServiceLocator.deviceIdProvider().value as DeviceIdProvider).getDeviceId())
+            .append(ServiceLocator.deviceIdManager.value.orEmpty())
         urlBuilder.append("&version=")
-            .append((ServiceLocator.appInfo().value as AppInfo).version.name)
-        urlBuilder.append("&ts=").append(Clock.timestamp())
-        // Resolves the version holder; its version code is a compile-time constant.
-        ServiceLocator.sdkVersionInfo().value as SdkVersionInfo
+            .append((ServiceLocator.appInfo as AppInfo).version.name)
+        urlBuilder.append("&ts=").append(Timestamps.now())
         urlBuilder.append("&saykit=").append("2023110200")
         val url: String = urlBuilder.toString()
 
         // The token is sent as the request body with a 15 timeout.
-        val response = HttpFetcher.request(url, timeout, inappToken)
+        val response = HttpFetcher.post(url, timeout, inappToken)
 
         val result: String = response.first
         val error: String = response.second
@@ -102,23 +98,21 @@ object InAppManager {
         // callback.
         val ok = error.isEmpty() && result.isNotEmpty()
         if (!ok) {
-            (ServiceLocator.eventDispatcher()
-                .value as EventDispatcher).post(ProductCallbackEmptyLambdaTwo(callbackRef))
-            AdsAnalytics.logEvent(
-                key = "iap_sdk_check",
-                details = error,
-                logData = result,
+            (ServiceLocator.eventDispatcher as EventDispatcher).post(ProductCallbackEmptyLambdaTwo(callbackRef))
+            AdsAnalytics.trackEvent(
+                name = "iap_sdk_check",
+                extra = error,
+                extra2 = result,
             )
             return
         }
         try {
-            val resdata = JsonSerializer2.fromJson(
+            val resdata = JsonSerializer.fromJson(
                 result, InAppResponseTypeToken().getType()
             ) as InAppResponseData
             // The callback gets the raw server response before purchase tracking runs.
             if (resdata.success) {
-                (ServiceLocator.eventDispatcher()
-                    .value as EventDispatcher).post(ProductCallbackLambda(result, callbackRef))
+                (ServiceLocator.eventDispatcher as EventDispatcher).post(ProductCallbackLambda(result, callbackRef))
                 val product = InAppPurchase()
                 product.adjustToken = resdata.adjust_iap_token
                 // Currency, price and transaction id come from the client token; only the adjust
@@ -127,29 +121,27 @@ object InAppManager {
                 product.price = data.price
                 product.transactionId = data.transaction_id
                 trackPurchase(product)
-                AdsAnalytics.logEvent(
-                    key = "iap_sdk_check",
-                    status = 1,
-                    details = "success",
+                AdsAnalytics.trackEvent(
+                    name = "iap_sdk_check",
+                    param1 = 1,
+                    extra = "success",
                 )
 
             } else {
-                (ServiceLocator.eventDispatcher()
-                    .value as EventDispatcher).post(ProductCallbackEmptyLambdaThree(callbackRef))
-                AdsAnalytics.logEvent(
-                    key = "iap_sdk_check",
-                    status = 0,
-                    details = "serverError",
+                (ServiceLocator.eventDispatcher as EventDispatcher).post(ProductCallbackEmptyLambdaThree(callbackRef))
+                AdsAnalytics.trackEvent(
+                    name = "iap_sdk_check",
+                    param1 = 0,
+                    extra = "serverError",
                 )
             }
         } catch (e: Throwable) {
-            AdsAnalytics.logEvent(
-                key = "sk_exception",
-                details = "[InAppManager] CheckInAppOnServer: " + e.message,
+            AdsAnalytics.trackEvent(
+                name = "sk_exception",
+                extra = "[InAppManager] CheckInAppOnServer: " + e.message,
             )
 
-            (ServiceLocator.eventDispatcher()
-                .value as EventDispatcher).post(InAppEmptyCallback(callbackRef))
+            (ServiceLocator.eventDispatcher as EventDispatcher).post(InAppEmptyCallback(callbackRef))
         }
 
 

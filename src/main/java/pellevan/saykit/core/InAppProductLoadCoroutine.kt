@@ -6,5 +6,5 @@ import pellevan.saykit.SayKitInAppProductCallback
  * Delegates to InAppManager; the result arrives through the callback.
  */
 internal suspend inline fun loadInAppProduct(id: String, callback: SayKitInAppProductCallback) {
-    InAppManager.instance.checkOnServer(id, callback)
+    InAppManager.checkOnServer(id, callback)
 }

@@ -6,7 +6,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import kotlin.coroutines.suspendCoroutine
 
 @Suppress("unused")
-class InAppReviewManager(private val delegate: ReviewDependencies) : ReviewDependencies {
+internal class InAppReviewManager(private val delegate: InAppReviewDependencies) : InAppReviewDependencies {
     override val context: Context
         get() = delegate.context
 
@@ -25,7 +25,7 @@ class InAppReviewManager(private val delegate: ReviewDependencies) : ReviewDepen
 
         // Checked after the info request, so a missing activity throws only once that request
         // succeeds.
-        val activity = ActivityBinder.currentActivity()
+        val activity = ActivityBinder.getCurrentActivity()
             ?: throw IllegalArgumentException("Activity is null")
 
         suspendCoroutine<Unit> { continuation ->
@@ -36,6 +36,6 @@ class InAppReviewManager(private val delegate: ReviewDependencies) : ReviewDepen
 
         // Returned whenever the launch completes; the result does not say whether a review was
         // given.
-        return ReviewResult()
+        return ReviewSuccess
     }
 }

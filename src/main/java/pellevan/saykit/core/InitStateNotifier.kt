@@ -5,6 +5,6 @@ import pellevan.saykit.SayKitInitState
 /**
  * Forwards a fixed state to the init callback, doing nothing when none is set.
  */
-private class InitStateNotifier(private val state: SayKitInitState) : Function0<Unit> {
-    override fun invoke() = SayKitCore.initStateCallback?.invoke(state) ?: run {}
+internal class InitStateNotifier(private val state: SayKitInitState) : Function0<Unit> {
+    override fun invoke() = SayKitCore.getInitStateCallback()?.invoke(state) ?: run {}
 }

@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 internal class InstallReferrerHandler(
-    private val store: PrefsStore,
+    private val store: InstallTracker,
     private val onSuccess: () -> Unit
 ) : (InstallReferrerResult) -> Unit {
     /**
@@ -12,7 +12,7 @@ internal class InstallReferrerHandler(
         when (event) {
             is InstallReferrerError -> store.eventTracker().track(
                 name = "install_referrer_error",
-                details = event.errorMessage()
+                extra = event.errorMessage()
             )
             is InstallReferrerDetails -> {
                 // Both times are narrowed to Int, so values beyond Int range wrap.
@@ -22,10 +22,10 @@ internal class InstallReferrerHandler(
                 var referrerUrl = event.referrerUrl()
                 store.eventTracker().track(
                     name = "install_referrer",
-                    requestTime = requestTime,
-                    responseTime = responseTime,
-                    isGooglePlay = isGooglePlay,
-                    details = referrerUrl ?: ""
+                    param1 = requestTime,
+                    param2 = responseTime,
+                    param3 = isGooglePlay,
+                    extra = referrerUrl ?: ""
                 )
                 // Runs only after the details event has been tracked, never on error.
                 onSuccess()

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
-import com.a.m.adapter.MaxAdapterError
-import com.a.m.ads.MaxInterstitialAd
-import com.a.sdk.aSdk
+import com.applovin.mediation.adapter.MaxAdapterError
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.applovin.sdk.AppLovinSdk
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 class InterstitialAdController(
@@ -12,13 +12,13 @@ class InterstitialAdController(
      * No replay or buffer: emit suspends until every subscriber takes the event, and events sent
      * with no subscriber are lost.
      */
-    val events: MutableSharedFlow<AdSdkEvent> = MutableSharedFlow()
-    val showEvents: MutableSharedFlow<AdSdkEvent> get() = events
+    val events: MutableSharedFlow<AdEvent> = MutableSharedFlow()
+    val showEvents: MutableSharedFlow<AdEvent> get() = events
     private var interstitialAd: MaxInterstitialAd? = null
     private var showing: Boolean = false
 
-    // Loading is not performed by this controller.
     suspend fun load() {
+        interstitialAd?.loadAd()
     }
 
     /**
@@ -28,8 +28,22 @@ class InterstitialAdController(
         return interstitialAd?.isReady ?: false
     }
 
-    // Ad events are ignored by this controller.
-    suspend fun onAdEvent(sdk: aSdk, adUnitId: String, name: String) {
+    /**
+     * Creates the MAX interstitial once (with the Amazon bid, if any, as local extra parameters);
+     * its listener events are collected in a separate coroutine.
+     */
+    suspend fun onAdEvent(sdk: AppLovinSdk?, amazonAdId: String?, maxAdId: String?) {
+        logger.log("[AdInterstitial][initIfNeeded] amazonAdId=$amazonAdId, maxAdId=$maxAdId")
+        if (sdk == null || maxAdId == null || interstitialAd != null) return
+        val ad = MaxInterstitialAd(maxAdId, sdk, ActivityBinder.awaitActivity())
+        interstitialAd = ad
+        CoroutineHelpers.launchInScope { InterstitialEventCollector(this@InterstitialAdController, ad).run() }
+        if (amazonAdId != null) {
+            when (val result = store.loadInterstitial(amazonAdId)) {
+                is AdLoadError -> ad.setLocalExtraParameter("amazon_ad_error", result.error)
+                is AdLoadSuccess -> ad.setLocalExtraParameter("amazon_ad_response", result.response)
+            }
+        }
     }
 
     suspend fun show() {
@@ -37,7 +51,7 @@ class InterstitialAdController(
         // With no ad, subscribers get a display failure event rather than a thrown error.
         if (interstitialAd == null) {
             logger.error("[AdInterstitial][show] interstitialAd=null")
-            events.emit(AdDisplayFailure(null, MaxAdapterError.AD_DISPLAY_FAILED))
+            events.emit(AdDisplayFailed(null, MaxAdapterError.AD_DISPLAY_FAILED))
             return
         }
 

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-import com.a.m.ads.MaxInterstitialAd
+import com.applovin.mediation.ads.MaxInterstitialAd
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.onEach
 
@@ -14,8 +14,8 @@ internal class InterstitialEventCollector(
      * controller's event collector.
      */
     suspend fun run() {
-        channelFlow(InterstitialFlowCoroutine(ad))
-            .onEach(AdInterstitialEventHandler(repository))
-            .collect(repository.getEvents())
+        channelFlow<AdEvent> { interstitialFlow(ad) }
+            .onEach(AdInterstitialEventHandler(repository)::handle)
+            .collect(repository.events)
     }
 }

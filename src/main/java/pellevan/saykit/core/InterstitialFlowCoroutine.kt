@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.awaitClose
 /**
  * Sends load events through the listener until the collector cancels, then clears the ad listener.
  */
-internal suspend inline fun ProducerScope<AdLoadingEvent>.interstitialFlow(
+internal suspend inline fun ProducerScope<AdEvent>.interstitialFlow(
     interstitialAd: MaxInterstitialAd,
 ) {
     val listener = InterstitialAdListener(scope = this)

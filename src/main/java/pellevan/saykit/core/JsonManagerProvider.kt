@@ -5,4 +5,4 @@ import pellevan.shared.manager.JsonManager
 /**
  * Creates a JsonManager wired from the service locator on each call.
  */
-internal val JsonManagerProvider: () -> Any = { JsonManager(ServiceLocator.getOrStub()) }
+internal val JsonManagerProvider: () -> JsonManager = { JsonManager(ServiceLocator) }

@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Builds the key-value storage from the shared ServiceLocator2 dependencies on each call.
+ * Builds the key-value storage on each call.
  */
-internal object KeyValueStorageFactory : Function0<Any?> {
-    override fun invoke(): Any {             val host = ServiceLocator2.dependencies()
-        return KeyValueStorage.create(host)
+internal object KeyValueStorageFactory : Function0<DeviceStorage> {
+    override fun invoke(): DeviceStorage {             val host = ServiceLocator
+        return DeviceStorage()
     }
 }

@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Creates a fresh LaunchCounter on each call; the fetched locator is not used.
+ * Creates a fresh session (launch) counter on each call.
  */
 internal object LaunchCounterFactory : Function0<Any?> {
-    override fun invoke(): Any {             val locator = ServiceLocator2
-        return LaunchCounter()
+    override fun invoke(): Any {
+        return SessionTracker()
     }
 }

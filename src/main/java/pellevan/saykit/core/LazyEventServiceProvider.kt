@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 internal object LazyEventServiceProvider : () -> Any {
     /**
-     * Builds a new event service from the current locator on each call.
+     * Gives the event service.
      */
-    override fun invoke(): Any = EventServiceFactory.create(ServiceLocator2.instance())
+    override fun invoke(): Any = AdsAnalytics
 }

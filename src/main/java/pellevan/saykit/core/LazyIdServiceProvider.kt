@@ -1,8 +1,10 @@
 package pellevan.saykit.core
 
-internal object LazyIdServiceProvider : () -> Any {
+import pellevan.shared.common.IdGenerator
+
+internal object LazyIdServiceProvider : () -> IdGenerator {
     /**
      * Builds a new id service on each call; callers wanting one instance must keep it.
      */
-    override fun invoke(): Any = IdServiceFactory.create()
+    override fun invoke() = IdGenerator()
 }

@@ -4,5 +4,5 @@ internal object LazyPurchaseServiceProvider : () -> Any {
     /**
      * Builds a new purchase service from the current locator on each call.
      */
-    override fun invoke(): Any = PurchaseServiceFactory.create(ServiceLocator2.instance())
+    override fun invoke(): Any = PurchaseServiceFactory.create(ServiceLocator)
 }

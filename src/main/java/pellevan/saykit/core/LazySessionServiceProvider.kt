@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 internal object LazySessionServiceProvider : () -> Any {
     /**
-     * Builds a new session service from the current locator on each call.
+     * Builds a new session counter on each call.
      */
-    override fun invoke(): Any = SessionServiceFactory.create(ServiceLocator2.instance())
+    override fun invoke(): Any = SessionTracker()
 }

@@ -4,5 +4,5 @@ internal object LazyStorageServiceProvider : () -> Any {
     /**
      * Builds a new storage service from the current locator on each call.
      */
-    override fun invoke(): Any = StorageServiceFactory.create(ServiceLocator2.instance())
+    override fun invoke(): Any = StorageServiceFactory()
 }

@@ -1,8 +1,10 @@
 package pellevan.saykit.core
 
-internal object LazyTimeServiceProvider : () -> Any {
+import pellevan.shared.platform.CurrentDuration
+
+internal object LazyTimeServiceProvider : () -> CurrentDuration {
     /**
      * Builds a new time service on each call; callers wanting one instance must keep it.
      */
-    override fun invoke(): Any = TimeServiceFactory.create()
+    override fun invoke() = CurrentDuration()
 }

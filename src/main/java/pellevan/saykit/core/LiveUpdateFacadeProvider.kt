@@ -5,6 +5,6 @@ package pellevan.saykit.core
  */
 internal object LiveUpdateFacadeProvider : () -> LiveUpdateFacade {
     override fun invoke(): LiveUpdateFacade {
-        return LiveUpdateFacadeFactory.create(ServiceLocator2.context())
+        return LiveUpdateFacadeFactory.create(ServiceLocator.context)
     }
 }

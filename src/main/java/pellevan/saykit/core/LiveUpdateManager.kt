@@ -26,10 +26,10 @@ class LiveUpdateManager internal constructor(
         delegate.logger.info("[LiveUpdates][Manager] enabled=$enabled")
         if (enabled) {
             // Config and remote collection run only when enabled, each in its own coroutine.
-            coroutineScope.launch(dispatchers.default) {
+            coroutineScope.launch(dispatchers.default()) {
                 collectConfig(this@LiveUpdateManager)
             }
-            coroutineScope.launch(dispatchers.default) {
+            coroutineScope.launch(dispatchers.default()) {
                 collectRemote(this@LiveUpdateManager)
             }
         }
@@ -40,7 +40,7 @@ class LiveUpdateManager internal constructor(
         delegate.logger.info("[LiveUpdates][Manager][adImpression]")
         val action = ImpressionAction()
         // Actions are built on the caller's thread but run on the logic dispatcher.
-        coroutineScope.launch(dispatchers.logic) {
+        coroutineScope.launch(dispatchers.logic()) {
             runAdImpression(this@LiveUpdateManager, action)
         }
     }
@@ -49,7 +49,7 @@ class LiveUpdateManager internal constructor(
         if (!enabled) return
         delegate.logger.info("[LiveUpdates][Manager][inAppPurchase]")
         val action = PurchaseAction()
-        coroutineScope.launch(dispatchers.logic) {
+        coroutineScope.launch(dispatchers.logic()) {
             runInAppPurchase(this@LiveUpdateManager, action)
         }
     }
@@ -74,7 +74,7 @@ class LiveUpdateManager internal constructor(
         if (!enabled) return
         delegate.logger.info("[LiveUpdates][Manager][interstitialLoaded] network=${network}, cpm=${cpm}")
         val action = InterstitialLoadedAction(network, cpm)
-        coroutineScope.launch(dispatchers.logic) {
+        coroutineScope.launch(dispatchers.logic()) {
             runInterstitialLoaded(this@LiveUpdateManager, action)
         }
     }

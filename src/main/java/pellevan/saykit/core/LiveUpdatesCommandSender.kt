@@ -10,7 +10,7 @@ internal class LiveUpdatesCommandSender(
 {
 
     private fun logEvent(eventName: String) {
-        facebookEvents.logEvent(null as String?, eventName)
+        facebookEvents.logEvent(eventName)
     }
 
     private fun logEventValue(eventName: String, value: Double) {

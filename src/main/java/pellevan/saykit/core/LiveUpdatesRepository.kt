@@ -110,7 +110,7 @@ internal class LiveUpdatesRepository(
     private fun logError(message: String, e: Throwable) {
         logger.error(message, e)
 
-        analytics.trackEvent("sk_exception", value = message, details = e.message)
+        analytics.trackEvent("sk_exception", extra = message, extra2 = e.message)
         errorReporter.report(e)
     }
 }

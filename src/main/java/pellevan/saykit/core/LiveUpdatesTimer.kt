@@ -18,7 +18,7 @@ class LiveUpdatesTimer(private val delegate: LiveUpdatesDependencies) : LiveUpda
         return delegate.logger()
     }
 
-    override fun dispatchers(): CoroutineDispatchers {
+    override fun dispatchers(): AppDispatchers {
         return delegate.dispatchers()
     }
 

@@ -30,7 +30,7 @@ internal class Localizer(private val host: LocalizerContext) : LocalizationProvi
         val message = messages.random()
 
         // English has no fallback, so its text is returned as Translated even when empty.
-        return when (session.language) {
+        return when (session.getLanguage()) {
             SayKitLanguage.English -> {
                 val text = replacePlaceholders(message.english, arg1, arg2, arg3, arg4, arg5)
                 SayKitLocalization.Translated(key = key, text = text)

@@ -5,6 +5,6 @@ package pellevan.saykit.core
  */
 internal object MemoryInfoProvider: SDKComponentProvider {
     override val instance: () -> Any = {
-        MemoryInfoFactory.create(ServiceLocator.get())
+        MemoryInfoFactory.create(ServiceLocator)
     }
 }

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-import com.a.m.nativeAds.MaxNativeAdLoader
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 
 internal class NativeAdListenerReset(private val loader: MaxNativeAdLoader) : Function0<Unit> {
     /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.onEach
  * forwarded to the owner's flow.
  */
 internal suspend fun nativeAdLoadCollector(owner: AdEventHub, loader: MaxNativeAdLoader) {
-    channelFlow(NativeAdFlowProducer(loader))
-        .onEach(AdBannerNativeEventHandler(owner))
+    channelFlow<BannerEvent> { NativeAdFlowProducer(loader).produce(this) }
+        .onEach(AdBannerNativeEventHandler(owner)::handle)
         .collect(owner.eventFlow)
 }

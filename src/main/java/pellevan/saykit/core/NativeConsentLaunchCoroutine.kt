@@ -11,11 +11,11 @@ internal suspend inline fun NativeConsentLauncher.launchNativeConsent(
     onLogs: String,
     onConsent: String,
 ): Boolean {
-    val activity = ActivityBinder.currentActivity() ?: run {
+    val activity = ActivityBinder.getCurrentActivity() ?: run {
         logger.warning(message = "[NativeConsentLauncher] Activity is null")
-        analytics.sendEvent(
-            type = "sk_warning",
-            errorText = "[NativeConsentLauncher] Activity is null",
+        analytics.trackEvent(
+            name = "sk_warning",
+            extra = "[NativeConsentLauncher] Activity is null",
         )
         return false
     }

@@ -1,8 +1,10 @@
 package pellevan.saykit.core
 
+import android.net.ConnectivityManager
+
 /**
- * Builds the network client from the context held by ServiceLocator2.
+ * Gives the connectivity manager of the context held by ServiceLocator.
  */
-internal object NetworkFactory : () -> Network {
-    override fun invoke() = NetworkImpl.create(ServiceLocator2.context())
+internal object NetworkFactory : () -> ConnectivityManager? {
+    override fun invoke() = ServiceLocator.context.getSystemService(ConnectivityManager::class.java)
 }

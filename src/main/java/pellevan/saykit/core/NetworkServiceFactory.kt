@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
 /**
- * Creates a NetworkService wired from the service locator on each call.
+ * Gives the network service (HttpFetcher).
  */
-internal val NetworkServiceFactory: () -> Any = { NetworkService(ServiceLocator.getOrStub()) }
+internal val NetworkServiceFactory: () -> Any = { HttpFetcher }

@@ -8,7 +8,7 @@ internal object NotificationTokenErrorHandler : Function1<Throwable, Unit?> {
     override fun invoke(throwable: Throwable) {
         val logger = NotificationHelper.logger()
         logger.error("[NotificationManager]", throwable)
-        AdsEventSender.sendEvent(NotificationHelper.eventTracker(), "notification_token", code = 2, errorMessage = "", errorMessage2 = "Denied")
+        NotificationHelper.eventTracker().trackEvent("notification_token", param1 = 2, extra = "", extra2 = "Denied")
         // The callback still runs on the main thread, with whatever token is already stored.
         NotificationHelper.mainThread().post(NotifyTokenReceivedAction)
     }

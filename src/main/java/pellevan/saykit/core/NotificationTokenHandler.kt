@@ -13,10 +13,10 @@ internal object NotificationTokenHandler : Function1<String?, Unit?> {
         // with the token as message.
         if (token == null) {
             logger.warning(namedMessage)
-            AdsEventSender.sendEvent(NotificationHelper.eventTracker(), "notification_token", code = 1, errorMessage = "", errorMessage2 = "Denied")
+            NotificationHelper.eventTracker().trackEvent("notification_token", param1 = 1, extra = "", extra2 = "Denied")
         } else {
             logger.info(namedMessage)
-            AdsEventSender.sendEvent(NotificationHelper.eventTracker(), "notification_token", code = 0, errorMessage = token, errorMessage2 = "Authorized")
+            NotificationHelper.eventTracker().trackEvent("notification_token", param1 = 0, extra = token, extra2 = "Authorized")
         }
         // The callback runs on the main thread, not on the thread that delivered the token.
         NotificationHelper.mainThread().post(NotifyTokenDeliveredAction)

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
 /**
- * Creates the PlatformProvider with no dependencies.
+ * Creates the platform's dispatchers with no dependencies.
  */
-internal object PlatformProviderLambda : () -> PlatformProvider {
-    override fun invoke(): PlatformProvider = PlatformProvider.create()
+internal object PlatformProviderLambda : () -> AppDispatchers {
+    override fun invoke() = AppDispatchers()
 }

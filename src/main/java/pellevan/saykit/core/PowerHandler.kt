@@ -10,6 +10,8 @@ internal class PowerHandler internal constructor(private val appEnvironment: Sdk
 
     private val powerManager = appEnvironment.context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
+    override fun isPowerSaveMode() = powerManager.isPowerSaveMode
+
     /**
      * On API 29 and newer the callback fires from the platform listener, which reports the current
      * status on registration, so no direct call follows; the listener is never removed.
@@ -25,7 +27,7 @@ internal class PowerHandler internal constructor(private val appEnvironment: Sdk
                 return
             } catch (e: Throwable) {
                 logger.error("[PowerHandler][initThermalState]", e)
-                analytics.track("sk_exception", message = "[PowerHandler][initThermalState]", exceptionMessage = e.message)
+                analytics.trackEvent("sk_exception", extra = "[PowerHandler][initThermalState]", extra2 = e.message)
                 errorReporter.report(e)
                 // On failure the callback still gets one state, with status 0 and an empty
                 // description.

@@ -5,6 +5,6 @@ package pellevan.saykit.core
  */
 internal object PowerInfoProvider: SDKComponentProvider {
     override val instance: () -> Any = {
-        PowerInfoFactory.create(ServiceLocator.get())
+        PowerInfoFactory.create(ServiceLocator)
     }
 }

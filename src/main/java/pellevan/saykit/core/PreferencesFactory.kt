@@ -1,10 +1,13 @@
 package pellevan.saykit.core
 
+import android.content.SharedPreferences
+import android.content.Context
+
 /**
- * Builds preferences from the context held by ServiceLocator2.
+ * Builds preferences from the context held by ServiceLocator.
  */
-internal object PreferencesFactory : () -> Preferences {
-    override fun invoke(): Preferences {
-        return PreferencesImpl.create(ServiceLocator2.context())
+internal object PreferencesFactory : () -> SharedPreferences {
+    override fun invoke(): SharedPreferences {
+        return ServiceLocator.context.getSharedPreferences("saykit", Context.MODE_PRIVATE)
     }
 }

@@ -18,15 +18,15 @@ object PrefsCache {
      * Limiting parallelism to 1 makes the background writes run one at a time, so successive apply
      * calls reach the preferences in launch order.
      */
-    private val dispatcher: CoroutineDispatcher = AppComponents.dispatchers().value.io().limitedParallelism(1)
+    private val dispatcher: CoroutineDispatcher = ServiceLocator.dispatchers.io().limitedParallelism(1)
     /**
      * The snapshot is taken once, when the object is first used; changes made to the preferences
      * elsewhere afterwards are not seen by the getters.
      */
-    private val cache: MutableMap<String, Any?> = AppComponents.sharedPreferences().value.all.toMutableMap()
+    private val cache: MutableMap<String, Any?> = ServiceLocator.sharedPreferences.all.toMutableMap()
 
     @JvmStatic
-    val prefs: SharedPreferences get() = AppComponents.sharedPreferences().value
+    val prefs: SharedPreferences get() = ServiceLocator.sharedPreferences
 
     @Synchronized
     fun getString(key: String): String {
@@ -54,7 +54,7 @@ object PrefsCache {
         cache[key] = value
         // Persisting is asynchronous; if the process dies before the launched write runs, the
         // value is lost from storage although callers already saw it.
-        AppComponents.coroutineScope().value.launch(dispatcher) {
+        ServiceLocator.coroutineScope.launch(dispatcher) {
             prefs.edit().putString(key, value).apply()
         }
     }
@@ -62,7 +62,7 @@ object PrefsCache {
     @Synchronized
     fun putInt(key: String, value: Int) {
         cache[key] = value
-        AppComponents.coroutineScope().value.launch(dispatcher) {
+        ServiceLocator.coroutineScope.launch(dispatcher) {
             prefs.edit().putInt(key, value).apply()
         }
     }
@@ -70,7 +70,7 @@ object PrefsCache {
     @Synchronized
     fun setPurchaseCpmSum(value: Float) {
         cache[PREF_FB_PURCHASE_CPM_SUM] = value
-        AppComponents.coroutineScope().value.launch(dispatcher) {
+        ServiceLocator.coroutineScope.launch(dispatcher) {
             prefs.edit().putFloat(PREF_FB_PURCHASE_CPM_SUM, value).apply()
         }
     }

@@ -7,8 +7,8 @@ package pellevan.saykit.core
 internal class PrivacyLinkClick(val url: String) : () -> Unit {
     override fun invoke() {
         val analytics = GdprConsentManager.getConsentDialog()
-        AnalyticsTracker.logEvent(analytics, "gdpr_privacy_click")
+        analytics.trackEvent("gdpr_privacy_click")
 
-        ServiceLocator.browserOpener.value.open(url)
+        ServiceLocator.browserOpener.open(url)
     }
 }

@@ -5,6 +5,6 @@ package pellevan.saykit.core
  */
 internal object PrivacyPoliciesProvider : () -> PrivacyPolicies {
     override fun invoke(): PrivacyPolicies {
-        return PrivacyPoliciesFactory.create(ServiceLocator2.context())
+        return PrivacyPoliciesFactory.create(ServiceLocator.context)
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 // Runs the load with backoff and stores its result in the shared reference.
 internal fun PurchaseFlowCoroutine(
     element: Ref.ObjectRef<Any?>,
-    bannerManager: BannerManager,
+    bannerManager: AdBannerManager,
     format: MaxAdFormat,
 ): suspend CoroutineScope.() -> Unit = {
     element.element = BannerPipelineProducer.loadWithBackoff(bannerManager, LoadAdLambda(bannerManager, format))

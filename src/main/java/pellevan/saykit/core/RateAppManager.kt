@@ -5,40 +5,40 @@ import kotlinx.coroutines.launch
 /**
  * Shows the rate prompt at most once, gated by a persisted shown flag.
  */
-class RateAppManager internal constructor(
+internal class RateAppManager internal constructor(
     delegate: RateAppDependencies,
 ) : RateAppDependencies by delegate {
 
-    fun isRateAppShown(): Boolean = deviceClock.isRateAppPopupShown()
+    fun isRateAppShown(): Boolean = Storage.getRateAppPopupWasShowed()
 
     fun rateApp(): Boolean {
-        if (deviceClock.isRateAppPopupShown()) {
+        if (Storage.getRateAppPopupWasShowed()) {
             return false
         }
 
         // The flag is marked before the review request, so a failed request is never retried.
-        deviceClock.markRateAppPopupShown()
-        analytics.sendEvent(type = "rate_app")
+        Storage.markRateAppPopupShowed()
+        analytics.trackEvent(name = "rate_app")
 
         // The review runs in the background; true is returned before its outcome is known.
-        scope.launch(dispatchers.background()) {
+        coroutineScope.launch(dispatchers.background()) {
             runCatching {
                 inAppReviewManager.requestReview()
             }.onFailure { e ->
                 logger.error(message = "[RateAppManager] Error", e)
-                analytics.sendEvent(
-                    type = "sk_exception",
-                    errorText = "[RateAppManager] Error",
-                    exceptionText = e.message,
+                analytics.trackEvent(
+                    name = "sk_exception",
+                    extra = "[RateAppManager] Error",
+                    extra2 = e.message,
                 )
                 errorReporter.report(e)
             }.onSuccess { result ->
                 when (result) {
                     is ReviewSuccess -> {
                         logger.info(message = "[RateAppManager] Success")
-                        analytics.sendEvent(
-                            type = "sk_info",
-                            errorText = "[RateAppManager] Success",
+                        analytics.trackEvent(
+                            name = "sk_info",
+                            extra = "[RateAppManager] Success",
                         )
                     }
 
@@ -54,15 +54,15 @@ class RateAppManager internal constructor(
      * requested.
      */
     fun rateAppWithSource(position: Int): Boolean {
-        if (deviceClock.isRateAppPopupShown()) {
+        if (Storage.getRateAppPopupWasShowed()) {
             return false
         }
 
-        deviceClock.markRateAppPopupShown()
-        analytics.sendEvent(
-            type = "rate_app",
-            positionStart = position,
-            errorText = "custom",
+        Storage.markRateAppPopupShowed()
+        analytics.trackEvent(
+            name = "rate_app",
+            param1 = position,
+            extra = "custom",
         )
         return true
     }

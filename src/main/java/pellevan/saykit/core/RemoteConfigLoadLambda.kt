@@ -5,6 +5,6 @@ class RemoteConfigLoadLambda {
         // Marks the config loaded before listeners are dispatched, so callbacks see the loaded
         // state.
         RemoteConfigManager.notifyLoaded()
-        RemoteConfigManager.getEvents().dispatch(RemoteConfigNotifyLambda)
+        RemoteConfigManager.getEvents().post(RemoteConfigNotifyLambda)
     }
 }

@@ -31,20 +31,27 @@ object RemoteConfigManager {
     private val defaultTimeout: Int = 5
 
     private val analytics: Analytics
-        get() = ServiceLocator.getAnalytics().value
+        get() = AdsAnalytics
 
     private val errorReporter: ErrorReporter
-        get() = ServiceLocator.getErrorReporter().value
+        get() = ServiceLocator.errorReporter
 
     private val logger: Logger
-        get() = ServiceLocator.getLogger().value
+        get() = ServiceLocator.logger
 
     fun getConfig(): RemoteConfig {
         return this.config
     }
 
+    fun isConfigLoaded(): Boolean = this.loaded
+
+    // requestConfigMigration arrives here: the migration request runs in the background.
+    fun setUserId(source: String) {
+        ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.background()) { reloadConfigManually(source) }
+    }
+
     fun getEvents(): EventDispatcher {
-        return ServiceLocator.getEventDispatcher().value
+        return ServiceLocator.eventDispatcher
     }
 
     fun getUpdateCallback(): SayKitRemoteConfigUpdatedCallback? {
@@ -63,17 +70,17 @@ object RemoteConfigManager {
             throw IllegalStateException("Remote config not initialized")
         }
         if (this.updateNotify) {
-            this.getEvents().dispatch { it() }
+            this.getEvents().post(RemoteConfigNotifyLambda)
         }
     }
 
     suspend fun notifyLoaded() {
         this.requestConfig()
-        this.getEvents().dispatch { it() }
+        this.getEvents().post(RemoteConfigNotifyLambda)
     }
 
     fun getConfigFilePath(): String {
-        val file = this.getConfigFile(SayKitCore.getConfig().getAppKey(), ServiceLocator.getAppInfo().value.getVersion().getName())
+        val file = this.getConfigFile(SayKitCore.getConfig().appKey, ServiceLocator.appInfo.version.name)
         return file.getAbsolutePath()
     }
 
@@ -93,22 +100,22 @@ object RemoteConfigManager {
     fun requestRefreshIfStale(): Boolean {
         // Refreshes are throttled to one per 15 seconds; the timestamp is taken before the launch,
         // so a failing refresh still blocks retries for that window.
-        if (Clock.seconds() - this.lastRefreshTime <= 15) {
+        if (Timestamps.now() - this.lastRefreshTime <= 15) {
             return false
         }
-        this.lastRefreshTime = Clock.seconds()
-        val coroutineScope = ServiceLocator.getCoroutineScope().value
-        val coroutineDispatchers = ServiceLocator.getDispatchers().value
+        this.lastRefreshTime = Timestamps.now()
+        val coroutineScope = ServiceLocator.coroutineScope
+        val coroutineDispatchers = ServiceLocator.dispatchers
         coroutineScope.launch(coroutineDispatchers.background()) { notifyLoaded() }
         return true
     }
 
     private fun getConfigFile(appKey: String, version: String): File {
-        return File(ServiceLocator.getStorageLocations().value.directory(), "config_" + appKey + "_" + version + ".json")
+        return File(ServiceLocator.storageLocations.storageDir, "config_" + appKey + "_" + version + ".json")
     }
 
-    fun loadConfig(appKey: String, version: String) {
-        val file = getConfigFile(appKey, version)
+    fun loadConfig(appKey: String, appVersion: String) {
+        val file = getConfigFile(appKey, appVersion)
 
         // Попытка чтения и парсинга из файла
         var localConfig: RemoteConfig? = if (file.exists()) {
@@ -125,8 +132,8 @@ object RemoteConfigManager {
 
         // Фолбэк на assets
         if (localConfig == null) {
-            val assetName = "saykit_${appKey}_$version.json"
-            localConfig = runCatching { ServiceLocator.getAssets().value.read(assetName) }
+            val assetName = "saykit_${appKey}_$appVersion.json"
+            localConfig = runCatching { ServiceLocator.assets.read(assetName) }
                 .getOrElse {
                     logger.error("[RemoteConfigManager][readFileFromAssets]", it)
                     analytics.trackEvent("sk_exception", extra = "[RemoteConfigManager][readFileFromAssets]", extra2 = it.message)
@@ -195,8 +202,8 @@ object RemoteConfigManager {
             }
 
             // 4. Decompress depending on the tag
-            val uncompressedData: ByteArray = when (CompressionType.create(tag)) {
-                CompressionType.Gzip -> {
+            val uncompressedData: ByteArray = when (CompressionTypeFactory.create(tag)) {
+                CompressionType.GZIP -> {
                     GzipSource(ByteArrayInputStream(data).source()).buffer().use { it.readByteArray() }
                 }
                 CompressionType.Brotli -> {
@@ -217,12 +224,12 @@ object RemoteConfigManager {
     }
 
     suspend fun reloadConfigManually(source: String) {
-        val idfa = ServiceLocator.getAdvertisingId().value.idfa()
-        val deviceId = ServiceLocator.getDeviceId().value.deviceId()
-        val appKey = SayKitCore.getConfig().getAppKey()
-        val version = ServiceLocator.getAppInfo().value.getVersion().getName()
+        val idfa = ServiceLocator.advertisingIdManager.value.orEmpty()
+        val deviceId = ServiceLocator.deviceIdManager.value.orEmpty()
+        val appKey = SayKitCore.getConfig().appKey
+        val version = ServiceLocator.appInfo.version.name
         val url = migrateUrl + "?idfa=" + idfa + "&idfv=" + deviceId + "&appKey=" + appKey + "&version=" + version +
-            "&ts=" + Clock.seconds() + "&installTs=" + AppSession.getInfo().getFirstStartTimestamp() +
+            "&ts=" + Timestamps.now() + "&installTs=" + ImpressionLogManager.impressionData.firstStartTimestamp +
             "&saykit=2023110200&config_version=" + ConfigVersionStorage.getVersion()
         val jsonRequest = JsonObject().apply { addProperty("source", source) }.toString()
 
@@ -238,7 +245,7 @@ object RemoteConfigManager {
             var response: ReloadConfigResponse? = null
             try {
                 AdsLogger.log("SayKit: ReloadConfigManually: $data")
-                response = GsonHelper.fromJson(data, object : TypeToken<ReloadConfigResponse>() {}.type)
+                response = JsonSerializer.fromJson(data, object : TypeToken<ReloadConfigResponse>() {}.type)
             } catch (t: Throwable) {
                 AdsLogger.log("SayKit: ReloadConfigManually error: ${t.message}")
             }
@@ -248,14 +255,14 @@ object RemoteConfigManager {
             if (response != null && response.getReloadConfig() == 1) {
                 AdsLogger.log("SayKit: ReloadConfigManually: Reload Config")
                 requestConfig()
-                getEvents().dispatch { it() }
+                getEvents().post(RemoteConfigNotifyLambda)
             }
         }
     }
 
     private suspend fun fetchConfig() {
         val url = buildConfigUrl(isLightRequest = true)
-        val startTime = Clock.millis()
+        val startTime = Timestamps.millis()
         // A runtime timeout of zero or below falls back to the 5-second default.
         val timeout = if (config.getRuntime().getRequest_config_timeout() > 0) {
             config.getRuntime().getRequest_config_timeout()
@@ -287,12 +294,12 @@ object RemoteConfigManager {
         applyDebugSettings(config)
         AdsAnalytics.trackEvent(
             "config_loaded",
-            value = config.getRuntime().getDisable_rc_v2(),
-            value2 = (Clock.millis() - startTime).toInt(),
+            param1 = config.getRuntime().getDisable_rc_v2(),
+            param2 = (Timestamps.millis() - startTime).toInt(),
             extra = "network",
             extra2 = "v1"
         )
-        val configFile = getConfigFile(SayKitCore.getConfig().getAppKey(), ServiceLocator.getAppInfo().value.getVersion().getName())
+        val configFile = getConfigFile(SayKitCore.getConfig().appKey, ServiceLocator.appInfo.version.name)
         // loaded becomes true only after the file is written, although config is already replaced
         // in memory when the write fails.
         if (writeConfigFile(configFile, data) == null) {
@@ -303,7 +310,7 @@ object RemoteConfigManager {
 
     private suspend fun fetchCompressedConfig() {
         val url = buildConfigUrl(isLightRequest = false)
-        val startTime = Clock.millis()
+        val startTime = Timestamps.millis()
 
         val timeout: Int = if (config.getRuntime().getRequest_config_timeout() > 0) {
             config.getRuntime().getRequest_config_timeout()
@@ -326,7 +333,7 @@ object RemoteConfigManager {
                 AdsAnalytics.trackEvent("sk_exception", extra = "[RCM.RequestRemoteConfigUpdate] Server returned empty byte[].")
             }
         } else {
-            val parseStartTime = Clock.millis()
+            val parseStartTime = Timestamps.millis()
             // Blocks are parsed into a deep copy so that a failure midway leaves the current
             // config as it was; it is swapped in only after all blocks parse.
             val copy = config.DeepCopy()
@@ -343,13 +350,13 @@ object RemoteConfigManager {
             applyDebugSettings(config)
             AdsAnalytics.trackEvent(
                 "config_loaded",
-                value = (Clock.millis() - startTime).toInt(),
-                value2 = blockCount,
-                value3 = (Clock.millis() - parseStartTime).toInt(),
+                param1 = (Timestamps.millis() - startTime).toInt(),
+                param2 = blockCount,
+                param3 = (Timestamps.millis() - parseStartTime).toInt(),
                 extra = "network",
                 extra2 = config.getRuntime().getHash()
             )
-            val configFile = getConfigFile(SayKitCore.getConfig().getAppKey(), ServiceLocator.getAppInfo().value.getVersion().getName())
+            val configFile = getConfigFile(SayKitCore.getConfig().appKey, ServiceLocator.appInfo.version.name)
 
             // The in-memory config is written back as one plain JSON object, so the next start can
             // read it with parseConfig instead of decoding blocks again.
@@ -385,19 +392,19 @@ object RemoteConfigManager {
 
     // Serializes the value with the Gson type of its declared type
     private inline fun <reified T> T.serialize(): JsonElement =
-        GsonHelper.toJsonTree(this, object : TypeToken<T>() {}.type)
+        JsonSerializer.toJsonTree(this, object : TypeToken<T>() {}.type)
 
     private fun buildConfigUrl(isLightRequest: Boolean): String {
-        val appKey = SayKitCore.getConfig().getAppKey()
-        val version = ServiceLocator.getAppInfo().value.getVersion().getName()
-        val deviceId = ServiceLocator.getDeviceId().value.deviceId()
-        val idfa = ServiceLocator.getAdvertisingId().value.idfa()
+        val appKey = SayKitCore.getConfig().appKey
+        val version = ServiceLocator.appInfo.version.name
+        val deviceId = ServiceLocator.deviceIdManager.value.orEmpty()
+        val idfa = ServiceLocator.advertisingIdManager.value.orEmpty()
         val locale = Locale.getDefault().language
         // A random nine-digit value makes every URL unique, so caches between the app and the
         // server cannot return an older response.
         val randomValue = Random.nextInt(100000000, 900000000)
-        val deviceName = ServiceLocator.getDeviceInfo().value.deviceName()
-        val deviceOs = ServiceLocator.getDeviceInfo().value.deviceOs()
+        val deviceName = ServiceLocator.deviceInfo.deviceName()
+        val deviceOs = ServiceLocator.deviceInfo.deviceOs()
         // Device name and OS may contain spaces or symbols, so they are URL-encoded; the other
         // values are appended as they are.
         val encodedDeviceName = Uri.encode(deviceName)
@@ -425,7 +432,7 @@ object RemoteConfigManager {
         sb.append("&hash=")
         sb.append(config.getRuntime().getHash())
         sb.append("&memory=")
-        sb.append(ServiceLocator.getDeviceMemory().value.memory())
+        sb.append(ServiceLocator.deviceMemory.memory())
         sb.append("&graphics_memory=0")
         sb.append("&device_name=")
         sb.append(encodedDeviceName)
@@ -473,7 +480,7 @@ object RemoteConfigManager {
      * loaded.
      */
     private fun writeConfigFile(f: File, content: String): Unit? = try {
-        ServiceLocator.getFileStorage().value.write(f, content)
+        ServiceLocator.fileStorage.write(f, content)
         Unit
     } catch (t: Throwable) {
         logger.error("[RemoteConfigManager][writeFileToStorage]", t)

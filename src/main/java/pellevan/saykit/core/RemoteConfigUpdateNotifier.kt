@@ -4,5 +4,5 @@ package pellevan.saykit.core
  * Does nothing if no update callback is registered.
  */
 internal val RemoteConfigUpdateNotifier: () -> Unit = {
-    RemoteConfigHolder.updatedCallback?.invoke()
+    RemoteConfigManager.getUpdateCallback()?.invoke()
 }

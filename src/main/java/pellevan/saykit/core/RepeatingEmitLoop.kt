@@ -10,7 +10,7 @@ internal class RepeatingEmitLoop(private val owner: LiveUpdatesTimer, private va
         // emit.
         while (true) {
             checkIsActive()
-            owner.getUpdates().emit(Unit)
+            owner.tickFlow().emit(Unit)
             delay(interval)
         }
     }

@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
-import com.a.m.ads.MaxRewardedAd
-import com.a.sdk.aSdk
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.applovin.sdk.AppLovinSdk
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.onEach
@@ -20,10 +20,10 @@ class RewardedAd(private val delegate: RewardedAdContract) : RewardedAdContract 
         get() = events
 
     fun isReady(): Boolean {
-        return false
+        return rewardedAd?.isReady ?: false
     }
 
-    suspend fun initIfNeeded(sdk: aSdk?, amazonAdId: String?, maxAdId: String?) {
+    suspend fun initIfNeeded(sdk: AppLovinSdk?, amazonAdId: String?, maxAdId: String?) {
         logger.log("[AdRewarded][initIfNeeded] amazonAdId=$amazonAdId, maxAdId=$maxAdId")
         // Any null sdk or maxAdId returns before the flag is set, so a later call with both
         // present can still initialise.
@@ -39,12 +39,9 @@ class RewardedAd(private val delegate: RewardedAdContract) : RewardedAdContract 
         val maxAd = MaxRewardedAd.getInstance(maxAdId, sdk, activity)
         // Listener events are collected in a separate coroutine, so this call continues to the
         // Amazon load without waiting.
-        launchInScope {
-            channelFlow<Any> {
-                val lis = RewardedAdProducer(maxAd)
-                maxAd.setListener(lis)
-            }
-                .onEach(AdRewardedEventHandler(this@RewardedAd))
+        CoroutineHelpers.launchInScope {
+            channelFlow(RewardedAdProducer(maxAd))
+                .onEach(AdRewardedEventHandler(this@RewardedAd)::invoke)
                 .collect(events)
         }
         // The Amazon result is only attached as local extra parameters; either way the same MAX
@@ -63,10 +60,16 @@ class RewardedAd(private val delegate: RewardedAdContract) : RewardedAdContract 
     }
 
     suspend fun show() {
-
+        val rewardedAd = this.rewardedAd
+        if (rewardedAd == null) {
+            logger.error("[AdRewarded][show] rewardedAd=null")
+            return
+        }
+        logger.log("[AdRewarded][show]")
+        rewardedAd.showAd()
     }
 
     suspend fun preload() {
-
+        rewardedAd?.loadAd()
     }
 }

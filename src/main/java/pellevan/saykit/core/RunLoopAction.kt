@@ -5,6 +5,6 @@ package pellevan.saykit.core
  */
 internal class RunLoopAction(private val rateAppManager: RateAppManager) {
     suspend fun run() {
-        rateAppManager.requestRateApp()
+        rateAppManager.rateApp()
     }
 }

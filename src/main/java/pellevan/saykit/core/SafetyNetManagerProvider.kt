@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Creates a new manager on each invoke; unlike the others it needs no context.
+ * Creates a new error reporter on each invoke; unlike the others it needs no context.
  */
-internal object SafetyNetManagerProvider : () -> SafetyNetManager {
-    override fun invoke(): SafetyNetManager {
-        return SafetyNetManagerFactory.create()
+internal object SafetyNetManagerProvider : () -> ErrorReporter {
+    override fun invoke(): ErrorReporter {
+        return ErrorReporter()
     }
 }

@@ -8,9 +8,12 @@ import pellevan.saykit.SayKitInitStateChangedCallback
 import pellevan.saykit.SayKitLanguage
 import pellevan.saykit.SayKitLocalization
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
+import pellevan.saykit.SayKitSayCatalogShownCallback
+import pellevan.saykit.ShowCatalogLambda
+import pellevan.saykit.ReportLambda
 import pellevan.shared.common.AppInfo
-import pellevan.shared.util.getOrEmpty
-import pellevan.shared.util.getTrimOrNullIfBlank
+import pellevan.shared.util.orEmpty
+import pellevan.shared.util.trimOrNullIfBlank
 
 /**
  * Process-wide singleton; its init block runs on first access, so the startup initializer and
@@ -24,7 +27,7 @@ object SayKitCore {
     private var initState = SayKitInitState.None
     private var initStateCallback: SayKitInitStateChangedCallback? = null
     init {
-        ServiceLocator2.startupInitializer().value.initialize()
+        GameInitializerTask()
         AdsLogger.setup()
     }
     fun isInitialized(): Boolean {
@@ -39,18 +42,18 @@ object SayKitCore {
         return RemoteConfigManager.requestRefreshIfStale()
     }
     fun checkPurchased(productId: String?): Boolean {
-        return localizationProvider.hasMessage(productId.getOrEmpty())
+        return localizationProvider.hasMessage(productId.orEmpty)
     }
     fun getLocalization(
         producId: String?,
-        currencyCode: String,
-        currencySymbol: String,
-        price: String,
-        priceAmountMicros: String,
-        priceMillis: String,
+        currencyCode: String?,
+        currencySymbol: String?,
+        price: String?,
+        priceAmountMicros: String?,
+        priceMillis: String?,
     ): SayKitLocalization {
         return localizationProvider.localize(
-            producId.getOrEmpty(),
+            producId.orEmpty,
             currencyCode,
             currencySymbol,
             price,
@@ -65,7 +68,7 @@ object SayKitCore {
         return initState
     }
     fun isReadyForAds(): Boolean {
-        return HttpFetcher.getReachability() != NetworkStatus.NotReachable
+        return HttpFetcher.networkStatus() != NetworkStatus.NotReachable
             && getRuntimeConfig().runtime.status == 1
             && getRuntimeConfig().runtime.gdpr_applicable > 0
     }
@@ -79,10 +82,13 @@ object SayKitCore {
     fun getSessionId(): String {
         return RemoteConfigManager.getConfigFilePath()
     }
-    fun getRuntimeConfig(): RemoteConfig2 {
+    fun getRuntimeConfig(): RemoteConfig {
         return RemoteConfigManager.getConfig()
     }
-    fun getGameSettingsJson2(): String {
+    suspend fun showSayCatalogue(placement: String?, params: String?, callback: SayKitSayCatalogShownCallback?) =
+        ShowCatalogLambda(placement, params.orEmpty, callback)()
+    suspend fun trackSayCatalogueOffer(source: String?) = ReportLambda(source.orEmpty)()
+    fun getGameSettingsJson(): String {
         return RemoteConfigManager.getConfig().gameSettingsJson
     }
     fun initialize(config: SayKitConfig?, configKey: String?) {
@@ -119,10 +125,10 @@ object SayKitCore {
         return rateAppManager.rateAppWithSource(source)
     }
 
-    fun showBanner(isUserCall: Boolean) {
+    fun showBanner(manually: Boolean) {
         if(!isInitialized()) return
-        AdsManager.showAutoBanner()
-        if(isUserCall) {
+        AdsManager.showBannerAd()
+        if(manually) {
             // Banner show tracking is throttled: a repeat within 1 unit of Timestamps.now() of the
             // last tracked call still shows the banner but skips analytics.
             if (Timestamps.now() - lastBannerShowTime <= 1) return
@@ -130,10 +136,10 @@ object SayKitCore {
             lastBannerShowTime = Timestamps.now()
         }
     }
-    fun hideBanner(isUserCall: Boolean) {
+    fun hideBanner(manually: Boolean) {
         if(!isInitialized()) return
-        AdsManager.disableAutoBanner()
-        if(isUserCall) {
+        AdsManager.hideBanner()
+        if(manually) {
             // Same throttle as showBanner, kept separately so hide and show events do not suppress
             // each other.
             if (Timestamps.now() - lastHideBannerTime <= 1) return
@@ -142,7 +148,7 @@ object SayKitCore {
         }
     }
     fun setUserId(userId: String?) {
-        adsRepository.setUserId(userId.getOrEmpty())
+        adsRepository.setUserId(userId.orEmpty)
     }
     /**
      * Any exception from the config lookup is tracked and the method returns false, as it also
@@ -154,10 +160,10 @@ object SayKitCore {
             if(place != null) {
                 val group = getRuntimeConfig().findAdsGroup(place.group)
                 // A group that is not found counts as show_popup 0.
-                return AdPosition.create(group?.show_popup ?: 0)  == AdPosition.Custom
+                return AdPositionFactory.create(group?.show_popup ?: 0)  == AdPosition.Custom
             }
         } catch (t: Throwable) {
-            AdsAnalytics.track("sk_exception", data = "GetPopupType " + t.message)
+            AdsAnalytics.track("sk_exception", extra = "GetPopupType " + t.message)
         }
         return false
     }
@@ -181,15 +187,15 @@ object SayKitCore {
     fun getAdsManager() = adsManager()
     fun getAppInfo(): AppInfo = appInfo()
 
-    private fun dispatchers() = ServiceLocator2.dispatchers().value
-    private fun appInfo() = ServiceLocator2.appInfo().value
-    private val appScope get() = ServiceLocator2.appScope().value
-    private val adsRepository get() = ServiceLocator2.adsRepository().value
-    private val localizationProvider get() = ServiceLocator2.localizationProvider().value
-    private val languageHolder get() = ServiceLocator2.languageHolder().value
-    private val rateAppManager get() = ServiceLocator2.rateAppManager().value
-    private val browserOpener get() = ServiceLocator2.browserOpener().value
-    private fun adsManager() = ServiceLocator2.adsManager().value
+    private fun dispatchers() = ServiceLocator.dispatchers
+    private fun appInfo() = ServiceLocator.appInfo
+    private val appScope get() = ServiceLocator.coroutineScope
+    private val adsRepository get() = RemoteConfigManager
+    private val localizationProvider get() = ServiceLocator.localizationProvider
+    private val languageHolder get() = ServiceLocator.languageHolder
+    private val rateAppManager get() = ServiceLocator.rateAppManager
+    private val browserOpener get() = ServiceLocator.browserOpener
+    private fun adsManager() = AdsManager
 
     /**
      * The field is updated before the callback is queued, so a listener that reads getInitState
@@ -197,13 +203,13 @@ object SayKitCore {
      */
     private fun setInitState(newState: SayKitInitState) {
         initState = newState
-        ServiceLocator2.callbackExecutor().value.execute(InitStateNotifier(newState))
+        ServiceLocator.eventDispatcher.post(InitStateNotifier(newState))
     }
     /**
      * Order matters: the remote config is awaited before consent, and Done is set only after
      * analytics sending has started.
      */
-    private suspend fun runInitSequence(configKey: String?) {
+    internal suspend fun runInitSequence(packageId: String?) {
         AnalyticsLogger.start()
         adsManager().initialize()
         ImpressionLogManager.start()
@@ -218,21 +224,23 @@ object SayKitCore {
         // Startup work runs on the background dispatcher, and the main-thread sequence resumes
         // only once it has finished.
         withContext(dispatchers().background()) {
-            SdkStartupWork()
+            // storage.json and the preferences are read here, off the main thread.
+            Storage.snapshot()
+            PrefsCache.prefs
         }
         setInitState(SayKitInitState.Consent)
         GdprConsentManager.checkAndShowGdpr()
         setInitState(SayKitInitState.Idfa)
         appScope.launch(dispatchers().main()) {
-            AnalyticsStartupWork()
+            AttributionManager.start()
         }
         AdsAnalytics.begin()
-        // only forces the lazy instance to be created
-        ServiceLocator2.idfaService().value
+        // The advertising id loads in the background; until then it reads as empty.
+        appScope.launch(dispatchers().io()) { ServiceLocator.advertisingIdManager.getOrLoad() }
         val connectionType = HttpFetcher.getConnectionType()
         // Builds a summary of the non-default config options, e.g. "appKey: k, bnrId: b,
         // dsbAutoBnr: true".
-        val data = StringBuilder("appKey: " + config.appKey.getTrimOrNullIfBlank())
+        val data = StringBuilder("appKey: " + config.appKey.trimOrNullIfBlank())
         if(config.bannerAdUnitId.length > 0)
             data.append(", bnrId: ${config.bannerAdUnitId}")
         if(config.interstitialAdUnitId.length > 0)
@@ -255,13 +263,12 @@ object SayKitCore {
         // reports the SDK build number together with the startup configuration
         AdsAnalytics.track(
             "app_start",
-            value = 2023110200,
+            param1 = 2023110200,
             connectionType = connectionType,
-            data = data.toString(),
-            userId = configKey.orEmpty(),
+            extra = data.toString(),
+            extra2 = packageId.orEmpty(),
         )
         languageHolder.load()
-        loader.load()
         AdsAnalytics.flush()
         AdsAnalytics.startSending()
         // With customNotificationRequest set, the permission is asked only through
@@ -269,25 +276,19 @@ object SayKitCore {
         if(!config.customNotificationRequest)
             NotificationHelper.requestPermission()
         setInitState(SayKitInitState.Gdpr)
-        // GDPR work is launched and not awaited, so Done can be reached before it completes.
-        CoroutineHelpers.launchInScope(GdprStartupWork)
         setInitState(SayKitInitState.Done)
         appScope.launch(dispatchers().main()) {
-            DoneStartupWork()
+            ServiceLocator.appUpdateManager.showUpdatePopup()
         }
-        ServiceLocator2.liveUpdateManager().value.init()
+        ServiceLocator.liveUpdateManager.init()
         DeviceMemoryInfo.collect()
         AttributionManager.pollAdjustId()
-        StartupTasks.run()
-        segmentStore.load()
+        AttributionManager.finish()
         consentStore.refresh()
         DeviceMemoryInfo.report()
-        appScope.launch(dispatchers().main()) {
-            SegmentStartupWork()
-        }
         UserStateService.onSessionStarted()
         if(config.overrideAnalyticSegment >= 0) {
-            AdsAnalytics.track("override_segment", value = config.overrideAnalyticSegment)
+            AdsAnalytics.track("override_segment", param1 = config.overrideAnalyticSegment)
         }
         // Runtime flags are compared to exact values: debug only when 1, power manager started
         // only when the flag is 0.
@@ -301,12 +302,10 @@ object SayKitCore {
             DevicePowerManager.start()
         }
         appScope.launch(dispatchers().background()) {
-            ConfigLoaderCoroutine()
+            configLoaderCoroutine()
         }
         val totalInitTime = Timestamps.now() - startTime
         AdsAnalytics.trackInitTime(totalInitTime)
     }
-    private val loader get() = ServiceLocator2.loader().value
-    private val segmentStore get() = ServiceLocator2.segmentStore().value
-    private val consentStore get() = ServiceLocator2.consentStore().value
+    private val consentStore get() = ServiceLocator.consentStore
 }

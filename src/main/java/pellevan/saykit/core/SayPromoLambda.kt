@@ -6,7 +6,7 @@ internal class SayPromoLambda private constructor() : () -> Any? {
     /**
      * Each call builds a new SayPromo from the current context.
      */
-    override fun invoke(): Any? = SayPromo(ServiceLocator.getContext())
+    override fun invoke(): Any? = SayPromo(ServiceLocator.context)
 
     companion object {
         val INSTANCE = SayPromoLambda()

@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Builds the screen info provider from the shared ServiceLocator2 dependencies on each call.
+ * Builds the screen info provider from the shared ServiceLocator dependencies on each call.
  */
 internal object ScreenInfoProviderFactory : Function0<Any?> {
-    override fun invoke(): Any {             val host = ServiceLocator2.dependencies()
+    override fun invoke(): Any {             val host = ServiceLocator
         return ScreenInfoProvider.create(host)
     }
 }

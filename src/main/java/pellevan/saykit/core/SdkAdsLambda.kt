@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 internal object SdkAdsLambda : Function0<Any> {
     /**
-     * Delegates to the ads module of sdkModules each time it is invoked.
+     * Gives the ads module.
      */
-    override fun invoke() = AppComponents.sdkModules().ads()
+    override fun invoke() = AdsManager
 }

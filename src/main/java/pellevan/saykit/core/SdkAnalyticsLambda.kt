@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 internal object SdkAnalyticsLambda : Function0<Any> {
     /**
-     * Delegates to the analytics module of sdkModules each time it is invoked.
+     * Gives the analytics module.
      */
-    override fun invoke() = AppComponents.sdkModules().analytics()
+    override fun invoke() = AdsAnalytics
 }

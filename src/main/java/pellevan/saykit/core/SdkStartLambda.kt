@@ -2,12 +2,11 @@ package pellevan.saykit.core
 
 class SdkStartLambda {
     suspend operator fun invoke() {
-        val sdk = controller.sdk
-        val bannerAdUnitId = controller.bannerAdUnitId
-        val someAdUnitId = controller.manualAdUnitId
+        val sdk = controller.getSdk()
+        val interstitialAdUnitId = controller.getInterstitialAdUnitId()
         // The event setup must run before load so the ad is configured when loading starts.
-        controller.interstitialAd.onAdEvent(sdk, bannerAdUnitId, someAdUnitId)
-        controller.interstitialAd.load()
+        controller.getInterstitialAd().onAdEvent(sdk, null, interstitialAdUnitId)
+        controller.getInterstitialAd().load()
     }
 
     private val controller = AdsController

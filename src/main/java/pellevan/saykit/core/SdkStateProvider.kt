@@ -1,8 +1,10 @@
 package pellevan.saykit.core
 
+import pellevan.saykit.SayKitInitState
+
 /**
- * Builds a fresh SdkState from the current dependencies on every call.
+ * Reads the SDK's current init state on every call.
  */
-object SdkStateProvider : Function0<SdkState>  {
-    override fun invoke(): SdkState = SdkStateMapper.map(ServiceLocator.dependencies())
+object SdkStateProvider : Function0<SayKitInitState>  {
+    override fun invoke() = SayKitCore.getInitState()
 }

@@ -1,10 +1,12 @@
 package pellevan.saykit.core
 
-internal object ServiceFactoryLambda : Function0<Any> {
+import pellevan.saypromo.SayPromo
+
+internal object ServiceFactoryLambda : Function0<SayPromo> {
     /**
-     * Builds a new service from ServiceLocator.context on every invocation.
+     * Builds a new promo service from ServiceLocator.context on every invocation.
      */
-    override fun invoke(): Any {
-        return ServiceFactory.create(ServiceLocator.context)
+    override fun invoke(): SayPromo {
+        return SayPromo(ServiceLocator.context)
     }
 }

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
-internal object ServiceInstanceProvider : () -> Any? {
+internal object ServiceInstanceProvider : () -> ServiceLocator {
     /**
      * Each call asks the factory for an instance.
      */
-    override fun invoke() = ServiceInstanceFactory.create()
+    override fun invoke() = ServiceLocator
 }

@@ -1,7 +1,9 @@
 package pellevan.saykit.core
 
 import android.app.Application
+import pellevan.saykit.SayKitConfig
 import android.content.Context
+import android.content.SharedPreferences
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import pellevan.saypromo.SayPromo
@@ -15,6 +17,7 @@ import pellevan.shared.manager.AdvertisingIdManager
 import pellevan.shared.manager.DeviceIdManager
 import pellevan.shared.manager.JsonManager
 import pellevan.shared.platform.AdvertisingClient
+import pellevan.shared.platform.CatalogueManager
 import pellevan.shared.platform.CurrentDuration
 import pellevan.shared.platform.SettingsProperty
 import pellevan.shared.platform.SystemInfo
@@ -22,7 +25,7 @@ import pellevan.shared.platform.SystemInfo
 /**
  * Serves every component's dependencies from the lazily created instances held by [AppComponents].
  */
-internal class ServiceLocator : AdsInitializerDependencies, AnalyticsQueueDependencies, AdsMediatorDependencies,
+internal object ServiceLocator : AdsInitializerDependencies, AnalyticsQueueDependencies, AdsMediatorDependencies,
     LaunchDependencies, BannerServiceDependencies, AdsConfigDependencies, StartupDependencies,
     AdvertisingClient.Dependencies, AdvertisingIdStorageDependencies, AdvertisingIdManager.Dependencies,
     AttributionServiceDependencies, ConsentFlowDependencies, AppInfo.Dependencies, ConsentUiDependencies,
@@ -41,7 +44,9 @@ internal class ServiceLocator : AdsInitializerDependencies, AnalyticsQueueDepend
     RewardedAdsServiceDependencies, RewardedAdsStateDependencies, SayPromo.Dependencies,
     SettingsRepositoryDependencies, SettingsProperty.Dependencies, JsonManager.Dependencies, StorageDependencies,
     UserPropertiesStoreDependencies, UserStorageDependencies, UserProfileDependencies, SystemInfo.Dependencies,
-    TimeDiffer.Dependencies, VersionCheckerDependencies, UpdateDependencies {
+    TimeDiffer.Dependencies, VersionCheckerDependencies, UpdateDependencies, CatalogueDependencies, LocalizerContext,
+    RateAppDependencies, AppUpdateContext, SdkEnvironment,
+    AdSource, RewardedAdContract, AdEnvironment, AdsDependencies, AdBannerContext, AdLoaderContext {
 
     // Every getter reads through AppComponents on each access, so nothing is cached here; the
     // first access creates the instance and every later access returns that same shared instance.
@@ -201,4 +206,92 @@ internal class ServiceLocator : AdsInitializerDependencies, AnalyticsQueueDepend
     override val consentFlow: ConsentFlow get() = AppComponents.consentFlow().value
 
     override val adsInitializer: AdsInitializer get() = AppComponents.adsInitializer().value
+
+    override val logger: Logger get() = AppComponents.logger().value
+
+    val jsonSerializer: JsonSerializer get() = AppComponents.jsonSerializer().value
+
+    override val httpClient: HttpClient get() = AppComponents.httpClient().value
+
+    override val catalogueBridge: CatalogueManager get() = CatalogueManager
+
+    override val tracker: Analytics get() = AdsAnalytics
+
+    override val urlBuilder: UrlBuilder get() = AppComponents.urlBuilder().value
+
+    override val settings: RemoteConfigManager get() = AppComponents.remoteConfig().value
+
+    override val session: LocaleProvider get() = AppComponents.languageHolder().value
+
+    val adsRepository: RemoteConfigManager get() = AppComponents.remoteConfig().value
+
+    val assets: AssetReader get() = AppComponents.assets().value
+
+    val languageHolder: LocaleProvider get() = AppComponents.languageHolder().value
+
+    override val localizationProvider: LocalizationProvider get() = AppComponents.localizationProvider().value
+
+    val liveUpdateManager: LiveUpdateManager get() = AppComponents.liveUpdateManager().value
+
+    val sayCatalogManager: CatalogueManager2 get() = AppComponents.catalogueManager().value
+
+    val storageLocations: StorageLocations get() = AppComponents.storageLocations().value
+
+    val fileStorage: FileStorage get() = AppComponents.fileStorage().value
+
+    val sharedPreferences: SharedPreferences get() = AppComponents.sharedPreferences().value
+
+    override val analytics: Analytics get() = AdsAnalytics
+
+    val memoryTracker: MemoryTracker get() = AppComponents.memoryTracker().value
+
+    val consentDialog: NativeConsentLauncher get() = AppComponents.consentDialog().value
+
+    val oldConsentDialog: UnityConsentLauncher get() = AppComponents.oldConsentDialog().value
+
+    override val browserOpener: BrowserOpener get() = AppComponents.browserOpener().value
+
+    val rateAppManager: RateAppManager get() = AppComponents.rateAppManager().value
+
+    override val inAppReviewManager: InAppReviewManager get() = AppComponents.inAppReviewManager().value
+
+    val appUpdateManager: AppUpdateManager get() = AppComponents.appUpdateManager().value
+
+    override val updateDialogHost: UpdateDialogHost get() = AppComponents.updateDialogHost().value
+
+    val deviceMemory: MemoryInfo get() = AppComponents.deviceMemory().value
+
+    val launchExtrasHandler: LaunchExtrasHandler get() = AppComponents.launchExtrasHandler().value
+
+    val consentStore: ConsentStore get() = AppComponents.consentStore().value
+
+    // Ads.
+    override fun logger(): Logger = logger
+
+    override val store: AdsLoaderRepository get() = AppComponents.adsLoaderRepository().value
+
+    override val amazonAdLoader: AmazonAdLoader get() = AppComponents.amazonAdLoader().value
+
+    override val scope: AdEventHub get() = AppComponents.adEventHub().value
+
+    override val webLoader: AdBannerWebLoader get() = AppComponents.adBannerWebLoader().value
+
+    val adBannerManager: AdBannerManager get() = AppComponents.adBannerManager().value
+
+    val interstitialAdFlow: InterstitialAdController get() = AppComponents.interstitialAdFlow().value
+
+    val rewardedAdFlow: RewardedAd get() = AppComponents.rewardedAdFlow().value
+
+    val adsStateFlow: AdsStateFlow get() = AppComponents.adsStateFlow().value
+
+    val adsFocusTracker: AdsFocusTracker get() = AppComponents.adsFocusTracker().value
+
+    val interstitialPolicy: SayKitConfig get() = SayKitCore.getConfig()
+
+    val adsManager: AdsManager get() = AdsManager
+
+    /** Called with the host's application before anything else is read. */
+    fun init(application: Application) {
+        AppComponents.application = application
+    }
 }

@@ -1,12 +1,14 @@
 package pellevan.saykit.core
 
-internal class ServiceLookup1 : () -> Any? {
+import pellevan.shared.manager.AdvertisingIdManager
+
+internal class ServiceLookup1 : () -> AdvertisingIdManager {
 
     /**
      * Resolves the container on every call, then builds the primary module from it.
      */
-    override fun invoke(): Any? {
-        return PrimaryModule.create(ServiceLocator.container())
+    override fun invoke(): AdvertisingIdManager {
+        return AdvertisingIdManager(ServiceLocator)
     }
 
     companion object {

@@ -1,12 +1,14 @@
 package pellevan.saykit.core
 
-internal class ServiceLookup2 : () -> Any? {
+import pellevan.shared.manager.DeviceIdManager
+
+internal class ServiceLookup2 : () -> DeviceIdManager {
 
     /**
      * Resolves the container on every call, then builds the secondary module from it.
      */
-    override fun invoke(): Any? {
-        return SecondaryModule.create(ServiceLocator.container())
+    override fun invoke(): DeviceIdManager {
+        return DeviceIdFactory()
     }
 
     companion object {

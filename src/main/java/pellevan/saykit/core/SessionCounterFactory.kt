@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Creates a fresh SessionCounter on each call; the fetched locator is not used.
+ * Creates a fresh session counter on each call.
  */
 internal object SessionCounterFactory : Function0<Any?> {
-    override fun invoke(): Any {             val locator = ServiceLocator2
-        return SessionCounter()
+    override fun invoke(): Any {
+        return SessionTracker()
     }
 }

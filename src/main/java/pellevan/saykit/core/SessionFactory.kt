@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
 /**
- * Each invocation creates a separate Session instance.
+ * Each invocation creates a separate session counter.
  */
-internal val SessionFactory: () -> Any = { Session() }
+internal val SessionFactory: () -> Any = { SessionTracker() }

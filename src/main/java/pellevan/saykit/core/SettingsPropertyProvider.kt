@@ -5,4 +5,4 @@ import pellevan.shared.platform.SettingsProperty
 /**
  * Creates a SettingsProperty wired from the service locator on each call.
  */
-internal val SettingsPropertyProvider: () -> Any = { SettingsProperty(ServiceLocator.getOrStub()) }
+internal val SettingsPropertyProvider: () -> SettingsProperty = { SettingsProperty(ServiceLocator) }

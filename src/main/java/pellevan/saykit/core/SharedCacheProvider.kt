@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
 /**
- * Each call creates a new shared cache from the service locator instance.
+ * Gives the shared preferences cache (one per process).
  */
-internal val provideSharedCache: () -> ISharedCache = {
-    createSharedCache(ServiceLocator2.instance())
+internal val provideSharedCache: () -> PrefsCache = {
+    PrefsCache
 }

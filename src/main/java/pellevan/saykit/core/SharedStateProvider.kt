@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
 /**
- * Each call creates a new shared state from the service locator instance.
+ * Gives the shared state mirrored to storage.json (one per process).
  */
-internal val provideSharedState: () -> ISharedState = {
-    createSharedState(ServiceLocator2.instance())
+internal val provideSharedState: () -> Storage = {
+    Storage
 }

@@ -16,8 +16,8 @@ internal object Storage {
      * One-thread view of the IO dispatcher, so queued file writes run one at a time in launch
      * order.
      */
-    private val dispatcher = (ServiceLocator2.dispatchers().value as CoroutineDispatchers).io().limitedParallelism(1)
-    private val storageFile = File((ServiceLocator2.storageLocations().value as StorageLocations).directory(), "storage.json")
+    private val dispatcher = (ServiceLocator.dispatchers as AppDispatchers).io().limitedParallelism(1)
+    private val storageFile = File((ServiceLocator.storageLocations as StorageLocations).storageDir, "storage.json")
     private var adsGroupPeriodEnds: Map<String, Any>? = null
     private var adsGroupPeriodImpressions: Map<String, Any>? = null
     private var consentWasGranted: Boolean
@@ -58,7 +58,7 @@ internal object Storage {
      */
     private fun persist() {
         val coroutineDispatcher = dispatcher
-        (ServiceLocator2.appScope().value as CoroutineScope).launch(coroutineDispatcher) {
+        (ServiceLocator.coroutineScope as CoroutineScope).launch(coroutineDispatcher) {
             serializeData(snapshot())?.let { json -> writeFile(json) }
         }
     }
@@ -70,7 +70,7 @@ internal object Storage {
         } else {
             val serializedData = try {
                 // resolves the file storage before the file is read
-                ServiceLocator2.fileStorage().value
+                ServiceLocator.fileStorage
                 // Checked again because the file can vanish between the outer check and the read.
                 if (storageFile.exists()) {
                     storageFile.source().buffer().use { bufferedSource ->
@@ -80,17 +80,16 @@ internal object Storage {
                     null
                 }
             } catch (throwable: Throwable) {
-                (ServiceLocator2.logger().value as Logger).log(
+                (ServiceLocator.logger as Logger).log(
                     tag = "[Storage][readFile]",
                     t = throwable
                 )
-                AnalyticsTracker.trackEvent(
-                    analytics = (ServiceLocator2.analytics().value as Analytics),
-                    event = "sk_exception",
-                    message = "[Storage][readFile]",
-                    stackTrace = throwable.message
+                AdsAnalytics.trackEvent(
+                    "sk_exception",
+                    extra = "[Storage][readFile]",
+                    extra2 = throwable.message
                 )
-                (ServiceLocator2.errorReporter().value as ErrorReporter).report(t = throwable)
+                (ServiceLocator.errorReporter as ErrorReporter).report(t = throwable)
                 null
             }
             if (serializedData == null) {
@@ -99,20 +98,19 @@ internal object Storage {
                 // Unparseable JSON also falls back to defaults; the broken file stays until the
                 // next write replaces it.
                 try {
-                    val deserialize_readData = (ServiceLocator2.jsonSerializer().value as JsonSerializer).deserialize(serializedData)
+                    val deserialize_readData = (ServiceLocator.jsonSerializer as JsonSerializer).deserialize(serializedData)
                     deserialize_readData
                 } catch (throwable: Throwable) {
-                    (ServiceLocator2.logger().value as Logger).log(
+                    (ServiceLocator.logger as Logger).log(
                         tag = "[Storage][deserializeData]",
                         t = throwable
                     )
-                    AnalyticsTracker.trackEvent(
-                        analytics = (ServiceLocator2.analytics().value as Analytics),
-                        event = "sk_exception",
-                        message = "[Storage][deserializeData]",
-                        stackTrace = throwable.message
+                    AdsAnalytics.trackEvent(
+                        "sk_exception",
+                        extra = "[Storage][deserializeData]",
+                        extra2 = throwable.message
                     )
-                    (ServiceLocator2.errorReporter().value as ErrorReporter).report(t = throwable)
+                    (ServiceLocator.errorReporter as ErrorReporter).report(t = throwable)
                     null
                 }
             } ?: StorageData()
@@ -174,19 +172,18 @@ internal object Storage {
      */
     fun writeFile(json: String) {
         try {
-            (ServiceLocator2.fileStorage().value as FileStorage).write(file = this.storageFile, content = json)
+            (ServiceLocator.fileStorage as FileStorage).write(file = this.storageFile, content = json)
         } catch (throwable: Throwable) {
-            (ServiceLocator2.logger().value as Logger).log(
+            (ServiceLocator.logger as Logger).log(
                 tag = "[Storage][writeFile]",
                 t = throwable
             )
-            AnalyticsTracker.trackEvent(
-                analytics = (ServiceLocator2.analytics().value as Analytics),
-                event = "sk_exception",
-                message = "[Storage][writeFile]",
-                stackTrace = throwable.message
+            AdsAnalytics.trackEvent(
+                "sk_exception",
+                extra = "[Storage][writeFile]",
+                extra2 = throwable.message
             )
-            (ServiceLocator2.errorReporter().value as ErrorReporter).report(t = throwable)
+            (ServiceLocator.errorReporter as ErrorReporter).report(t = throwable)
         }
     }
     /**
@@ -194,20 +191,19 @@ internal object Storage {
      */
     fun serializeData(data: StorageData): String? {
         return try {
-            val serialize_result = (ServiceLocator2.jsonSerializer().value as JsonSerializer).serialize(obj = data)
+            val serialize_result = (ServiceLocator.jsonSerializer as JsonSerializer).serialize(obj = data)
             serialize_result
         } catch (throwable: Throwable) {
-            (ServiceLocator2.logger().value as Logger).log(
+            (ServiceLocator.logger as Logger).log(
                 tag = "[Storage][serializeData]",
                 t = throwable
             )
-            AnalyticsTracker.trackEvent(
-                analytics = (ServiceLocator2.analytics().value as Analytics),
-                event = "sk_exception",
-                message = "[Storage][serializeData]",
-                stackTrace = throwable.message
+            AdsAnalytics.trackEvent(
+                "sk_exception",
+                extra = "[Storage][serializeData]",
+                extra2 = throwable.message
             )
-            (ServiceLocator2.errorReporter().value as ErrorReporter).report(t = throwable)
+            (ServiceLocator.errorReporter as ErrorReporter).report(t = throwable)
             null
         }
     }

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
 /**
- * Builds storage from the context held by ServiceLocator2.
+ * Builds storage from the context held by ServiceLocator.
  */
-internal object StorageFactory : () -> Storage {
-    override fun invoke() = StorageImpl.create(context = ServiceLocator2.context())
+internal object StorageFactory : () -> StorageLocations {
+    override fun invoke() = StorageLocations(context = ServiceLocator.context)
 }

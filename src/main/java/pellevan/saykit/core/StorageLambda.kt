@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
-internal object StorageLambda : Function0<DataStoreContract> {
-    override operator fun invoke(): DataStoreContract {
+internal object StorageLambda : Function0<FileStorage> {
+    override operator fun invoke(): FileStorage {
         // Creates a fresh store from the locator dependencies on each call.
-        return DataStoreFactory.create(ServiceLocator2.dependencies())
+        return FileStorage()
     }
 }

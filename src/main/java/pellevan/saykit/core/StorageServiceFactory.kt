@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
 /**
- * Creates a StorageService wired from the service locator on each call.
+ * Gives the storage service (one per process).
  */
-internal val StorageServiceFactory: () -> Any = { StorageService(ServiceLocator.getOrStub()) }
+internal val StorageServiceFactory: () -> Any = { Storage }

@@ -1,10 +1,12 @@
 package pellevan.saykit.core
 
+import pellevan.shared.common.TimeDiffer
+
 /**
- * Builds the time provider from the shared ServiceLocator2 dependencies on each call.
+ * Builds the time provider from the shared ServiceLocator dependencies on each call.
  */
-internal object TimeProviderFactory : Function0<Any?> {
-    override fun invoke(): Any {             val host = ServiceLocator2.dependencies()
-        return TimeProvider.create(host)
+internal object TimeProviderFactory : Function0<TimeDiffer> {
+    override fun invoke(): TimeDiffer {             val host = ServiceLocator
+        return TimeDiffer(host)
     }
 }

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
 /**
- * Builds the TimerProvider from the base dependencies.
+ * Gives the live-update timer.
  */
-internal object TimerProviderLambda : () -> TimerProvider {
-    override fun invoke(): TimerProvider = TimerProvider.create(Dependencies2.baseDependencies())
+internal object TimerProviderLambda : () -> LiveUpdatesTimer {
+    override fun invoke() = ServiceLocator.liveUpdateManager.liveUpdatesTimer
 }

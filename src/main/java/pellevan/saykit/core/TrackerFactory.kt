@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Factory that needs no context, unlike the storage and network factories.
+ * Gives the event tracker; it needs no context, unlike the storage and network factories.
  */
-internal object TrackerFactory : () -> TrackerProvider {
-    override fun invoke(): TrackerProvider {
-        return TrackerProviderImpl.create()
+internal object TrackerFactory : () -> Analytics {
+    override fun invoke(): Analytics {
+        return AdsAnalytics
     }
 }

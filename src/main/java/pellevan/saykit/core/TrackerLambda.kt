@@ -2,9 +2,9 @@ package pellevan.saykit.core
 
 internal class TrackerLambda private constructor() : () -> Any? {
     /**
-     * Builds a new tracker from the current context on each call.
+     * Gives the tracker.
      */
-    override fun invoke(): Any? = TrackerFactory.create(ServiceLocator.getContext())
+    override fun invoke(): Any? = TrackerFactory()
 
     companion object {
         val INSTANCE: TrackerLambda = TrackerLambda()

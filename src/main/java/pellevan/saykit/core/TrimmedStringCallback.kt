@@ -7,6 +7,6 @@ internal class TrimmedStringCallback(
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         // Blank input reaches the callback as null, other input trimmed.
-        callback(value.trimOrNullIfBlank)
+        callback(value.trimOrNullIfBlank())
     }
 }

@@ -47,12 +47,12 @@ class UpdateDialogHost : Ads {
             // px cap gives 600.
             width = widthPixels.coerceAtMost(widthMax2)
         }
-        contentView.findViewById<TextView>(R.id.sk_app_update_button).apply {
+        contentView.findViewById<TextView>(R.id.sk_app_update_button)!!.apply {
             this.text = textButton
             setOnClickListener { onButtonClick(it) }
         }
-        contentView.findViewById<TextView>(R.id.sk_app_update_description).text = description
-        contentView.findViewById<TextView>(R.id.sk_app_update_title).text = title
+        contentView.findViewById<TextView>(R.id.sk_app_update_description)!!.text = description
+        contentView.findViewById<TextView>(R.id.sk_app_update_title)!!.text = title
         return dialog
     }
 

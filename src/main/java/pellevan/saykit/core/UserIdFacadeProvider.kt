@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 /**
- * Creates a new facade on each invoke, from the locator's context.
+ * Creates a new user profile on each invoke.
  */
-internal object UserIdFacadeProvider : () -> UserIdFacade {
-    override fun invoke(): UserIdFacade {
-        return UserIdFacadeFactory.create(ServiceLocator2.context())
+internal object UserIdFacadeProvider : () -> UserProfile {
+    override fun invoke(): UserProfile {
+        return UserProfile()
     }
 }

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
-internal object UserIdProviderLambda : Function0<Any> {
+internal object UserIdProviderLambda : Function0<UserIdProvider> {
     /**
      * Invoked once by the lazy holder for the user id provider.
      */
-    override fun invoke() = DefaultUserIdProvider.create()
+    override fun invoke() = UserIdProvider()
 }

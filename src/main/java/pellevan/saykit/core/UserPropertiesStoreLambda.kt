@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
-internal object UserPropertiesStoreLambda : Function0<Any> {
+internal object UserPropertiesStoreLambda : Function0<UserPropertiesStore> {
     /**
-     * Receives the shared dependencies so the store can resolve its collaborators on demand.
+     * Builds the user properties store.
      */
-    override fun invoke() = DefaultUserPropertiesStore.create(AppComponents.dependencies())
+    override fun invoke() = UserPropertiesStore()
 }

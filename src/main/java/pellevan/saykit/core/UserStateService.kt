@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
@@ -27,7 +28,7 @@ object UserStateService {
     init {
         // Every other field stays at its default when disabled, and all public methods return
         // early.
-        enabled = SayKitCore.config().runtime.disable_settings_ping_events != 1
+        enabled = RemoteConfigManager.getConfig().runtime.disable_settings_ping_events != 1
 
         if (enabled) {
             attemptCount = PrefsCache.getInt(ATTEMPT_COUNT_KEY)
@@ -39,12 +40,12 @@ object UserStateService {
             sentEvents = try {
                 // Corrupt or missing stored JSON falls back to an empty set, so one-shot events
                 // may fire again.
-                JsonSerializer2.fromJson(json, SentEventsTypeToken().getType()) as SentEventsData
+                JsonSerializer.fromJson<SentEventsData>(json, SentEventsTypeToken().getType())
             } catch (ignored: Throwable) {
                 SentEventsData()
             }
 
-            val pingEvents = SayKitCore.config().settings.ping_events
+            val pingEvents = RemoteConfigManager.getConfig().settings.ping_events
                 .replace(" ", "")
             // Spaces are stripped before splitting, so "a, b" yields "a" and "b".
             remoteEvents = pingEvents.split(',').toMutableList()
@@ -122,13 +123,13 @@ object UserStateService {
 
         trackEvent("session_started_$startSessionCount", repeatable = false)
 
-        val start = ServiceLocator.installTimeProvider().value.installTime()
+        val start = ImpressionLogManager.impressionData.firstStartTimestamp.seconds
 
         // A zero install time means it is unknown, so day-based events are skipped.
         if (start == Duration.ZERO) return
 
         sessionDayEvents.forEach { d ->
-            val now = ServiceLocator.currentDuration().value.value
+            val now = ServiceLocator.currentDuration.value
             // With d = 2, the event fires on the first session started at least 48 hours after
             // install.
             if (now - start >= d.toDuration(DurationUnit.DAYS)) {
@@ -146,7 +147,7 @@ object UserStateService {
         } else if (!sentEvents.getSentEvents().contains(event)) {
             sentEvents.getSentEvents().add(event)
             sendEvent(event)
-            val json = JsonSerializer2.toJson(sentEvents, SentEventsJsonTypeToken().getType())
+            val json = JsonSerializer.toJson(sentEvents, SentEventsTypeToken().getType())
             PrefsCache.putString(SENT_EVENTS_KEY, json)
             AdsLogger.log("UserStateService: Events JSON: $json")
         }
@@ -165,8 +166,8 @@ object UserStateService {
         AdsLogger.log("UserStateService: SendEvent: $event")
         // Each event goes to all three trackers in this order.
         AnalyticsLogger.trackEvent(event)
-        AnalyticsLogger.reportEvent(event)
-        AppEventTracker.track(event)
+        AnalyticsLogger.logEvent(event)
+        AdsAnalytics.logAdEvent(event)
     }
 
     fun onLevelCompleted(level: Int) {

@@ -1,8 +1,8 @@
 package pellevan.saykit.core
 
-internal object UserStorageLambda : Function0<Any> {
+internal object UserStorageLambda : Function0<UserStorage> {
     /**
-     * Receives the shared dependencies so the storage can resolve its collaborators on demand.
+     * Builds the user storage.
      */
-    override fun invoke() = DefaultUserStorage.create(AppComponents.dependencies())
+    override fun invoke() = UserStorage()
 }
