@@ -3,7 +3,6 @@ package pellevan.saykit.core
 import android.net.ConnectivityManager
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -11,6 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okio.Source
+import pellevan.shared.util.ServerInterceptor
 import pellevan.shared.util.throwIfCancel
 import java.io.IOException
 import kotlin.time.Duration
@@ -21,17 +21,9 @@ enum class NetworkStatus(val type: String) {
     NotReachable("none"), ReachableViaWiFi("wifi"), ReachableViaWWAN("cellular")
 }
 
-/**
- * The okhttp client every SDK request shares. The system property pellevan.server
- * ("http://127.0.0.1:PORT"), while set, sends every request to that server, keeping its path and query.
- */
+/** The okhttp client every SDK request shares, sent where the server setting points. */
 internal class HttpClient {
-    val okHttp: OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
-        val request = chain.request()
-        val server = System.getProperty("pellevan.server")?.toHttpUrl() ?: return@addInterceptor chain.proceed(request)
-        val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
-        chain.proceed(request.newBuilder().url(url).build())
-    }.build()
+    val okHttp: OkHttpClient = OkHttpClient.Builder().addInterceptor(ServerInterceptor).build()
 
     /** The body of a GET; throws on a transport error or a status outside 200..299. */
     fun fetch(url: HttpUrl, timeout: Duration): Source = call(Request.Builder().url(url).build(), timeout).body!!.source()
