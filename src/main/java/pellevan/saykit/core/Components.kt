@@ -43,3 +43,16 @@ internal class PurchaseStorage
 internal class BannerService
 internal class ConsentFlow
 internal class AdsInitializer
+
+/** Reads storage.json and the preferences, off the main thread. */
+internal fun SdkStartupWork() {
+    Storage.snapshot()
+    PrefsCache.prefs
+}
+
+/** Shows the app-update popup once start-up is done. */
+internal suspend fun DoneStartupWork() = ServiceLocator.appUpdateManager.showUpdatePopup()
+
+internal object StartupTasks {
+    suspend fun run() = AttributionManager.finish()
+}

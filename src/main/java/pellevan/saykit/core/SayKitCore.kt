@@ -224,15 +224,13 @@ object SayKitCore {
         // Startup work runs on the background dispatcher, and the main-thread sequence resumes
         // only once it has finished.
         withContext(dispatchers().background()) {
-            // storage.json and the preferences are read here, off the main thread.
-            Storage.snapshot()
-            PrefsCache.prefs
+            SdkStartupWork()
         }
         setInitState(SayKitInitState.Consent)
         GdprConsentManager.checkAndShowGdpr()
         setInitState(SayKitInitState.Idfa)
         appScope.launch(dispatchers().main()) {
-            AttributionManager.start()
+            AnalyticsStartupWork()
         }
         AdsAnalytics.begin()
         // The advertising id loads in the background; until then it reads as empty.
@@ -278,12 +276,12 @@ object SayKitCore {
         setInitState(SayKitInitState.Gdpr)
         setInitState(SayKitInitState.Done)
         appScope.launch(dispatchers().main()) {
-            ServiceLocator.appUpdateManager.showUpdatePopup()
+            DoneStartupWork()
         }
         ServiceLocator.liveUpdateManager.init()
         DeviceMemoryInfo.collect()
         AttributionManager.pollAdjustId()
-        AttributionManager.finish()
+        StartupTasks.run()
         consentStore.refresh()
         DeviceMemoryInfo.report()
         UserStateService.onSessionStarted()
