@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import pellevan.saykit.core.ActivityBinder
+import pellevan.saykit.core.GdprConsentManager
 import pellevan.saykit.core.NotificationHelper
 import pellevan.saykit.core.RemoteConfigManager
+import pellevan.saykit.core.SayKitCore
 import pellevan.saykit.core.ServiceLocator
 import pellevan.saykit.core.Storage
 import pellevan.stubs.ConfigRoutes
@@ -105,6 +107,17 @@ class UserFlowsTest {
         ok.performClick()
         eventually { Storage.getConsentWasGranted() }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun grantedConsentIsAskedAgainOnlyForANewerGdprDate() {
+        Storage.setConsentWasGranted(true)
+        val first = CoroutineScope(Dispatchers.Default).async { GdprConsentManager.checkAndShowGdpr() }
+        eventually { first.isCompleted }
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        ReflectionHelpers.setField(SayKitCore.getRuntimeConfig().runtime, "gdpr_applicable", 1700000000)
+        CoroutineScope(Dispatchers.Default).launch { GdprConsentManager.checkAndShowGdpr() }
+        eventually { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 
     @Test
