@@ -62,7 +62,7 @@ class AdsRulesTest {
         assertTrue(SayKit.isInterstitialAvailable("shop", 0))
 
         val shown = mutableListOf<String?>()
-        AdsManager.adShownCallback = SayKitAdShownCallback { _, adUnitId, adType, _ -> shown += "$adType:$adUnitId" }
+        SayKit.Callbacks.setAdShownCallback { _, adUnitId, adType, _ -> shown += "$adType:$adUnitId" }
         var closed = 0
         assertTrue(SayKit.showInterstitial("level", 0) { closed++ })
         eventually { closed == 1 }
