@@ -3,28 +3,19 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
-import com.applovin.mediation.adapter.MaxAdapterError;
 import com.applovin.sdk.AppLovinSdk;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends FullscreenAd<MaxRewardedAdListener> {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
-    private final String adUnitId;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
-    private MaxRewardedAdListener listener;
-    private MaxAd loaded;
-
     private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId, MaxAdFormat.REWARDED);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, AppLovinSdk sdk, Activity activity) {
@@ -36,33 +27,8 @@ public class MaxRewardedAd {
         return ad;
     }
 
-    public void setListener(MaxRewardedAdListener listener) { this.listener = listener; }
-    public void setLocalExtraParameter(String key, Object value) { localExtraParameters.put(key, value); }
-    public boolean isReady() { return loaded != null; }
-
-    public void loadAd() {
-        handler.post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                if (listener != null) listener.onAdLoadFailed(String.valueOf(adUnitId), MaxAdapterError.NO_FILL);
-                return;
-            }
-            loaded = new MaxAd(adUnitId, MaxAdFormat.REWARDED);
-            if (listener != null) listener.onAdLoaded(loaded);
-        });
-    }
-
-    public void showAd() {
-        MaxAd ad = loaded;
-        loaded = null;
-        handler.post(() -> {
-            if (listener == null) return;
-            if (ad == null) {
-                listener.onAdDisplayFailed(new MaxAd(adUnitId, MaxAdFormat.REWARDED), MaxAdapterError.AD_DISPLAY_FAILED);
-                return;
-            }
-            listener.onAdDisplayed(ad);
-            if (listener != null) listener.onUserRewarded(ad, new MaxReward());
-            if (listener != null) listener.onAdHidden(ad);
-        });
+    @Override
+    void shown(MaxAd ad) {
+        listener.onUserRewarded(ad, new MaxReward());
     }
 }
