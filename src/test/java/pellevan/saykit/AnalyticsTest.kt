@@ -1,6 +1,7 @@
 package pellevan.saykit
 
 import android.os.Bundle
+import android.provider.Settings
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -33,6 +34,7 @@ class AnalyticsTest {
     fun eventsReachTheServerAndSurviveItsFailures() {
         val server = PromoServer()
         System.setProperty("pellevan.server", server.url)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-7")
         ServiceLocator.init(app)
         try {
             SayKit.trackLevelStarted(7, 120, 2, "e1", "e2", "t")
@@ -49,6 +51,7 @@ class AnalyticsTest {
             assertEquals(3, chunk["param1"].asInt)
             assertEquals("forest", chunk["extra"].asString)
             assertEquals(40, event("screen")!!["level"].asInt)
+            assertEquals("device-7", AnalyticsRoutes.batches.last()["idfv"]?.asString)
 
             // While the server fails, an event stays stored (a new queue reads it back) and goes out later.
             AnalyticsRoutes.failing = true

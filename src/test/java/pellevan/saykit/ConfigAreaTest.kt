@@ -2,6 +2,8 @@ package pellevan.saykit
 
 import java.io.File
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,8 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import pellevan.saykit.core.FlowProvider
-import pellevan.saykit.core.LiveUpdateFacade
 import pellevan.saykit.core.LocaleProvider
 import pellevan.saykit.core.Localizer
 import pellevan.saykit.core.LocalizerContext
@@ -93,16 +93,21 @@ class ConfigAreaTest {
     fun liveUpdatesSetAdTimingAndKeepCommandHashes() = runBlocking {
         ConfigRoutes.configs[""] = config("")
         RemoteConfigManager.awaitInitialized()
+        val saved = File(ServiceLocator.storageLocations.cacheDir, "conversions.json")
+        saved.writeText("""{"config": {"timer": 1}, "hashes": []}""")
         ConfigRoutes.liveUpdates = """{"ad_timing": {"interstitial_min_playing_time": 30, "interstitial_timeout": 60},
-            "commands": [{"hash": "c1", "kind": "fire_event", "string": "lvl_bonus", "int": 3}], "config": {"enabled": true, "timer": 0}}"""
-        val manager = LiveUpdateFacade().manager
-        eventually { (manager.remoteSource() as FlowProvider).getEvents().subscriptionCount.value > 0 }
+            "commands": [{"hash": "c1", "kind": "fire_event", "string": "lvl_bonus", "int": 3}]}"""
+        // Made and started at once, as SayKitCore does, while the game keeps the default threads busy;
+        // the saved 1 s timer starts with the first tick.
+        repeat(Runtime.getRuntime().availableProcessors().coerceAtLeast(2)) { launch(Dispatchers.Default) { Thread.sleep(1000) } }
+        val manager = ServiceLocator.liveUpdateManager
         manager.init()
         eventually { manager.getPlayingTime().minPlayingTime == 30.seconds }
         assertEquals(60.seconds, manager.getPlayingTime().showTimeout)
         assertTrue(ConfigRoutes.requests.any { it.startsWith("GET /live/updates") && it.contains("kind=init") })
-        val saved = File(ServiceLocator.storageLocations.cacheDir, "conversions.json").readText()
-        assertTrue(saved.contains("c1"))
+        ConfigRoutes.liveUpdates = """{"config": {"enabled": true, "timer": 0}}""" // the timer's answer stops it
+        eventually { ConfigRoutes.requests.any { it.startsWith("GET /live/updates") && it.contains("kind=timer") } }
+        assertTrue(saved.readText().contains("c1"))
     }
 
     @Test

@@ -77,13 +77,6 @@ class JobsTest {
         return ReflectionHelpers.callInstanceMethod<Intent?>(shadow, "getNextStartedActivity")?.dataString
     }
 
-    /** The box at the bottom of the activity's content that holds the ad network's banner view. */
-    private fun banner(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content)!!.let { c ->
-        (0 until c.childCount).map { c.getChildAt(it) }.firstOrNull {
-            (it.layoutParams as FrameLayout.LayoutParams).gravity == Gravity.BOTTOM && (it as? ViewGroup)?.getChildAt(0) is MaxAdView
-        }
-    }
-
     @Test
     fun bannerSitsAtTheBottomUnlessHiddenOrPremium() {
         val activity = start()
@@ -180,6 +173,12 @@ class JobsTest {
     }
 
     companion object {
+        /** The box at the bottom of the activity's content that holds the ad network's banner view. */
+        fun banner(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content)!!.let { c ->
+            (0 until c.childCount).map { c.getChildAt(it) }.firstOrNull {
+                (it.layoutParams as FrameLayout.LayoutParams).gravity == Gravity.BOTTOM && (it as? ViewGroup)?.getChildAt(0) is MaxAdView
+            }
+        }
         val server by lazy { PromoServer() }
         val updates = mutableListOf<String?>()
         val tokens = mutableListOf<String?>()

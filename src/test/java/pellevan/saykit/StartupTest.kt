@@ -11,10 +11,12 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.gson.JsonParser
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import pellevan.bridge.unity.BridgeJsonUtils
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.bridge.unity.SayKitBridgeCallback
+import pellevan.saykit.core.AdsManager
 import pellevan.saykit.core.HttpFetcher
 import pellevan.saykit.core.SayKitCore
 import pellevan.saykit.core.ServiceLocator
@@ -52,7 +55,7 @@ class StartupTest {
 
     private fun eventually(check: () -> Boolean) {
         repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (check()) return else Thread.sleep(50)
         }
         assertTrue(check())
@@ -74,9 +77,15 @@ class StartupTest {
             override fun onSayCatalogueShown(offer: String?) {}
         })
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        SayKit.attachActivity(Robolectric.buildActivity(HostActivity::class.java).setup().get())
+        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        SayKit.attachActivity(activity)
         assertEquals(-1, SayKitBridge.getRequestConfigTimestamp())
-        SayKitBridge.initIfNeeded("""{"overrideAnalyticSegment": 3}""", "env")
+        // The player is premium when the game starts.
+        val storage = File(ServiceLocator.storageLocations.storageDir, "storage.json")
+        SayKitBridge.enablePremium()
+        assertTrue(SayKitBridge.isPremium())
+        eventually { storage.exists() && JsonParser.parseString(storage.readText()).asJsonObject["isPremium"].asBoolean }
+        SayKitBridge.initIfNeeded("""{"overrideAnalyticSegment": 3, "bannerAdUnitId": "b1", "disableAutoBannerTimeouts": true}""", "env")
         SayKitBridge.initIfNeeded("""{"overrideAnalyticSegment": 4}""", "env")
         eventually { SayKitBridge.isInitialized() }
         eventually { states.size == 6 }
@@ -85,14 +94,12 @@ class StartupTest {
         assertEquals(3, SayKitCore.getConfig().overrideAnalyticSegment)
         assertEquals(1700000000, SayKitBridge.getRequestConfigTimestamp())
         assertEquals(5, SayKitBridge.getSubscriptionExpirationTimestamp())
-
-        val storage = File(ServiceLocator.storageLocations.storageDir, "storage.json")
-        SayKitBridge.enablePremium()
-        assertTrue(SayKitBridge.isPremium())
-        eventually { storage.exists() && JsonParser.parseString(storage.readText()).asJsonObject["isPremium"].asBoolean }
+        eventually { AdsManager.initializedFlagOnly() }
+        assertNull(JobsTest.banner(activity))
         SayKitBridge.disablePremium()
         assertFalse(SayKitBridge.isPremium())
         eventually { !JsonParser.parseString(storage.readText()).asJsonObject["isPremium"].asBoolean }
+        eventually { JobsTest.banner(activity) != null }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package pellevan.saypromo
 
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -62,6 +64,11 @@ class AdShowTest {
     private fun SayPromoAdActivity.video() = shadowOf(findViewById<VideoPlayerView>(R.id.sp_video_player)!!)
     private fun SayPromoAdActivity.web() = findViewById<WebPlayerView>(R.id.sp_web_player)!!
 
+    private fun SayPromoAdActivity.awaitImage(id: Int) {
+        repeat(50) { idle(0); if (findViewById<ImageView>(id)!!.drawable is BitmapDrawable) return else Thread.sleep(100) }
+        throw AssertionError("no bitmap in ${resources.getResourceEntryName(id)}")
+    }
+
     private fun awaitRequest(path: String) {
         repeat(50) { if (server.requests.any { it.startsWith(path) }) return else Thread.sleep(100) }
         throw AssertionError("no request $path in ${server.requests}")
@@ -75,6 +82,8 @@ class AdShowTest {
         screen.video().onCompletionListener.onCompletion(null)
         assertEquals(View.VISIBLE, screen.web().visibility)
         assertTrue(shadowOf(screen.web()).lastLoadedUrl.endsWith("_playable.html"))
+        screen.awaitImage(R.id.sp_store_native_image) // loaded beside the end card's image
+        screen.awaitImage(R.id.sp_splash_image)
         idle(3000)
         assertTrue(screen.close())
         assertEquals("Example Game", screen.text(R.id.sp_splash_title))

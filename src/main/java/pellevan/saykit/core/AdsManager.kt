@@ -446,9 +446,9 @@ object AdsManager {
         rewardedNeedFetch = true
 
         val ads = RemoteConfigManager.getConfig().ads_settings
+        bannerRequested = true
         if (!BooleanParser.parse(ads.banner_disabled) && !Storage.isPremium()) {
             adsController.prepare()
-            bannerRequested = true
         }
         if (config.disableAutoBanner) return
         // Unless timeouts are disabled, the auto banner waits until timerDelay (10 s) of elapsed

@@ -101,7 +101,7 @@ internal class EventSender {
             if (batch.isEmpty()) return
             val body = ServiceLocator.gson.toJson(mapOf(
                 "app_key" to SayKitCore.getConfig().appKey,
-                "idfv" to Storage.getIdfv(),
+                "idfv" to ServiceLocator.deviceIdManager.value.orEmpty(),
                 "version" to SayKitCore.getAppInfo().version.name,
                 "saykit" to 2023110200,
                 "events" to batch,

@@ -4,6 +4,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
@@ -107,8 +108,10 @@ internal class FlowProvider(private val host: FlowHost):
     }
 
     // Start, off the caller's thread: the saved timer and hashes first, then the server's answer.
+    // The first tick waits for the manager's collector, since events drops what nobody takes.
     override suspend fun runInit() = withContext(Dispatchers.IO) {
         refreshHashes(this@FlowProvider)
+        events.subscriptionCount.first { it > 0 }
         emitTimerTick(this@FlowProvider)
         LiveUpdatesRequestJob(this@FlowProvider, SimpleRequest).run()
     }

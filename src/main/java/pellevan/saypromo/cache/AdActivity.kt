@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl
 import pellevan.saypromo.AppComponent
@@ -51,7 +52,6 @@ import pellevan.saypromo.cache.WebPlayerView
 import pellevan.saypromo.cache.AdModel
 import pellevan.shared.util.BackPressedCallback
 import pellevan.shared.util.DefaultCoroutineScope
-import pellevan.shared.util.clear
 import pellevan.shared.util.destroy
 import pellevan.shared.util.ignoreErrorCoroutineContext
 import kotlin.time.Duration.Companion.minutes
@@ -63,9 +63,11 @@ import kotlin.time.Duration.Companion.minutes
 public abstract class AdActivity constructor(): Activity() {
 
     /**
-     * Owns the logo bitmap loads. loadImage clears it and onDestroy destroys it.
+     * Owns the logo bitmap loads. loadImage cancels a view's earlier load; onDestroy destroys it.
      */
     private val scope: CoroutineScope = DefaultCoroutineScope()
+    /** The running bitmap load of each image view. */
+    private val imageLoads = mutableMapOf<ImageView, Job>()
 
     /**
      * Set only after an ad was found in onCreate. The lifecycle methods check it because every
@@ -552,13 +554,13 @@ public abstract class AdActivity constructor(): Activity() {
         if (view.tag == url) return
         view.tag = url
         // Cancels an earlier load so a late bitmap from an old URL cannot overwrite the new one.
-        // The scope is shared, so this cancels every load in it.
-        scope.clear()
+        // Only this view's load is cancelled; the other views' loads go on.
+        imageLoads.remove(view)?.cancel()
 
         // A null URL only cancels; the old bitmap stays on the view.
         if (url == null) return
         // Load errors are ignored, so a failed load leaves the image unchanged.
-        scope.launch(coroutineContexts.main + ignoreErrorCoroutineContext) {
+        imageLoads[view] = scope.launch(coroutineContexts.main + ignoreErrorCoroutineContext) {
             val bitmap = bitmapLoader.loadBitmap(url)
             view.setImageBitmap(bitmap)
         }
