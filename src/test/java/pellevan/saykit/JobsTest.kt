@@ -42,14 +42,6 @@ import pellevan.stubs.PromoServer
 class JobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun eventually(check: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (check()) return else Thread.sleep(50)
-        }
-        assertTrue(check())
-    }
-
     /** Starts the SDK once per JVM; each test brings its own activity. */
     private fun start(): Activity {
         System.setProperty("pellevan.server", server.url)
@@ -173,6 +165,14 @@ class JobsTest {
     }
 
     companion object {
+        /** Runs the main looper 100 ms at a time until the check holds. */
+        fun eventually(check: () -> Boolean) {
+            repeat(100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                if (check()) return else Thread.sleep(50)
+            }
+            assertTrue(check())
+        }
         /** The box at the bottom of the activity's content that holds the ad network's banner view. */
         fun banner(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content)!!.let { c ->
             (0 until c.childCount).map { c.getChildAt(it) }.firstOrNull {

@@ -2,7 +2,6 @@ package pellevan.saykit
 
 import android.Manifest
 import android.app.Activity
-import android.os.Looper
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.lifecycle.Lifecycle
@@ -11,7 +10,6 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.gson.JsonParser
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import pellevan.bridge.unity.BridgeJsonUtils
 import pellevan.bridge.unity.SayKitBridge
 import pellevan.bridge.unity.SayKitBridgeCallback
+import pellevan.saykit.JobsTest.Companion.eventually
 import pellevan.saykit.core.AdsManager
 import pellevan.saykit.core.HttpFetcher
 import pellevan.saykit.core.SayKitCore
@@ -52,14 +51,6 @@ class HostActivity : Activity(), LifecycleOwner, ActivityResultRegistryOwner {
 @RunWith(RobolectricTestRunner::class)
 class StartupTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun eventually(check: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (check()) return else Thread.sleep(50)
-        }
-        assertTrue(check())
-    }
 
     @Test
     fun startupPassesEveryStateOnceAndThenPremiumSwitches() {

@@ -64,7 +64,6 @@ object AdsManager {
     private var currentType: AdType = AdType.None
 
     private var autoBannerEnabled: Boolean = true
-    private var bannerRequested: Boolean = false
     private var interstitialPlaceName: String = ""
     private var rewardedPlaceName: String = ""
     private var interstitialShowAdTag: String = ""
@@ -157,15 +156,14 @@ object AdsManager {
     }
 
     /**
-     * Banners need init, no remote disable, a non-premium user, an earlier banner request, and
-     * either disabled timeouts or 10 s elapsed.
+     * Banners need init, no remote disable, a non-premium user, and either disabled timeouts or
+     * 10 s elapsed.
      */
     fun showBannerAd() {
         if (!adsInitialized) return
         if (BooleanParser.parse(RemoteConfigManager.getConfig().ads_settings.banner_disabled)) return
         val storage = Storage
         if (storage.isPremium()) return
-        if (!bannerRequested) return
         if (SayKitCore.getConfig().disableAutoBannerTimeouts
             || PlaybackTracker.getPlayingTime() >= timerDelay
         ) {
@@ -446,7 +444,6 @@ object AdsManager {
         rewardedNeedFetch = true
 
         val ads = RemoteConfigManager.getConfig().ads_settings
-        bannerRequested = true
         if (!BooleanParser.parse(ads.banner_disabled) && !Storage.isPremium()) {
             adsController.prepare()
         }
