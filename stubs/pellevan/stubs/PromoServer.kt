@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import java.util.zip.GZIPOutputStream
 import javax.imageio.ImageIO
 
 /**
@@ -57,13 +58,16 @@ class PromoServer : AutoCloseable {
         private const val PAGE = "<!DOCTYPE html><html><body style=\"margin:0;background:#2d6cdf;color:#fff;font:24px sans-serif\">" +
             "<h1>%s</h1><button onclick=\"window.sayPromoBridge &amp;&amp; window.sayPromoBridge.%s\">%s</button></body></html>"
 
-        /** The creatives, made here: a tiny MP4 (an ftyp box and an empty mdat box), an icon and two HTML pages. */
+        /** The creatives, made here: a tiny MP4 (an ftyp box and an empty mdat box), an icon, two HTML pages and the playable gzipped. */
         val FILES = mapOf(
             "video.mp4" to byteArrayOf(0, 0, 0, 20, 'f'.code.toByte(), 't'.code.toByte(), 'y'.code.toByte(), 'p'.code.toByte(),
                 'i'.code.toByte(), 's'.code.toByte(), 'o'.code.toByte(), 'm'.code.toByte(), 0, 0, 2, 0,
                 'i'.code.toByte(), 's'.code.toByte(), 'o'.code.toByte(), 'm'.code.toByte(), 0, 0, 0, 8,
                 'm'.code.toByte(), 'd'.code.toByte(), 'a'.code.toByte(), 't'.code.toByte()),
             "playable.html" to PAGE.format("Playable", "close()", "Close").toByteArray(),
+            "playable.html.gz" to ByteArrayOutputStream().also { out ->
+                GZIPOutputStream(out).use { it.write(PAGE.format("Playable", "close()", "Close").toByteArray()) }
+            }.toByteArray(),
             "store.html" to PAGE.format("Store", "close()", "Back").toByteArray(),
             "icon.png" to ByteArrayOutputStream().also { out ->
                 ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB).apply {

@@ -36,8 +36,11 @@ class AnalyticsTest {
         System.setProperty("pellevan.server", server.url)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-7")
         ServiceLocator.init(app)
+        // A periodic ping event without its number is passed over.
+        ConfigJsonParser.parseInto(RemoteConfigManager.getConfig(), """{"settings": {"ping_events": "level_completed_every,level_completed_every_2"}}""")
         try {
             SayKit.trackLevelStarted(7, 120, 2, "e1", "e2", "t")
+            SayKit.trackLevelCompleted(8, 0, 0, null, null, null)
             SayKit.trackChunkStarted("forest", 3, "{}")
             SayKit.trackChunkCompleted("done")
             SayKit.Debug.overrideTrackLevel(40)
@@ -51,6 +54,7 @@ class AnalyticsTest {
             assertEquals(3, chunk["param1"].asInt)
             assertEquals("forest", chunk["extra"].asString)
             assertEquals(40, event("screen")!!["level"].asInt)
+            assertTrue(event("level_completed_every_2") != null)
             assertEquals("device-7", AnalyticsRoutes.batches.last()["idfv"]?.asString)
 
             // While the server fails, an event stays stored (a new queue reads it back) and goes out later.

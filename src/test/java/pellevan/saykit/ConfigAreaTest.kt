@@ -1,10 +1,14 @@
 package pellevan.saykit
 
 import java.io.File
+import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pellevan.saykit.core.LiveUpdatesTimer
 import pellevan.saykit.core.LocaleProvider
 import pellevan.saykit.core.Localizer
 import pellevan.saykit.core.LocalizerContext
@@ -108,6 +113,13 @@ class ConfigAreaTest {
         ConfigRoutes.liveUpdates = """{"config": {"enabled": true, "timer": 0}}""" // the timer's answer stops it
         eventually { ConfigRoutes.requests.any { it.startsWith("GET /live/updates") && it.contains("kind=timer") } }
         assertTrue(saved.readText().contains("c1"))
+        // Once stopped, a timer starts again with its old duration.
+        val timer = LiveUpdatesTimer(manager.liveUpdatesTimer)
+        val tick = launch(start = CoroutineStart.UNDISPATCHED) { timer.tickFlow().first() }
+        timer.startTimer(1.seconds)
+        timer.startTimer(Duration.ZERO)
+        timer.startTimer(1.seconds)
+        withTimeout(3000) { tick.join() }
     }
 
     @Test

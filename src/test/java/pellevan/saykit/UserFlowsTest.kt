@@ -175,6 +175,7 @@ class UserFlowsTest {
         eventually { opened("peekNextStartedActivity") != null }
         assertEquals("https://play.google.com/store/apps/details?id=" + app.packageName, openedUrl())
         job.cancel()
+        eventually { !ShadowDialog.getLatestDialog().isShowing }
     }
 
     companion object {

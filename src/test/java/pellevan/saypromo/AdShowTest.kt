@@ -3,6 +3,8 @@ package pellevan.saypromo
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.webkit.ValueCallback
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import java.time.Duration
@@ -19,12 +21,31 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowWebView
 import pellevan.saypromo.cache.AdScreenItem
 import pellevan.saypromo.cache.SayPromoAdActivity
 import pellevan.saypromo.cache.SayPromoExternalPageActivity
 import pellevan.saypromo.cache.VideoPlayerView
 import pellevan.saypromo.cache.WebPlayerView
+
+/** Keeps every script a page is given, where Robolectric's own WebView keeps only the last. */
+@Implements(WebView::class)
+class ScriptsShadow : ShadowWebView() {
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        scripts += script
+        super.evaluateJavascript(script, callback)
+    }
+
+    companion object {
+        val scripts = mutableListOf<String>()
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class AdShowTest {
@@ -35,6 +56,7 @@ class AdShowTest {
 
     /** Loads the stand-in server's ad (video, playable, end card, store page) and shows it. */
     private fun show(): SayPromoAdActivity {
+        ShadowBuild.setManufacturer("Bob's") // the device name the pages get
         ShadowStatFs.registerStats(AppComponentProvider.get(app).storage.rootDir, 1, 1, 1 shl 20)
         val ad = SayPromo(app).createAd("menu")
         val loaded = CountDownLatch(1)
@@ -75,6 +97,7 @@ class AdShowTest {
     }
 
     @Test
+    @Config(shadows = [ScriptsShadow::class])
     fun showRunsVideoPlayableAndEndCardThenCloses() {
         val screen = show()
         assertEquals(listOf("displayed"), reports)
@@ -82,6 +105,8 @@ class AdShowTest {
         screen.video().onCompletionListener.onCompletion(null)
         assertEquals(View.VISIBLE, screen.web().visibility)
         assertTrue(shadowOf(screen.web()).lastLoadedUrl.endsWith("_playable.html"))
+        screen.web().webViewClient.onPageFinished(screen.web(), null)
+        assertTrue(ScriptsShadow.scripts.any { it.startsWith("window.sayPromoBridge.setDeviceName(\"Bob's ") })
         screen.awaitImage(R.id.sp_store_native_image) // loaded beside the end card's image
         screen.awaitImage(R.id.sp_splash_image)
         idle(3000)

@@ -6,6 +6,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okio.buffer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -59,10 +61,13 @@ class LoadTest {
 
     @Test
     fun loadDownloadsTheCreativesAndDestroyDeletesThem() {
-        val (ad, error) = load("main")
+        val env = component()
+        val (ad, error) = load("main", env)
         assertEquals(null, error?.message)
         assertEquals(listOf("ad1.mp4", "ad1_playable.html", "ad1_store.html"), files())
         assertArrayEquals(PromoServer.FILES["video.mp4"], File(dir, "ad1.mp4").readBytes())
+        val gzipped = runBlocking { env.sourceLoader.openSource("${server.url}/creative/playable.html.gz?v=1".toHttpUrl()) }
+        assertArrayEquals(PromoServer.FILES["playable.html"], gzipped.buffer().use { it.readByteArray() })
         waitFor { server.requests.any { it.startsWith("/track/load?client_time=") } }
         assertTrue(server.requests.any { it.startsWith("/track/load?client_time=") })
         ad.destroy()

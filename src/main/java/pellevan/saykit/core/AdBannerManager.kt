@@ -178,7 +178,7 @@ class AdBannerManager(
 
                             scope.emit(event = when (webAd.reason) {
                                 // For CLOSED, the lambda returns before emitting, but the finally
-                                // block still runs and returns false.
+                                // block still runs.
                                 WebAdReason.CLOSED -> return@combine false
                                 WebAdReason.HIDDEN -> AdBannerWebClosed()
                             })
@@ -191,8 +191,8 @@ class AdBannerManager(
                             logger.log("[AdBannerManager][show] web ad finally")
 
                             webAd.cancel()
-                            return@combine false
                         }
+                        return@combine false
                     }
 
                     return@combine true

@@ -122,7 +122,7 @@ class AdBannerWebLoader(
         ad.stopAutoRefresh()
 
         return when (loadResponse) {
-            is AdLoadFailed -> null
+            is AdLoadFailed -> { ad.destroy(); null }
             is AdLoadLoaded -> {
                 // The same event flow is wrapped so later consumers receive events after the load
                 // result.

@@ -5,6 +5,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
 import pellevan.saykit.SayKitSayCatalogShownCallback
 import pellevan.shared.platform.CatalogueManager
+import pellevan.shared.util.throwIfCancel
 
 /**
  * Forwards every dependency (tracker, logger, urlBuilder, dispatchers, httpClient, errorReporter)
@@ -56,7 +57,7 @@ internal class CatalogueManager2(
         logger.log("[SayCatalogueManager][sendRequest] url=$url")
         // The response is closed at once, since only sending the request matters. Network failures
         // are logged, tracked and reported; other throwables are only logged, and nothing is
-        // rethrown.
+        // rethrown but a cancellation.
         try {
             httpClient.fetch(url, 5.seconds).close()
         } catch (e: NetworkException) {
@@ -65,6 +66,7 @@ internal class CatalogueManager2(
             tracker.trackEvent("sk_exception", extra = exception, extra2 = e.message)
             errorReporter.report(e)
         } catch (t: Throwable) {
+            t.throwIfCancel()
             logger.log("[SayCatalogueManager][sendRequest]", t)
         }
     }

@@ -4,6 +4,7 @@ import java.io.File
 import kotlin.time.Duration.Companion.seconds
 import okhttp3.HttpUrl
 import okio.buffer
+import pellevan.shared.util.throwIfCancel
 
 /**
  * Reads and writes live-update data cached in conversions.json and fetches responses over the
@@ -90,6 +91,7 @@ internal class LiveUpdatesRepository(
             logError("[LiveUpdates][Repository][loadFromNetwork]", e)
             null
         } catch (e: Throwable) {
+            e.throwIfCancel()
             logger.error("[LiveUpdates][Repository][loadFromNetwork]", e)
             null
         }

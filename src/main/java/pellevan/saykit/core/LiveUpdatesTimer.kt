@@ -45,8 +45,7 @@ class LiveUpdatesTimer(private val delegate: LiveUpdatesDependencies) : LiveUpda
                 }
             }
         } else {
-            // The stored duration is not reset, so a later start with the old duration returns
-            // early.
+            timerDuration = Duration.ZERO
             delegate.logger().debug("[LiveUpdates][Timer][stop]")
             scope.clear()
         }

@@ -139,7 +139,7 @@ object RemoteConfigManager {
                     analytics.trackEvent("sk_exception", extra = "[RemoteConfigManager][readFileFromAssets]", extra2 = it.message)
                     errorReporter.report(it); null
                 }?.let { json ->
-                    parseConfig(json)?.takeIf { writeConfigFile(file, json) != null }
+                    parseConfig(json)?.also { writeConfigFile(file, json) }
                 }
 
             if (localConfig == null) {

@@ -79,7 +79,8 @@ class UpdateDialogHost : Ads {
             dialogRef = WeakReference(dialog)
             dialog.show()
             // Suspends until the activity changes, then the dialog is rebuilt for the new one.
-            ActivityBinder.awaitActivityChange()
+            // The wait ends, by a change or a cancel, with the dialog dismissed.
+            try { ActivityBinder.awaitActivityChange() } finally { dialog.runCatching { dismiss() } }
         }
     }
 }

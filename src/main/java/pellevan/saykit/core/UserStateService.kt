@@ -61,18 +61,18 @@ object UserStateService {
 
                 if (parts[0] == "level" && parts[1] == "completed" && parts[2] == "every") {
                     // Assumes a fourth part holding a number; "level_completed_every_5" adds 5,
-                    // while a missing or non-numeric part throws out of init.
-                    levelCompletedEvery.add(Integer.parseInt(parts[3]))
+                    // while a missing or non-numeric part is skipped.
+                    parts.getOrNull(3)?.toIntOrNull()?.let { levelCompletedEvery.add(it) }
                 }
                 if (parts[0] == "level" && parts[1] == "attempt" && parts[2] == "every") {
-                    levelAttemptEvery.add(Integer.parseInt(parts[3]))
+                    parts.getOrNull(3)?.toIntOrNull()?.let { levelAttemptEvery.add(it) }
                 }
                 if (parts[0] == "session" && parts[1] == "day") {
                     // "session_day_3" adds 3, meaning three days after install.
-                    sessionDayEvents.add(Integer.parseInt(parts[2]))
+                    parts[2].toIntOrNull()?.let { sessionDayEvents.add(it) }
                 }
                 if (parts[0] == "ad" && parts[1] == "time") {
-                    adTimeEvents.add(Integer.parseInt(parts[2]))
+                    parts[2].toIntOrNull()?.let { adTimeEvents.add(it) }
                 }
             }
 

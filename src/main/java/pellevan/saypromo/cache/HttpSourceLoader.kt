@@ -24,7 +24,7 @@ internal class HttpSourceLoader(private val provider: AppComponent) : ClientProv
      */
     suspend fun openSource(url: HttpUrl): Source {
         val source = (httpClient as HttpFetcher).fetchBody(url)
-        if (url.toString().endsWith(".gz")) {
+        if (url.encodedPath.endsWith(".gz")) {
             return GzipSource(source)
         }
         return source

@@ -6,6 +6,8 @@ import android.webkit.WebViewClient;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import pellevan.saypromo.SayPromoThrowable;
 
 public final class SayPromoWebViewClient extends WebViewClient {
@@ -26,9 +28,9 @@ public final class SayPromoWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         WebPlayerView.handlePageLoaded(webView);
         WebPlayerView.prepareBridge(webView);
-        // The device name is inserted inside single quotes. A null name arrives in the page as the
+        // The device name is passed as a quoted JSON string. A null name arrives in the page as the
         // text "null".
-        webView.evaluateJavascript("window.sayPromoBridge.setDeviceName('" + ((DeviceInfo) this.deviceInfo).getDeviceName() + "')", null);
+        webView.evaluateJavascript("window.sayPromoBridge.setDeviceName(" + JSONObject.quote(String.valueOf(((DeviceInfo) this.deviceInfo).getDeviceName())) + ")", null);
         // Only the language is sent here, without the country that the request URLs add.
         webView.evaluateJavascript("window.sayPromoBridge.setLocale('" + Locale.getDefault().getLanguage() + "')", null);
         webView.evaluateJavascript("window.sayPromoBridge.setReady()", null);

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import org.json.JSONObject
 import pellevan.shared.R
 import pellevan.shared.platform.CatalogueManager
 import pellevan.shared.util.BackPressedCallback
@@ -28,9 +29,9 @@ abstract class CatalogueActivity : Activity() {
                 progressView.visibility = View.GONE
 
                 pageState.view.visibility = View.VISIBLE
-                // Placement and params are pasted into the script between single quotes, so a
-                // quote in either ends the string early.
-                pageState.view.evaluateJavascript("window.trackShow('$placement','$params')", null)
+                // Placement and params are passed as quoted JSON strings; a missing params arrives
+                // empty.
+                pageState.view.evaluateJavascript("window.trackShow(${JSONObject.quote(placement)},${JSONObject.quote(params)})", null)
                 try {
                     // Listener failures are swallowed so they cannot crash the activity.
                     CatalogueManager.shownCallback?.invoke(placement)

@@ -8,6 +8,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
+import okio.BufferedSource;
 import okio.Okio;
 
 import pellevan.shared.util.StringKt;
@@ -48,8 +49,8 @@ public final class CpuInfo implements SystemInfo.Processor {
     private static final String readFile(String filename) {
         String str;
 
-        try {
-            str = StringKt.trimOrNullIfBlank(Okio.buffer(Okio.source(new File(filename))).readString(Charsets.UTF_8));
+        try (BufferedSource source = Okio.buffer(Okio.source(new File(filename)))) {
+            str = StringKt.trimOrNullIfBlank(source.readString(Charsets.UTF_8));
         } catch (Throwable e) {
             str = null;
         }

@@ -28,7 +28,7 @@ class CatalogueTest {
         CatalogueManager.sendReport(url, keepPage)
         CatalogueManager.setShownCallback { shown += it }
         CatalogueManager.setEventCallback { name, value -> events += "$name=$value" }
-        CatalogueManager.show(app, "menu", "{}")
+        CatalogueManager.show(app, "menu", """{"name":"Bob's"}""")
         val intent = shadowOf(app).nextStartedActivity
         return Robolectric.buildActivity(SayCatalogueActivity::class.java, intent).setup().get()
     }
@@ -45,7 +45,7 @@ class CatalogueTest {
         assertTrue(activity.visible(R.id.sg_progress))
         web.webViewClient.onPageFinished(web, url)
         assertEquals(listOf("menu"), shown)
-        assertEquals("window.trackShow('menu','{}')", shadowOf(web).lastEvaluatedJavascript)
+        assertEquals("""window.trackShow("menu","{\"name\":\"Bob's\"}")""", shadowOf(web).lastEvaluatedJavascript)
         assertTrue(!activity.visible(R.id.sg_progress) && !activity.visible(R.id.sg_close_button))
     }
 
