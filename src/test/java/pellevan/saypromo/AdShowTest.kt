@@ -102,6 +102,8 @@ class AdShowTest {
         val screen = show()
         assertEquals(listOf("displayed"), reports)
         awaitRequest("/track/impression")
+        screen.adViewModel.onProgress(1000, 5000)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.sp_progress)!!.visibility)
         screen.video().onCompletionListener.onCompletion(null)
         assertEquals(View.VISIBLE, screen.web().visibility)
         assertTrue(shadowOf(screen.web()).lastLoadedUrl.endsWith("_playable.html"))
