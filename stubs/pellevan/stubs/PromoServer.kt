@@ -57,6 +57,7 @@ class PromoServer : AutoCloseable {
     companion object {
         private const val PAGE = "<!DOCTYPE html><html><body style=\"margin:0;background:#2d6cdf;color:#fff;font:24px sans-serif\">" +
             "<h1>%s</h1><button onclick=\"window.sayPromoBridge &amp;&amp; window.sayPromoBridge.%s\">%s</button></body></html>"
+        private val PLAYABLE = PAGE.format("Playable", "close()", "Close").toByteArray()
 
         /** The creatives, made here: a tiny MP4 (an ftyp box and an empty mdat box), an icon, two HTML pages and the playable gzipped. */
         val FILES = mapOf(
@@ -64,9 +65,9 @@ class PromoServer : AutoCloseable {
                 'i'.code.toByte(), 's'.code.toByte(), 'o'.code.toByte(), 'm'.code.toByte(), 0, 0, 2, 0,
                 'i'.code.toByte(), 's'.code.toByte(), 'o'.code.toByte(), 'm'.code.toByte(), 0, 0, 0, 8,
                 'm'.code.toByte(), 'd'.code.toByte(), 'a'.code.toByte(), 't'.code.toByte()),
-            "playable.html" to PAGE.format("Playable", "close()", "Close").toByteArray(),
+            "playable.html" to PLAYABLE,
             "playable.html.gz" to ByteArrayOutputStream().also { out ->
-                GZIPOutputStream(out).use { it.write(PAGE.format("Playable", "close()", "Close").toByteArray()) }
+                GZIPOutputStream(out).use { it.write(PLAYABLE) }
             }.toByteArray(),
             "store.html" to PAGE.format("Store", "close()", "Back").toByteArray(),
             "icon.png" to ByteArrayOutputStream().also { out ->
