@@ -20,7 +20,7 @@ abstract class CatalogueActivity : Activity() {
     private lateinit var webViewContainer: ViewGroup
     private lateinit var backPressedCallback: BackPressedCallback
 
-    internal fun showPage(pageState: AdStateFlow) {
+    internal fun showPage(pageState: PageState) {
         when (pageState) {
             is ShownPage -> {
                 closeButton.visibility = View.GONE
@@ -39,7 +39,7 @@ abstract class CatalogueActivity : Activity() {
                 }
             }
 
-            is WebPage -> {
+            is LoadingPage -> {
                 closeButton.visibility = View.VISIBLE
                 errorContainer.visibility = View.GONE
                 logoImage.visibility = View.VISIBLE
@@ -76,10 +76,9 @@ abstract class CatalogueActivity : Activity() {
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        var i = intent
-        params = i.getStringExtra("key_params")
+        params = intent.getStringExtra("key_params")
         // Throws if the placement extra is missing; only params may be absent.
-        placement = i.getStringExtra("key_placement")!!
+        placement = intent.getStringExtra("key_placement")!!
 
         setContentView(R.layout.sg_catalogue)
 
@@ -108,7 +107,7 @@ abstract class CatalogueActivity : Activity() {
         // the url is held.
         if (page == null && url != null) {
             val view = PlayerHolder.createWebView(this)
-            PlayerHolder.attach(WebPage(view))
+            PlayerHolder.attach(LoadingPage(view))
             view.loadUrl(url)
         }
 

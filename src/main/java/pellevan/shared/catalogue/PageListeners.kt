@@ -3,7 +3,7 @@ package pellevan.shared.catalogue
 import android.webkit.WebView
 
 internal fun interface PageStateListener {
-    fun onPage(page: AdStateFlow)
+    fun onPage(page: PageState)
 }
 
 /** Page events: loading started, finished or failed, and the page's own calls. */
@@ -21,7 +21,7 @@ internal fun interface PageErrorListener {
 
 /** Draws each page state on the activity. */
 internal class PageLoadListener(private val activity: CatalogueActivity) : PageStateListener {
-    override fun onPage(page: AdStateFlow) = activity.showPage(page)
+    override fun onPage(page: PageState) = activity.showPage(page)
 }
 
 /** Turns the page's events into states, kept by the holder and reported to the load listener. */
@@ -56,7 +56,7 @@ internal class SecurityErrorListener(private val activity: CatalogueActivity) : 
 }
 
 internal object EmptyPageLoadListener : PageStateListener {
-    override fun onPage(page: AdStateFlow) {}
+    override fun onPage(page: PageState) {}
 }
 
 internal object EmptyPageEventListener : PageEvents {

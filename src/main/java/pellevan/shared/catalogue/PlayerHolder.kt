@@ -17,14 +17,14 @@ internal object PlayerHolder {
     @Volatile
     var url: String? = null
     var keepPage = false
-    var page: AdStateFlow? = null
+    var page: PageState? = null
         private set
     private var loadListener: PageStateListener = EmptyPageLoadListener
     var events: PageEvents = EmptyPageEventListener
         private set
     private var errorListener: PageErrorListener = EmptyErrorListener
 
-    fun attach(page: AdStateFlow) {
+    fun attach(page: PageState) {
         this.page = page
     }
 
@@ -40,7 +40,7 @@ internal object PlayerHolder {
         errorListener = listener
     }
 
-    fun publish(state: AdStateFlow) {
+    fun publish(state: PageState) {
         page = state
         loadListener.onPage(state)
     }
