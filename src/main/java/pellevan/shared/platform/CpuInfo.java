@@ -88,15 +88,15 @@ public final class CpuInfo implements SystemInfo.Processor {
      */
     @Override
     public long getFrequencyMax() {
-        List freqs = new ArrayList<>();
+        List<Long> freqs = new ArrayList<>();
         int cores = getCores();
         MaxFrequencyReader reader = new MaxFrequencyReader(this);
 
         for (int i = 0; i < cores; i++) {
-            freqs.add(reader.invoke(Integer.valueOf(i)));
+            freqs.add(reader.invoke(i));
         }
 
-        return ((Number) CollectionsKt.maxOrThrow((Iterable<Long>) freqs)).longValue();
+        return CollectionsKt.maxOrThrow(freqs);
     }
 
     /**
@@ -104,15 +104,15 @@ public final class CpuInfo implements SystemInfo.Processor {
      */
     @Override
     public long getFrequencyMin() {
-        List freqs = new ArrayList<>();
+        List<Long> freqs = new ArrayList<>();
         int cores = getCores();
         MinFrequencyReader reader = new MinFrequencyReader(this);
 
         for (int i = 0; i < cores; i++) {
-            freqs.add(reader.invoke(Integer.valueOf(i)));
+            freqs.add(reader.invoke(i));
         }
 
-        return ((Number) CollectionsKt.minOrThrow((Iterable<Long>) freqs)).longValue();
+        return CollectionsKt.minOrThrow(freqs);
     }
 
     @Override
