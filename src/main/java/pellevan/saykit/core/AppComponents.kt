@@ -116,7 +116,7 @@ internal object AppComponents {
     val liveUpdateManager = lazy { LiveUpdateFacadeProvider().manager }
     val languageHolder = lazy { LocaleProviderFactory() as LocaleProvider }
     val localizationProvider = lazy<LocalizationProvider> { Localizer(ServiceLocator) }
-    val catalogueManager = lazy { CatalogueManager2(ServiceLocator) }
+    val catalogueManager = lazy { SayCatalogueManager(ServiceLocator) }
     val memoryTracker = lazy { MemoryTracker() }
 
     // Ads.

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import pellevan.shared.platform.CatalogueManager
 
-/** What CatalogueManager2 works with: the shared catalogue screen is its bridge. */
+/** What SayCatalogueManager works with: the shared catalogue screen is its bridge. */
 internal interface CatalogueDependencies {
     val catalogueBridge: CatalogueManager
     val tracker: Analytics

@@ -4,5 +4,5 @@ package pellevan.saykit.core
  * Suspends until the catalogue manager finishes its init.
  */
 internal suspend fun configLoaderCoroutine() {
-    (ServiceLocator.sayCatalogManager as CatalogueManager2).init()
+    (ServiceLocator.sayCatalogManager as SayCatalogueManager).init()
 }

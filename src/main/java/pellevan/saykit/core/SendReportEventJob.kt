@@ -4,7 +4,7 @@ import okhttp3.HttpUrl
 import pellevan.shared.util.asString
 
 internal class SendReportEventJob(
-    private val store: CatalogueManager2,
+    private val store: SayCatalogueManager,
     private val url: HttpUrl,
     private val enabled: Boolean,
 ) {

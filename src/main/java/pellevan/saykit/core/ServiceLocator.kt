@@ -233,7 +233,7 @@ internal object ServiceLocator : AdsInitializerDependencies, AnalyticsQueueDepen
 
     val liveUpdateManager: LiveUpdateManager get() = AppComponents.liveUpdateManager().value
 
-    val sayCatalogManager: CatalogueManager2 get() = AppComponents.catalogueManager().value
+    val sayCatalogManager: SayCatalogueManager get() = AppComponents.catalogueManager().value
 
     val storageLocations: StorageLocations get() = AppComponents.storageLocations().value
 

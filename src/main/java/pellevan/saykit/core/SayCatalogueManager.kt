@@ -11,7 +11,7 @@ import pellevan.shared.util.throwIfCancel
  * Forwards every dependency (tracker, logger, urlBuilder, dispatchers, httpClient, errorReporter)
  * to the delegate, so they are used here as plain members.
  */
-internal class CatalogueManager2(
+internal class SayCatalogueManager(
     private val delegate: CatalogueDependencies
 ) : CatalogueDependencies by delegate {
     init {
@@ -29,7 +29,7 @@ internal class CatalogueManager2(
         // The report job runs on the IO dispatcher so the caller's thread is not held by the
         // request.
         withContext(dispatchers.io()) {
-            SendReportEventJob(this@CatalogueManager2, url, useCache).run()
+            SendReportEventJob(this@SayCatalogueManager, url, useCache).run()
         }
     }
 
