@@ -33,7 +33,7 @@ internal object AppComponents {
     val settingsProperty = lazy(SettingsPropertyProvider)
     val systemInfo = lazy(ContextComponentProvider)
     val advertisingClient = lazy(ContextModuleProvider)
-    val advertisingIdManager = lazy(ServiceLookup1.instance)
+    val advertisingIdManager = lazy(AdvertisingIdManagerProvider.instance)
     val deviceIdManager = lazy(DeviceIdFactory)
     val idGenerator = lazy(LazyIdServiceProvider)
     val md5Generator = lazy { Md5Generator() }

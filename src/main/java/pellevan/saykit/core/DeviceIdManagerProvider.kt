@@ -2,10 +2,10 @@ package pellevan.saykit.core
 
 import pellevan.shared.manager.DeviceIdManager
 
-internal class ServiceLookup2 : () -> DeviceIdManager {
+internal class DeviceIdManagerProvider : () -> DeviceIdManager {
 
     /**
-     * Resolves the container on every call, then builds the secondary module from it.
+     * Resolves the container on every call, then builds the device id manager from it.
      */
     override fun invoke(): DeviceIdManager {
         return DeviceIdFactory()
@@ -13,6 +13,6 @@ internal class ServiceLookup2 : () -> DeviceIdManager {
 
     companion object {
         @JvmField
-        val instance = ServiceLookup2()
+        val instance = DeviceIdManagerProvider()
     }
 }

@@ -2,10 +2,10 @@ package pellevan.saykit.core
 
 import pellevan.shared.manager.AdvertisingIdManager
 
-internal class ServiceLookup1 : () -> AdvertisingIdManager {
+internal class AdvertisingIdManagerProvider : () -> AdvertisingIdManager {
 
     /**
-     * Resolves the container on every call, then builds the primary module from it.
+     * Resolves the container on every call, then builds the advertising id manager from it.
      */
     override fun invoke(): AdvertisingIdManager {
         return AdvertisingIdManager(ServiceLocator)
@@ -13,6 +13,6 @@ internal class ServiceLookup1 : () -> AdvertisingIdManager {
 
     companion object {
         @JvmField
-        val instance = ServiceLookup1()
+        val instance = AdvertisingIdManagerProvider()
     }
 }
