@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal object TrackerLambda2 : Function0<Analytics> {
+internal object AnalyticsTrackerLambda : Function0<Analytics> {
     override operator fun invoke(): Analytics {
         return TrackerFactory()
     }
