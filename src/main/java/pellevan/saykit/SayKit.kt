@@ -440,17 +440,17 @@ object SayKit {
 
     @JvmStatic
     fun getRateAppStatus(): Boolean {
-        return SayKitCore.isSdkEnabled()
+        return SayKitCore.getRateAppStatus()
     }
 
     @JvmStatic
     fun getRemoteConfigPath(): String {
-        return SayKitCore.getSessionId()
+        return SayKitCore.getRemoteConfigPath()
     }
 
     @JvmStatic
     fun hasLocalization(key: String?): Boolean {
-        return SayKitCore.checkPurchased(key)
+        return SayKitCore.hasLocalization(key)
     }
 
     @JvmStatic
@@ -469,7 +469,7 @@ object SayKit {
 
     @JvmStatic
     fun isGdprApplicable(): Boolean {
-        return SayKitCore.isReadyForAds()
+        return SayKitCore.isGdprApplicable()
     }
 
     @JvmStatic
@@ -489,7 +489,7 @@ object SayKit {
 
     @JvmStatic
     fun requestConfigMigration(sourceVersion: String?) {
-        SayKitCore.setUserId(sourceVersion)
+        SayKitCore.requestConfigMigration(sourceVersion)
     }
 
     @JvmStatic
@@ -499,7 +499,7 @@ object SayKit {
 
     @JvmStatic
     fun requestRemoteConfigUpdate(): Boolean {
-        return SayKitCore.isOptedOut()
+        return SayKitCore.requestRemoteConfigUpdate()
     }
 
     @JvmStatic
@@ -509,12 +509,12 @@ object SayKit {
 
     @JvmStatic
     fun showCustomRateAppPopup(rate: Int): Boolean {
-        return SayKitCore.isFeatureFlagEnabled(rate)
+        return SayKitCore.showCustomRateAppPopup(rate)
     }
 
     @JvmStatic
     fun showRateAppPopup(): Boolean {
-        return SayKitCore.isPrivacyRestricted()
+        return SayKitCore.showRateAppPopup()
     }
 
     object Callbacks {

@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
 internal suspend fun applyValueCoroutine(
-    packageId: String
+    environmentParams: String
 ) {
     // Starts the core init sequence for this package id.
     SayKitCore.runInitSequence(
-        packageId = packageId
+        environmentParams = environmentParams
     )
 }

@@ -46,7 +46,7 @@ object RemoteConfigManager {
     fun isConfigLoaded(): Boolean = this.loaded
 
     // requestConfigMigration arrives here: the migration request runs in the background.
-    fun setUserId(source: String) {
+    fun requestConfigMigration(source: String) {
         ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.background()) { reloadConfigManually(source) }
     }
 

@@ -38,27 +38,27 @@ object SayKitCore {
             NotificationHelper.requestPermission()
         }
     }
-    fun isOptedOut(): Boolean {
+    fun requestRemoteConfigUpdate(): Boolean {
         return RemoteConfigManager.requestRefreshIfStale()
     }
-    fun checkPurchased(productId: String?): Boolean {
-        return localizationProvider.hasMessage(productId.orEmpty)
+    fun hasLocalization(key: String?): Boolean {
+        return localizationProvider.hasMessage(key.orEmpty)
     }
     fun getLocalization(
-        producId: String?,
-        currencyCode: String?,
-        currencySymbol: String?,
-        price: String?,
-        priceAmountMicros: String?,
-        priceMillis: String?,
+        key: String?,
+        arg1: String?,
+        arg2: String?,
+        arg3: String?,
+        arg4: String?,
+        arg5: String?,
     ): SayKitLocalization {
         return localizationProvider.localize(
-            producId.orEmpty,
-            currencyCode,
-            currencySymbol,
-            price,
-            priceAmountMicros,
-            priceMillis
+            key.orEmpty,
+            arg1,
+            arg2,
+            arg3,
+            arg4,
+            arg5
         )
     }
     fun getConfig(): SayKitConfig {
@@ -67,7 +67,7 @@ object SayKitCore {
     fun getInitState(): SayKitInitState {
         return initState
     }
-    fun isReadyForAds(): Boolean {
+    fun isGdprApplicable(): Boolean {
         return HttpFetcher.networkStatus() != NetworkStatus.NotReachable
             && getRuntimeConfig().runtime.status == 1
             && getRuntimeConfig().runtime.gdpr_applicable > 0
@@ -79,7 +79,7 @@ object SayKitCore {
         initStateCallback = callback
     }
     fun getInitStateCallback() = initStateCallback
-    fun getSessionId(): String {
+    fun getRemoteConfigPath(): String {
         return RemoteConfigManager.getConfigFilePath()
     }
     fun getRuntimeConfig(): RemoteConfig {
@@ -91,7 +91,7 @@ object SayKitCore {
     fun getGameSettingsJson(): String {
         return RemoteConfigManager.getConfig().gameSettingsJson
     }
-    fun initialize(config: SayKitConfig?, configKey: String?) {
+    fun initialize(config: SayKitConfig?, environmentParams: String?) {
         if (config == null) {
             throw IllegalArgumentException("config is null")
         }
@@ -109,19 +109,19 @@ object SayKitCore {
         // Initialization returns at once; the sequence runs on the main dispatcher, so callers
         // must watch the init state or its callback for progress.
         appScope.launch(dispatchers().main()) {
-            runInitSequence(configKey)
+            runInitSequence(environmentParams)
         }
     }
 
-    fun isSdkEnabled(): Boolean {
+    fun getRateAppStatus(): Boolean {
         return rateAppManager.isRateAppShown()
     }
 
-    fun isPrivacyRestricted(): Boolean {
+    fun showRateAppPopup(): Boolean {
         return rateAppManager.rateApp()
     }
 
-    fun isFeatureFlagEnabled(source: Int): Boolean {
+    fun showCustomRateAppPopup(source: Int): Boolean {
         return rateAppManager.rateAppWithSource(source)
     }
 
@@ -147,8 +147,8 @@ object SayKitCore {
             lastHideBannerTime = Timestamps.now()
         }
     }
-    fun setUserId(userId: String?) {
-        adsRepository.setUserId(userId.orEmpty)
+    fun requestConfigMigration(source: String?) {
+        adsRepository.requestConfigMigration(source.orEmpty)
     }
     /**
      * Any exception from the config lookup is tracked and the method returns false, as it also
@@ -209,7 +209,7 @@ object SayKitCore {
      * Order matters: the remote config is awaited before consent, and Done is set only after
      * analytics sending has started.
      */
-    internal suspend fun runInitSequence(packageId: String?) {
+    internal suspend fun runInitSequence(environmentParams: String?) {
         AnalyticsLogger.start()
         adsManager().initialize()
         ImpressionLogManager.start()
@@ -264,7 +264,7 @@ object SayKitCore {
             param1 = 2023110200,
             connectionType = connectionType,
             extra = data.toString(),
-            extra2 = packageId.orEmpty(),
+            extra2 = environmentParams.orEmpty(),
         )
         languageHolder.load()
         AdsAnalytics.flush()
