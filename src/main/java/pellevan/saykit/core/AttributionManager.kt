@@ -76,7 +76,7 @@ object AttributionManager {
 
             AdsLogger.log("Attribution: Reload Config")
 
-            ServiceLocator.adsRepository.notifyLoaded()
+            ServiceLocator.remoteConfigManager.notifyLoaded()
         } else if (json.success == 0) {
             AdsLogger.log("Attribution: Error: ${json.error}")
         }

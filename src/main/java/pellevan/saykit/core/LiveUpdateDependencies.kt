@@ -10,7 +10,7 @@ import kotlin.time.Duration.Companion.milliseconds
 
 /** What LiveUpdateManager works with. */
 interface LiveUpdateDependencies {
-    val adsRepository: RemoteConfigManager
+    val remoteConfigManager: RemoteConfigManager
     val logger: Logger
     val coroutineScope: CoroutineScope
     val dispatchers: AppDispatchers
@@ -85,7 +85,7 @@ object PlaybackTracker {
 /** Builds the live-update parts and hands each what it needs from the container. */
 internal class LiveUpdateFacade :
     LiveUpdateDependencies, LiveUpdatesDependencies, LiveUpdatesDeps, CommandContext {
-    override val adsRepository get() = RemoteConfigManager
+    override val remoteConfigManager get() = RemoteConfigManager
     override val logger: Logger get() = AdsLogger
     override val coroutineScope get() = ServiceLocator.coroutineScope
     override val dispatchers get() = ServiceLocator.dispatchers

@@ -16,7 +16,7 @@ class LiveUpdateManager internal constructor(
     /**
      * Read once at construction, so a later runtime config change does not toggle the manager.
      */
-    private val enabled = !adsRepository.instance.runtime.disable_cv_manager.parseBoolean()
+    private val enabled = !remoteConfigManager.instance.runtime.disable_cv_manager.parseBoolean()
     /**
      * Guarded by lock; replaced whole, never mutated, so readers get a consistent snapshot.
      */

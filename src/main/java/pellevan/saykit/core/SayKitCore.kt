@@ -148,7 +148,7 @@ object SayKitCore {
         }
     }
     fun requestConfigMigration(source: String?) {
-        adsRepository.requestConfigMigration(source.orEmpty)
+        remoteConfigManager.requestConfigMigration(source.orEmpty)
     }
     /**
      * Any exception from the config lookup is tracked and the method returns false, as it also
@@ -190,7 +190,7 @@ object SayKitCore {
     private fun dispatchers() = ServiceLocator.dispatchers
     private fun appInfo() = ServiceLocator.appInfo
     private val appScope get() = ServiceLocator.coroutineScope
-    private val adsRepository get() = RemoteConfigManager
+    private val remoteConfigManager get() = RemoteConfigManager
     private val localizationProvider get() = ServiceLocator.localizationProvider
     private val languageHolder get() = ServiceLocator.languageHolder
     private val rateAppManager get() = ServiceLocator.rateAppManager

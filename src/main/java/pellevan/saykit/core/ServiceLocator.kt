@@ -223,7 +223,7 @@ internal object ServiceLocator : AdsInitializerDependencies, AnalyticsQueueDepen
 
     override val session: LocaleProvider get() = AppComponents.languageHolder().value
 
-    val adsRepository: RemoteConfigManager get() = AppComponents.remoteConfig().value
+    val remoteConfigManager: RemoteConfigManager get() = AppComponents.remoteConfig().value
 
     val assets: AssetReader get() = AppComponents.assets().value
 
