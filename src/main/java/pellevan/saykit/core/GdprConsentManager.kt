@@ -13,7 +13,7 @@ object GdprConsentManager {
         if (Storage.getConsentWasGranted()) {
             AdsManager.refreshAds()
         } else {
-            val analytics = getConsentDialog()
+            val analytics = getAnalytics()
             analytics.trackEvent("gdpr_grant_consent")
 
             Storage.setConsentWasGranted(true)
@@ -25,7 +25,7 @@ object GdprConsentManager {
         // A custom popup revokes locally; otherwise the built-in dialog is shown, but only when
         // runtime status is 1.
         if (SayKitCore.getConfig().useCustomGdprConsentPopup) {
-            val analytics = getConsentDialog()
+            val analytics = getAnalytics()
             analytics.trackEvent("gdpr_revoke_consent")
 
             Storage.setConsentWasGranted(false)
@@ -35,7 +35,7 @@ object GdprConsentManager {
         }
     }
 
-    fun getConsentDialog(): Analytics {
+    fun getAnalytics(): Analytics {
         return ServiceLocator.analytics
     }
 
@@ -100,11 +100,11 @@ object GdprConsentManager {
     }
 
     private suspend fun showNewPopup(revoke: Boolean) {
-        val title = Localization.getString(getConsentConfig(), "sk_consent_popup_title")
-        val body = Localization.getString(getConsentConfig(), "sk_consent_popup_text")
-        val agreeBtn = Localization.getString(getConsentConfig(), "sk_consent_popup_button")
+        val title = Localization.getString(getLocalizationProvider(), "sk_consent_popup_title")
+        val body = Localization.getString(getLocalizationProvider(), "sk_consent_popup_text")
+        val agreeBtn = Localization.getString(getLocalizationProvider(), "sk_consent_popup_button")
         if (revoke) {
-            val analytics = getConsentDialog()
+            val analytics = getAnalytics()
             analytics.trackEvent("gdpr_revoke_consent")
 
             Storage.setConsentWasGranted(false)
@@ -113,14 +113,14 @@ object GdprConsentManager {
             PrefsCache.putInt("SAYKIT_GDPR_TIMESTAMP", 0)
         }
 
-        val analytics = getConsentDialog()
+        val analytics = getAnalytics()
         analytics.trackEvent("gdpr_show_consent", param1 = 0, extra = "new")
 
         val consentDialog = ServiceLocator.consentDialog
         val result = consentDialog.show(title, body, agreeBtn)
 
         if (result) {
-            val analytics = getConsentDialog()
+            val analytics = getAnalytics()
             analytics.trackEvent("gdpr_grant_consent")
 
             Storage.setConsentWasGranted(true)
@@ -135,14 +135,14 @@ object GdprConsentManager {
      * variants apart in analytics.
      */
     private suspend fun showOldPopup(revoke: Boolean) {
-        val title = Localization.getString(getConsentConfig(), "gdpr_popup_title")
-        val body = Localization.getString(getConsentConfig(), "gdpr_popup_text_top")
-        val agreeBtn = Localization.getString(getConsentConfig(), "gdpr_popup_button_accept")
-        val declineBtn = Localization.getString(getConsentConfig(), "gdpr_popup_button_ok")
-        val privacyText = Localization.getString(getConsentConfig(), "gdpr_popup_text_bottom")
-        val privacyUrl = Localization.getString(getConsentConfig(), "gdpr_privacy_url")
+        val title = Localization.getString(getLocalizationProvider(), "gdpr_popup_title")
+        val body = Localization.getString(getLocalizationProvider(), "gdpr_popup_text_top")
+        val agreeBtn = Localization.getString(getLocalizationProvider(), "gdpr_popup_button_accept")
+        val declineBtn = Localization.getString(getLocalizationProvider(), "gdpr_popup_button_ok")
+        val privacyText = Localization.getString(getLocalizationProvider(), "gdpr_popup_text_bottom")
+        val privacyUrl = Localization.getString(getLocalizationProvider(), "gdpr_privacy_url")
         if (revoke) {
-            val analytics = getConsentDialog()
+            val analytics = getAnalytics()
             analytics.trackEvent("gdpr_revoke_consent")
 
             Storage.setConsentWasGranted(false)
@@ -150,7 +150,7 @@ object GdprConsentManager {
             PrefsCache.putInt("SAYKIT_GDPR_TIMESTAMP", 0)
         }
 
-        val analytics = getConsentDialog()
+        val analytics = getAnalytics()
         analytics.trackEvent("gdpr_show_consent", param1 = 1, extra = "old")
 
         val oldConsentDialog = ServiceLocator.oldConsentDialog
@@ -158,7 +158,7 @@ object GdprConsentManager {
 
         // Declining leaves consent as it was before the dialog.
         if (result) {
-            val analytics = getConsentDialog()
+            val analytics = getAnalytics()
             analytics.trackEvent("gdpr_grant_consent")
 
             Storage.setConsentWasGranted(true)
@@ -167,7 +167,7 @@ object GdprConsentManager {
         }
     }
 
-    private fun getConsentConfig(): LocalizationProvider {
+    private fun getLocalizationProvider(): LocalizationProvider {
         return ServiceLocator.localizationProvider
     }
 }

@@ -6,7 +6,7 @@ package pellevan.saykit.core
  */
 internal class PrivacyLinkClick(val url: String) : () -> Unit {
     override fun invoke() {
-        val analytics = GdprConsentManager.getConsentDialog()
+        val analytics = GdprConsentManager.getAnalytics()
         analytics.trackEvent("gdpr_privacy_click")
 
         ServiceLocator.browserOpener.open(url)
