@@ -16,9 +16,9 @@ internal object AppComponents {
 
     // The core's shared helpers.
     val coroutineScope = lazy(CoroutineScopeFactory)
-    val dispatchers = lazy(PlatformProviderLambda)
+    val dispatchers = lazy(DispatchersProviderLambda)
     val eventDispatcher = lazy(EventDispatcherLambda)
-    val errorReporter = lazy(SafetyNetManagerProvider)
+    val errorReporter = lazy(ErrorReporterProvider)
     val logger = lazy<Logger> { AdsLogger }
     val jsonSerializer = lazy { JsonSerializer }
     val gson = lazy { JsonSerializer.gson }
@@ -31,8 +31,8 @@ internal object AppComponents {
     // Shared platform pieces.
     val appInfo = lazy(AppInfoFactory)
     val settingsProperty = lazy(SettingsPropertyProvider)
-    val systemInfo = lazy(ContextComponentProvider)
-    val advertisingClient = lazy(ContextModuleProvider)
+    val systemInfo = lazy(SystemInfoProvider)
+    val advertisingClient = lazy(AdvertisingClientProvider)
     val advertisingIdManager = lazy(AdvertisingIdManagerProvider.instance)
     val deviceIdManager = lazy(DeviceIdFactory)
     val idGenerator = lazy(LazyIdServiceProvider)
@@ -62,7 +62,7 @@ internal object AppComponents {
     val crashReporter = lazy { CrashReporter() }
     val taskQueue = lazy { TaskQueue() }
     val attributionService = lazy { AttributionService() }
-    val userProfile = lazy(UserIdFacadeProvider)
+    val userProfile = lazy(UserProfileProvider)
     val impressionTracker = lazy { ImpressionTracker() }
     val impressionStore = lazy { ImpressionStore() }
     val eventBuffer = lazy { EventBuffer() }

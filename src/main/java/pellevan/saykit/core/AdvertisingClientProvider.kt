@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import pellevan.shared.platform.GoogleAdvertisingClient
 import pellevan.shared.platform.AdvertisingClient
 
-internal object ContextModuleProvider : () -> AdvertisingClient {
+internal object AdvertisingClientProvider : () -> AdvertisingClient {
     /**
      * Creates the module from the application context each call.
      */

@@ -3,6 +3,6 @@ package pellevan.saykit.core
 /**
  * Creates the platform's dispatchers with no dependencies.
  */
-internal object PlatformProviderLambda : () -> AppDispatchers {
+internal object DispatchersProviderLambda : () -> AppDispatchers {
     override fun invoke() = AppDispatchers()
 }

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import pellevan.shared.platform.SystemInfo
 
-internal object ContextComponentProvider : () -> SystemInfo {
+internal object SystemInfoProvider : () -> SystemInfo {
     /**
      * Creates the component from the application context each call.
      */

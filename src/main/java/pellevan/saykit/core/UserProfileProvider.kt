@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * Creates a new user profile on each invoke.
  */
-internal object UserIdFacadeProvider : () -> UserProfile {
+internal object UserProfileProvider : () -> UserProfile {
     override fun invoke(): UserProfile {
         return UserProfile()
     }

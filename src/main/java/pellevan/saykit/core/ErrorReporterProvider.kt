@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * Creates a new error reporter on each invoke; unlike the others it needs no context.
  */
-internal object SafetyNetManagerProvider : () -> ErrorReporter {
+internal object ErrorReporterProvider : () -> ErrorReporter {
     override fun invoke(): ErrorReporter {
         return ErrorReporter()
     }
