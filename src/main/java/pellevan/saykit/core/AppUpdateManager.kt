@@ -29,7 +29,7 @@ internal class AppUpdateManager constructor(
 
             // The popup is shown on the main dispatcher, and this call suspends until that block
             // finishes.
-            withContext(dispatchers.main()) { SendRequestLambda(this@AppUpdateManager, title, description, button)() }
+            withContext(dispatchers.main()) { ShowUpdateDialogLambda(this@AppUpdateManager, title, description, button)() }
         }
     }
 

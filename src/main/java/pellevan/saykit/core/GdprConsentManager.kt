@@ -31,7 +31,7 @@ object GdprConsentManager {
             Storage.setConsentWasGranted(false)
             AdsManager.resumeAds()
         } else if (SayKitCore.getRuntimeConfig().runtime.status == 1){
-            ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.default(), block = GdprCheckCoroutine())
+            ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.default(), block = ConsentPopupCoroutine())
         }
     }
 

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * Deferred action that asks the rate-app manager to prompt.
  */
-internal class RunLoopAction(private val rateAppManager: RateAppManager) {
+internal class RateAppAction(private val rateAppManager: RateAppManager) {
     suspend fun run() {
         rateAppManager.rateApp()
     }

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class ReferenceMatchPredicate(
+internal class GameMessageKeyPredicate(
     private val message: GameMessage,
 ) : (Any) -> Boolean {
     /**

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the load with backoff and stores its result in the shared reference.
-internal fun PurchaseFlowCoroutine(
+internal fun BannerLoadCoroutine(
     element: Ref.ObjectRef<Any?>,
     bannerManager: AdBannerManager,
     format: MaxAdFormat,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine body that shows the consent popup; the scope argument is not used.
  */
-internal class GdprCheckCoroutine() : suspend (CoroutineScope) -> Unit {
+internal class ConsentPopupCoroutine() : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         GdprConsentManager.showConsentPopup()
     }
