@@ -300,7 +300,7 @@ object SayKitCore {
             DevicePowerManager.start()
         }
         appScope.launch(dispatchers().background()) {
-            configLoaderCoroutine()
+            sayCatalogueInitCoroutine()
         }
         val totalInitTime = Timestamps.now() - startTime
         AdsAnalytics.trackInitTime(totalInitTime)

@@ -1,9 +1,9 @@
 package pellevan.saykit.core
 
-internal suspend fun applyValueCoroutine(
+internal suspend fun initSequenceCoroutine(
     environmentParams: String
 ) {
-    // Starts the core init sequence for this package id.
+    // Starts the core init sequence with these environment params.
     SayKitCore.runInitSequence(
         environmentParams = environmentParams
     )

@@ -3,6 +3,6 @@ package pellevan.saykit.core
 /**
  * Suspends until the catalogue manager finishes its init.
  */
-internal suspend fun configLoaderCoroutine() {
+internal suspend fun sayCatalogueInitCoroutine() {
     (ServiceLocator.sayCatalogManager as SayCatalogueManager).init()
 }
