@@ -5,11 +5,11 @@ import pellevan.shared.util.orEmpty
 
 internal class ShowCatalogLambda(
     private val placement: String?,
-    private val source: String,
+    private val params: String,
     private val callback: SayKitSayCatalogShownCallback?
 ) {
     suspend operator fun invoke() {
         // A null placement is passed on as the empty string, so the catalog never receives null.
-        ServiceLocator.sayCatalogManager.show(placement.orEmpty, source, callback)
+        ServiceLocator.sayCatalogManager.show(placement.orEmpty, params, callback)
     }
 }

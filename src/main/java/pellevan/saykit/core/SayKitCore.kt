@@ -10,7 +10,7 @@ import pellevan.saykit.SayKitLocalization
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
 import pellevan.saykit.SayKitSayCatalogShownCallback
 import pellevan.saykit.ShowCatalogLambda
-import pellevan.saykit.ReportLambda
+import pellevan.saykit.TrackCatalogOfferLambda
 import pellevan.shared.common.AppInfo
 import pellevan.shared.util.orEmpty
 import pellevan.shared.util.trimOrNullIfBlank
@@ -87,7 +87,7 @@ object SayKitCore {
     }
     suspend fun showSayCatalogue(placement: String?, params: String?, callback: SayKitSayCatalogShownCallback?) =
         ShowCatalogLambda(placement, params.orEmpty, callback)()
-    suspend fun trackSayCatalogueOffer(source: String?) = ReportLambda(source.orEmpty)()
+    suspend fun trackSayCatalogueOffer(source: String?) = TrackCatalogOfferLambda(source.orEmpty)()
     fun getGameSettingsJson(): String {
         return RemoteConfigManager.getConfig().gameSettingsJson
     }
