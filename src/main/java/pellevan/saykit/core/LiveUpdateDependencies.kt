@@ -91,7 +91,7 @@ internal class LiveUpdateFacade :
     override val dispatchers get() = ServiceLocator.dispatchers
     override val playbackTracker get() = PlaybackTracker
     override val liveUpdatesTimer by lazy { LiveUpdatesTimer(this) }
-    override val flowProvider: LiveUpdatesFlow by lazy { FlowProvider(flowHost) }
+    override val flowProvider: LiveUpdatesFlow by lazy { LiveUpdatesInteractor(flowHost) }
     override fun logger() = logger
     override fun dispatchers() = dispatchers
     override val storageLocations get() = ServiceLocator.storageLocations

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import kotlinx.coroutines.sync.withLock
 
 internal class LiveUpdatesRequestJob(
-    private val interactor: FlowProvider,
+    private val interactor: LiveUpdatesInteractor,
     private val request: RequestKind
 ) {
     @Suppress("DuplicatedCode")
@@ -46,10 +46,10 @@ internal class LiveUpdatesRequestJob(
             // A null response changes nothing. Hashes are processed before sendHashes, so newly
             // seen ones reach the file in the same pass.
             response?.let {
-                FlowProvider.emitAdConfig(interactor, response.adTiming())
-                FlowProvider.processHashes(interactor, response.hashes())
-                FlowProvider.applyConfig(interactor, response.config())
-                FlowProvider.sendHashes(interactor)
+                LiveUpdatesInteractor.emitAdConfig(interactor, response.adTiming())
+                LiveUpdatesInteractor.processHashes(interactor, response.hashes())
+                LiveUpdatesInteractor.applyConfig(interactor, response.config())
+                LiveUpdatesInteractor.sendHashes(interactor)
             }
         }
     }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class RemoteFlowCollector(private val manager: LiveUpdateManager) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        (manager.remoteSource() as FlowProvider).getEvents().collect(RemoteFlowCollectorHelper(manager))
+        (manager.remoteSource() as LiveUpdatesInteractor).getEvents().collect(RemoteFlowCollectorHelper(manager))
     }
 }

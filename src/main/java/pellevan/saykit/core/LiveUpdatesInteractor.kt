@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Holds live-update state (enabled, timer, seen hashes, ad config); FlowHost calls are forwarded
  * to host.
  */
-internal class FlowProvider(private val host: FlowHost):
+internal class LiveUpdatesInteractor(private val host: FlowHost):
     LiveUpdatesFlow, FlowHost by host {
     /**
      * No replay or buffer: emit suspends until every subscriber takes the event, and with no
@@ -37,7 +37,7 @@ internal class FlowProvider(private val host: FlowHost):
     }
 
     companion object {
-        fun refreshHashes(interactor: FlowProvider) {
+        fun refreshHashes(interactor: LiveUpdatesInteractor) {
             // With no saved data, the current values stay. Enabled is never restored from the
             // file.
             interactor.repository().readFromFile()?.let { data ->
@@ -46,7 +46,7 @@ internal class FlowProvider(private val host: FlowHost):
             }
         }
 
-        fun sendHashes(interactor: FlowProvider) {
+        fun sendHashes(interactor: LiveUpdatesInteractor) {
             // Only timer and hashes are persisted; enabled and ad config are not.
             interactor.repository().writeToFile(
                 LiveUpdatesData(
@@ -57,7 +57,7 @@ internal class FlowProvider(private val host: FlowHost):
         }
 
         suspend fun emitAdConfig(
-            interactor: FlowProvider,
+            interactor: LiveUpdatesInteractor,
             adConfig: LiveUpdateResponse.AdTiming?
         ) {
             adConfig?.let {
@@ -74,7 +74,7 @@ internal class FlowProvider(private val host: FlowHost):
             }
         }
 
-        suspend fun emitTimerTick(interactor: FlowProvider) {
+        suspend fun emitTimerTick(interactor: LiveUpdatesInteractor) {
             // A disabled state or a non-positive timer emits ZERO. For example, enabled=false with
             // a 30 s timer gives 0 s.
             val timer = if (interactor.enabled && interactor.timer > Duration.ZERO) {
@@ -85,7 +85,7 @@ internal class FlowProvider(private val host: FlowHost):
             interactor.events.emit(TimerEvent(timer))
         }
 
-        fun processHashes(interactor: FlowProvider, hashes: List<LiveUpdates.Command>) {
+        fun processHashes(interactor: LiveUpdatesInteractor, hashes: List<LiveUpdates.Command>) {
             hashes.forEach { hash ->
                 if (!interactor.hashes.contains(hash.hash())) {
                     interactor.purchaseSender().send(hash)
@@ -94,7 +94,7 @@ internal class FlowProvider(private val host: FlowHost):
             }
         }
 
-        suspend fun applyConfig(interactor: FlowProvider, config: LiveUpdateResponse.Config?) {
+        suspend fun applyConfig(interactor: LiveUpdatesInteractor, config: LiveUpdateResponse.Config?) {
             // A null config leaves enabled and timer unchanged and emits no tick.
             config?.let {
                 interactor.enabled = config.enabled()
@@ -110,15 +110,15 @@ internal class FlowProvider(private val host: FlowHost):
     // Start, off the caller's thread: the saved timer and hashes first, then the server's answer.
     // The first tick waits for the manager's collector, since events drops what nobody takes.
     override suspend fun runInit() = withContext(Dispatchers.IO) {
-        refreshHashes(this@FlowProvider)
+        refreshHashes(this@LiveUpdatesInteractor)
         events.subscriptionCount.first { it > 0 }
-        emitTimerTick(this@FlowProvider)
-        LiveUpdatesRequestJob(this@FlowProvider, SimpleRequest).run()
+        emitTimerTick(this@LiveUpdatesInteractor)
+        LiveUpdatesRequestJob(this@LiveUpdatesInteractor, SimpleRequest).run()
     }
 
     override suspend fun runTick(action: TickAction) = action.execute()
 
-    override suspend fun LiveUpdateAction.execute() = LiveUpdatesRequestJob(this@FlowProvider, request).run()
+    override suspend fun LiveUpdateAction.execute() = LiveUpdatesRequestJob(this@LiveUpdatesInteractor, request).run()
 
     fun getLock() = lock
 
