@@ -55,7 +55,7 @@ class AnrTracker internal constructor(
             )
             if (source != null) {
                 // Decides per source whether this ANR also reports anr_exit and exits
-                val discrepancy = when (source.ordinal) {
+                val shouldExit = when (source.ordinal) {
                     0 -> !isGame
 
                     1 -> !isGame || isForeground
@@ -70,7 +70,7 @@ class AnrTracker internal constructor(
 
                     else -> false
                 }
-                if (discrepancy) {
+                if (shouldExit) {
                     tracker.analytics.track(
                         name = "anr_exit",
                         immediately = true,
