@@ -55,18 +55,18 @@ class AnrTracker internal constructor(
             )
             if (source != null) {
                 // Decides per source whether this ANR also reports anr_exit and exits
-                val shouldExit = when (source.ordinal) {
-                    0 -> !isGame
+                val shouldExit = when (source) {
+                    AnrSource.NotGame -> !isGame
 
-                    1 -> !isGame || isForeground
+                    AnrSource.NotGameOrForeground -> !isGame || isForeground
 
-                    2 -> !isGame && isForeground
+                    AnrSource.NotGameInForeground -> !isGame && isForeground
 
-                    3 -> isForeground
+                    AnrSource.Foreground -> isForeground
 
-                    4 -> true
+                    AnrSource.Always -> true
 
-                    5 -> isGame && isForeground
+                    AnrSource.GameInForeground -> isGame && isForeground
 
                     else -> false
                 }
