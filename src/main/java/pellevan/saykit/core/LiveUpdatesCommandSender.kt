@@ -24,7 +24,7 @@ internal class LiveUpdatesCommandSender(
     }
 
     private fun sendEvent(eventName: String) {
-        events.send(eventName, null as EventDictionary?)
+        events.send(eventName, null)
     }
 
     private fun logPurchaseValue(value: Double) {

@@ -4,5 +4,5 @@ package pellevan.saykit.core
  * Suspends until the catalogue manager finishes its init.
  */
 internal suspend fun sayCatalogueInitCoroutine() {
-    (ServiceLocator.sayCatalogManager as SayCatalogueManager).init()
+    ServiceLocator.sayCatalogManager.init()
 }

@@ -1,6 +1,5 @@
 package pellevan.saykit.core
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import okio.buffer
 import okio.source
@@ -16,8 +15,8 @@ internal object Storage {
      * One-thread view of the IO dispatcher, so queued file writes run one at a time in launch
      * order.
      */
-    private val dispatcher = (ServiceLocator.dispatchers as AppDispatchers).io().limitedParallelism(1)
-    private val storageFile = File((ServiceLocator.storageLocations as StorageLocations).storageDir, "storage.json")
+    private val dispatcher = ServiceLocator.dispatchers.io().limitedParallelism(1)
+    private val storageFile = File(ServiceLocator.storageLocations.storageDir, "storage.json")
     private var adsGroupPeriodEnds: Map<String, Any>? = null
     private var adsGroupPeriodImpressions: Map<String, Any>? = null
     private var consentWasGranted: Boolean
@@ -58,7 +57,7 @@ internal object Storage {
      */
     private fun persist() {
         val coroutineDispatcher = dispatcher
-        (ServiceLocator.coroutineScope as CoroutineScope).launch(coroutineDispatcher) {
+        ServiceLocator.coroutineScope.launch(coroutineDispatcher) {
             serializeData(snapshot())?.let { json -> writeFile(json) }
         }
     }
@@ -80,7 +79,7 @@ internal object Storage {
                     null
                 }
             } catch (throwable: Throwable) {
-                (ServiceLocator.logger as Logger).log(
+                ServiceLocator.logger.log(
                     tag = "[Storage][readFile]",
                     t = throwable
                 )
@@ -89,7 +88,7 @@ internal object Storage {
                     extra = "[Storage][readFile]",
                     extra2 = throwable.message
                 )
-                (ServiceLocator.errorReporter as ErrorReporter).report(t = throwable)
+                ServiceLocator.errorReporter.report(t = throwable)
                 null
             }
             if (serializedData == null) {
@@ -98,10 +97,10 @@ internal object Storage {
                 // Unparseable JSON also falls back to defaults; the broken file stays until the
                 // next write replaces it.
                 try {
-                    val deserialize_readData = (ServiceLocator.jsonSerializer as JsonSerializer).deserialize(serializedData)
+                    val deserialize_readData = ServiceLocator.jsonSerializer.deserialize(serializedData)
                     deserialize_readData
                 } catch (throwable: Throwable) {
-                    (ServiceLocator.logger as Logger).log(
+                    ServiceLocator.logger.log(
                         tag = "[Storage][deserializeData]",
                         t = throwable
                     )
@@ -110,7 +109,7 @@ internal object Storage {
                         extra = "[Storage][deserializeData]",
                         extra2 = throwable.message
                     )
-                    (ServiceLocator.errorReporter as ErrorReporter).report(t = throwable)
+                    ServiceLocator.errorReporter.report(t = throwable)
                     null
                 }
             } ?: StorageData()
@@ -172,9 +171,9 @@ internal object Storage {
      */
     fun writeFile(json: String) {
         try {
-            (ServiceLocator.fileStorage as FileStorage).write(file = this.storageFile, content = json)
+            ServiceLocator.fileStorage.write(file = this.storageFile, content = json)
         } catch (throwable: Throwable) {
-            (ServiceLocator.logger as Logger).log(
+            ServiceLocator.logger.log(
                 tag = "[Storage][writeFile]",
                 t = throwable
             )
@@ -183,7 +182,7 @@ internal object Storage {
                 extra = "[Storage][writeFile]",
                 extra2 = throwable.message
             )
-            (ServiceLocator.errorReporter as ErrorReporter).report(t = throwable)
+            ServiceLocator.errorReporter.report(t = throwable)
         }
     }
     /**
@@ -191,10 +190,10 @@ internal object Storage {
      */
     fun serializeData(data: StorageData): String? {
         return try {
-            val serialize_result = (ServiceLocator.jsonSerializer as JsonSerializer).serialize(obj = data)
+            val serialize_result = ServiceLocator.jsonSerializer.serialize(obj = data)
             serialize_result
         } catch (throwable: Throwable) {
-            (ServiceLocator.logger as Logger).log(
+            ServiceLocator.logger.log(
                 tag = "[Storage][serializeData]",
                 t = throwable
             )
@@ -203,7 +202,7 @@ internal object Storage {
                 extra = "[Storage][serializeData]",
                 extra2 = throwable.message
             )
-            (ServiceLocator.errorReporter as ErrorReporter).report(t = throwable)
+            ServiceLocator.errorReporter.report(t = throwable)
             null
         }
     }
