@@ -56,8 +56,7 @@ internal object Storage {
      * several quick setters may each write the latest state.
      */
     private fun persist() {
-        val coroutineDispatcher = dispatcher
-        ServiceLocator.coroutineScope.launch(coroutineDispatcher) {
+        ServiceLocator.coroutineScope.launch(dispatcher) {
             serializeData(snapshot())?.let { json -> writeFile(json) }
         }
     }
@@ -97,8 +96,7 @@ internal object Storage {
                 // Unparseable JSON also falls back to defaults; the broken file stays until the
                 // next write replaces it.
                 try {
-                    val deserialize_readData = ServiceLocator.jsonSerializer.deserialize(serializedData)
-                    deserialize_readData
+                    ServiceLocator.jsonSerializer.deserialize(serializedData)
                 } catch (throwable: Throwable) {
                     ServiceLocator.logger.log(
                         tag = "[Storage][deserializeData]",
@@ -190,8 +188,7 @@ internal object Storage {
      */
     fun serializeData(data: StorageData): String? {
         return try {
-            val serialize_result = ServiceLocator.jsonSerializer.serialize(obj = data)
-            serialize_result
+            ServiceLocator.jsonSerializer.serialize(obj = data)
         } catch (throwable: Throwable) {
             ServiceLocator.logger.log(
                 tag = "[Storage][serializeData]",
