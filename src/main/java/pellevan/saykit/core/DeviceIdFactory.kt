@@ -7,7 +7,6 @@ import pellevan.shared.manager.DeviceIdManager
  */
 internal object DeviceIdFactory : Function0<DeviceIdManager> {
     override fun invoke(): DeviceIdManager {
-        val host = ServiceLocator
-        return DeviceIdManager(host)
+        return DeviceIdManager(ServiceLocator)
     }
 }
