@@ -16,7 +16,7 @@ internal class AppUpdateManager constructor(
         logger.log("[AppUpdateManager][init] showAppUpdatePopup=$showAppUpdatePopup")
 
         if (showAppUpdatePopup) {
-            coroutineScope.launch { EventCollectLambda(this@AppUpdateManager).collectClicks() }
+            coroutineScope.launch { UpdateClickCollectJob(this@AppUpdateManager).collectClicks() }
 
             val title = localizer.localizedText("sk_app_update_title")
             val description = localizer.localizedText("sk_app_update_text")

@@ -22,9 +22,9 @@ internal suspend fun launchConsent(
         launcher.eventTracker().trackEvent("sk_warning", extra = "[UnityConsentLauncher] Activity is null")
         return false
     }
-    // The coroutine stays suspended until ReviewFlowCallback resumes the continuation it holds.
+    // The coroutine stays suspended until UnityConsentResumeCallback resumes the continuation it holds.
     return suspendCoroutine { continuation ->
         val picker = launcher.consentPresenter()
-        picker.showUnityConsent(activity, title, message, positiveText, negativeText, policyUrl, ReviewFlowCallback(continuation), onResult)
+        picker.showUnityConsent(activity, title, message, positiveText, negativeText, policyUrl, UnityConsentResumeCallback(continuation), onResult)
     }
 }

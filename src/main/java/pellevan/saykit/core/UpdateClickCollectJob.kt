@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class EventCollectLambda(private val owner: AppUpdateManager) {
+internal class UpdateClickCollectJob(private val owner: AppUpdateManager) {
     suspend fun collectClicks() {
         // Requires the ads object to be an UpdateDialogHost or the cast throws.
         val flow = (owner.getAds() as UpdateDialogHost).eventFlow

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import pellevan.saypromo.SayPromo
 
-internal object ServiceFactoryLambda : Function0<SayPromo> {
+internal object SayPromoFactoryLambda : Function0<SayPromo> {
     /**
      * Builds a new promo service from ServiceLocator.context on every invocation.
      */

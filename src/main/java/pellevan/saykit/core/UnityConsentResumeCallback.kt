@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlin.coroutines.Continuation
 
-internal class ReviewFlowCallback(private val continuation: Continuation<Boolean>) : () -> Unit {
+internal class UnityConsentResumeCallback(private val continuation: Continuation<Boolean>) : () -> Unit {
 
     /**
      * Always resumes with true; it never reports failure.
