@@ -38,10 +38,10 @@ interface LiveUpdatesFlow {
 internal interface FlowHost {
     fun getLogger(): Logger
     fun repository(): LiveUpdatesRepository
-    fun purchaseSender(): PurchaseSender
+    fun commandSender(): CommandSender
 }
 
-internal interface PurchaseSender {
+internal interface CommandSender {
     fun send(update: LiveUpdates.Command)
 }
 
@@ -109,7 +109,7 @@ internal class LiveUpdateFacade :
     private val flowHost = object : FlowHost {
         override fun getLogger() = logger
         override fun repository() = repository
-        override fun purchaseSender() = sender
+        override fun commandSender() = sender
     }
     val manager by lazy { LiveUpdateManager(this) }
 }

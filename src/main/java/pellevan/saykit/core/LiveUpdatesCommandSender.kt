@@ -5,7 +5,7 @@ package pellevan.saykit.core
  */
 internal class LiveUpdatesCommandSender(
     private val context: CommandContext,
-) : PurchaseSender,
+) : CommandSender,
     CommandContext by context
 {
 

@@ -88,7 +88,7 @@ internal class LiveUpdatesInteractor(private val host: FlowHost):
         fun processHashes(interactor: LiveUpdatesInteractor, hashes: List<LiveUpdates.Command>) {
             hashes.forEach { hash ->
                 if (!interactor.hashes.contains(hash.hash())) {
-                    interactor.purchaseSender().send(hash)
+                    interactor.commandSender().send(hash)
                     interactor.hashes = interactor.hashes + hash.hash()
                 }
             }
