@@ -13,9 +13,8 @@ internal class SendReportEventJob(
      * The URL is passed as a string together with the enabled flag to the catalogue bridge.
      */
     suspend fun run() {
-        val array = url.asString
         store
             .catalogueBridge
-            .sendReport(array, enabled)
+            .sendReport(url.asString, enabled)
     }
 }
