@@ -57,7 +57,7 @@ class JobsTest {
             "customNotificationRequest": true}""", "env")
         // The device runs hot; Robolectric drops the SDK's thermal listener after the test that registered it.
         val power = shadowOf(app.getSystemService(PowerManager::class.java))
-        eventually { SayKitBridge.isInitialized() && AdsManager.initializedFlagOnly() && (!fresh || power.thermalStatusListeners.any()) }
+        eventually { SayKitBridge.isInitialized() && AdsManager.isInitialized() && (!fresh || power.thermalStatusListeners.any()) }
         if (fresh) power.setCurrentThermalStatus(PowerManager.THERMAL_STATUS_SEVERE)
         return activity
     }

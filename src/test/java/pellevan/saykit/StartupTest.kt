@@ -85,7 +85,7 @@ class StartupTest {
         assertEquals(3, SayKitCore.getConfig().overrideAnalyticSegment)
         assertEquals(1700000000, SayKitBridge.getRequestConfigTimestamp())
         assertEquals(5, SayKitBridge.getSubscriptionExpirationTimestamp())
-        eventually { AdsManager.initializedFlagOnly() }
+        eventually { AdsManager.isInitialized() }
         assertNull(JobsTest.banner(activity))
         SayKitBridge.disablePremium()
         assertFalse(SayKitBridge.isPremium())

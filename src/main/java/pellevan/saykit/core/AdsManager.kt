@@ -76,10 +76,10 @@ object AdsManager {
     private val MEDIATED_AD_ALWAYS = "always"
     private val MEDIATED_AD_SKIP = "skip"
 
-    private val skippedPeriodCountPerPlace = mutableMapOf<String, Int>()
+    private val skippedCountPerGroup = mutableMapOf<String, Int>()
 
-    private val lastSkippedPeriodTimestampPerPlace = mutableMapOf<String, Int>()
-    private val adProtoEventLastTimeByKey = mutableMapOf<String, Int>()
+    private val lastSkippedTimestampPerGroup = mutableMapOf<String, Int>()
+    private val lastEventTimeByKey = mutableMapOf<String, Int>()
     private var nextDelayValue = 2
     private var maxDelay = 10
 
@@ -123,7 +123,7 @@ object AdsManager {
     }
 
     // Returns false when the free memory is too low to show a fullscreen ad.
-    private fun shouldSkipFullscreenAdLowMemory(): Boolean {
+    private fun hasMemoryForFullscreenAd(): Boolean {
         if (SayKitCore.getRuntimeConfig().runtime.ads_free_memory_check_enabled == 1) {
             val memoryCount = DeviceMemoryInfo.freeMemory()
             if (memoryCount > 0 && memoryCount <= SayKitCore.getRuntimeConfig().runtime.ads_free_memory_count) {
@@ -227,7 +227,7 @@ object AdsManager {
             else -> placeTag
         }
 
-        if (canShowAdsPlace(correctedTag, true, 0)) return false
+        if (isPlaceBlocked(correctedTag, true, 0)) return false
 
         return adsController.isRewardedReady()
     }
@@ -249,7 +249,7 @@ object AdsManager {
      * Runs after every shown fullscreen ad for the place it was shown at. An unknown place or
      * group leaves all counters untouched.
      */
-    private fun incrementBannerShowCount(adPlaceName: String) {
+    private fun countAdShownAtPlace(adPlaceName: String) {
         val adPlace = SayKitCore.getRuntimeConfig().findAdsPlace(adPlaceName) ?: return
         val adGroup = SayKitCore.getRuntimeConfig().findAdsGroup(adPlace.group) ?: return
 
@@ -257,7 +257,7 @@ object AdsManager {
 
         // Resets the forced-impression counter so the next forced ad needs a full
         // force_impression_every run again.
-        skippedPeriodCountPerPlace[adGroup.group] = 0
+        skippedCountPerGroup[adGroup.group] = 0
 
         val storage = Storage
         val skipPeriodEnd = storage.getSkipPeriodEnds()[adGroup.group] ?: 0
@@ -268,9 +268,9 @@ object AdsManager {
         // seconds, and this ad counts as 1. Example: duration 600 at now 1000 sets the end to
         // 1600. Inside the window the stored count just increases.
         if (skipPeriodEnd < now) {
-            val map1 = storage.getSkipPeriodEnds().toMutableMap()
-            map1[adGroup.group] = adGroup.skip_period_duration + now
-            storage.setSkipPeriodEnds(map1)
+            val periodEnds = storage.getSkipPeriodEnds().toMutableMap()
+            periodEnds[adGroup.group] = adGroup.skip_period_duration + now
+            storage.setSkipPeriodEnds(periodEnds)
             newSkipPeriodCount = 1
         } else {
             newSkipPeriodCount = skipPeriodCount + 1
@@ -279,9 +279,9 @@ object AdsManager {
         // The count is kept at least 1 even if a stored value is negative.
         val finalSkipPeriodCount = if (newSkipPeriodCount >= 1) newSkipPeriodCount else 1
 
-        val map2 = storage.getSkipPeriodCounts().toMutableMap()
-        map2[adGroup.group] = finalSkipPeriodCount
-        storage.setSkipPeriodCounts(map2)
+        val periodCounts = storage.getSkipPeriodCounts().toMutableMap()
+        periodCounts[adGroup.group] = finalSkipPeriodCount
+        storage.setSkipPeriodCounts(periodCounts)
     }
 
     fun onInterstitialLoadFailed(adPlaceName: String) {
@@ -349,7 +349,7 @@ object AdsManager {
             }
         }
         ServiceLocator.liveUpdateManager.onAdImpression()
-        incrementBannerShowCount(rewardedPlaceName)
+        countAdShownAtPlace(rewardedPlaceName)
     }
 
     /**
@@ -436,7 +436,7 @@ object AdsManager {
         appStartTimestamp = Timestamps.now()
         adsInitialized = true
 
-        // Both fetch flags are set so the first pass of runAttemptResetTimerLoop requests both ad
+        // Both fetch flags are set so the first pass of runFetchLoop requests both ad
         // types.
         interstitialShowAdTag = ""
         interstitialNeedFetch = true
@@ -492,7 +492,7 @@ object AdsManager {
             }
         }
         ServiceLocator.liveUpdateManager.onAdImpression()
-        incrementBannerShowCount(interstitialPlaceName)
+        countAdShownAtPlace(interstitialPlaceName)
         interstitialShowAdTag = ""
         interstitialNeedFetch = true
         ServiceLocator.liveUpdateManager.resetMinPlayingTime()
@@ -502,7 +502,7 @@ object AdsManager {
      * Runs forever and is cancelled only with its coroutine. Each pass sleeps for the current
      * backoff delayValue (0.5 s at start, up to maxDelay 10).
      */
-    suspend fun runAttemptResetTimerLoop() {
+    suspend fun runFetchLoop() {
         val fetchInterval = 1
         while (true) {
             val now = Timestamps.now()
@@ -578,28 +578,28 @@ object AdsManager {
         }
 
         if (Storage.isPremium()) return false
-        if (canShowAdsPlace(corrected, false, type)) return false
-        if (!shouldSkipFullscreenAdLowMemory()) return false
+        if (isPlaceBlocked(corrected, false, type)) return false
+        if (!hasMemoryForFullscreenAd()) return false
         return adsController.isInterstitialReady()
     }
 
     // Returns true when the ad for this place must not be shown now.
-    private fun canShowAdsPlace(cliId: String, cliAdsId: Boolean, cliUniqueGroupId: Int): Boolean {
+    private fun isPlaceBlocked(placeName: String, isRewarded: Boolean, countdown: Int): Boolean {
         val configLoaded = RemoteConfigManager.isConfigLoaded()
         if (!configLoaded) return false
 
-        var adPlace = SayKitCore.getRuntimeConfig().findAdsPlace(cliId)
+        var adPlace = SayKitCore.getRuntimeConfig().findAdsPlace(placeName)
         if (adPlace == null) {
-            logEventOnce(cliId, "ads_place_not_found", "")
+            logEventOnce(placeName, "ads_place_not_found", "")
             val newAdPlace = AdsPlace().apply {
-                if (cliAdsId) {
+                if (isRewarded) {
                     type = "rewarded"
                     status = MEDIATED_AD_ALWAYS
                 } else {
                     type = "interstitial"
                     status = MEDIATED_AD_SKIP
                 }
-                this.place = cliId
+                this.place = placeName
                 group = "default"
             }
             adPlace = newAdPlace
@@ -610,7 +610,7 @@ object AdsManager {
         val status = adPlace.status
 
         if (status == MEDIATED_AD_OFF) {
-            logEventOnce(cliId, "ads_off", "")
+            logEventOnce(placeName, "ads_off", "")
             return true
         }
 
@@ -624,10 +624,10 @@ object AdsManager {
             // case.
             val savedCooldown = ServiceLocator.liveUpdateManager.getPlayingTime()
 
-            val oneStoreMonthlyCooldown = savedCooldown.minPlayingTime
+            val minPlayingTime = savedCooldown.minPlayingTime
             val interCooldown = savedCooldown.showTimeout
 
-            val isSoftSkipActive = interCooldown > Duration.ZERO || oneStoreMonthlyCooldown > Duration.ZERO
+            val isSoftSkipActive = interCooldown > Duration.ZERO || minPlayingTime > Duration.ZERO
             if (!isSoftSkipActive) {
                 val adGroup = SayKitCore.getRuntimeConfig().findAdsGroup(adPlace.group)
                 if (adGroup == null) {
@@ -639,7 +639,7 @@ object AdsManager {
                 val timeSinceStart = now - appStartTimestamp
                 // The longer first-start delay applies only in the first session, only while no
                 // interstitial has been marked shown, and only if it is configured.
-                // cliUniqueGroupId is subtracted from whichever delay is chosen. Example:
+                // countdown is subtracted from whichever delay is chosen. Example:
                 // skip_after_start 30 and type 5 allow the ad once more than 25 s have passed
                 // since initRoutine.
                 val requiredDelay = if (AdsAnalytics.getSessionCount() <= 1 && adGroup.skip_after_first_app_start > 0 && !AdsAnalytics.isFirstInterstitialShown()) {
@@ -647,10 +647,10 @@ object AdsManager {
                     adGroup.skip_after_first_app_start
                 } else {
                     adGroup.skip_after_start
-                }.minus(cliUniqueGroupId)
+                }.minus(countdown)
 
                 if (timeSinceStart <= requiredDelay) {
-                    logEventOnce(cliId, "ads_skip_start", "")
+                    logEventOnce(placeName, "ads_skip_start", "")
                     return true
                 }
 
@@ -667,46 +667,46 @@ object AdsManager {
                 // Forced impressions: the per-group counter advances at most once per more than
                 // one second, so repeated checks within the same second count once. With
                 // force_impression_every 3, every third counted check is allowed regardless of the
-                // timeouts below. incrementBannerShowCount resets the counter to 0 after a shown
+                // timeouts below. countAdShownAtPlace resets the counter to 0 after a shown
                 // ad.
                 if (adGroup.force_impression_every > 0) {
-                    val currentSkippedCounter = skippedPeriodCountPerPlace[adGroup.group] ?: 0
-                    val showTimestamp = lastSkippedPeriodTimestampPerPlace[adGroup.group] ?: 0
+                    val currentSkippedCounter = skippedCountPerGroup[adGroup.group] ?: 0
+                    val lastSkippedTimestamp = lastSkippedTimestampPerGroup[adGroup.group] ?: 0
                     var nextSkippedCounter = currentSkippedCounter
 
-                    if (now - showTimestamp > 1) {
+                    if (now - lastSkippedTimestamp > 1) {
                         nextSkippedCounter++
-                        skippedPeriodCountPerPlace[adGroup.group] = nextSkippedCounter
-                        lastSkippedPeriodTimestampPerPlace[adGroup.group] = now
+                        skippedCountPerGroup[adGroup.group] = nextSkippedCounter
+                        lastSkippedTimestampPerGroup[adGroup.group] = now
                     }
 
                     if (nextSkippedCounter % adGroup.force_impression_every == 0) {
-                        logEventOnce(cliId, "ads_force_impression", "")
+                        logEventOnce(placeName, "ads_force_impression", "")
                         return false
                     }
                 }
 
                 // Both the interstitial and rewarded gaps must exceed their group limits,
-                // shortened by cliUniqueGroupId. Example: skip_after_interstitial 60, type 0, last
+                // shortened by countdown. Example: skip_after_interstitial 60, type 0, last
                 // interstitial 61 s ago passes this part.
-                if (now - lastInterstitialTimestamp > adGroup.skip_after_interstitial - cliUniqueGroupId &&
-                    now - lastRewardedTimestamp > adGroup.skip_after_rewarded - cliUniqueGroupId) {
+                if (now - lastInterstitialTimestamp > adGroup.skip_after_interstitial - countdown &&
+                    now - lastRewardedTimestamp > adGroup.skip_after_rewarded - countdown) {
                     // Within an active skip period window, at most skip_period_limit ads pass. The
                     // window and count are persisted in Storage and advanced by
-                    // incrementBannerShowCount.
+                    // countAdShownAtPlace.
                     if (adGroup.skip_period_duration > 0) {
                         val periodEndTimestamp = Storage.getSkipPeriodEnds()[adGroup.group] ?: 0
                         val skippedCountPeriod = Storage.getSkipPeriodCounts()[adGroup.group] ?: 0
 
                         if (periodEndTimestamp >= now && skippedCountPeriod >= adGroup.skip_period_limit) {
-                            logEventOnce(cliId, "ads_skip_period", "")
+                            logEventOnce(placeName, "ads_skip_period", "")
                             return true
                         }
                     }
                     return false
                 }
 
-                logEventOnce(cliId, "ads_skip", "")
+                logEventOnce(placeName, "ads_skip", "")
                 return true
             }
 
@@ -751,8 +751,8 @@ object AdsManager {
 
             // Ads stay blocked until the accumulated play time reaches the configured minimum. The
             // event reports that minimum in whole seconds.
-            if (oneStoreMonthlyCooldown > Duration.ZERO
-                && PlaybackTracker.getPlayingTime() < oneStoreMonthlyCooldown
+            if (minPlayingTime > Duration.ZERO
+                && PlaybackTracker.getPlayingTime() < minPlayingTime
             ) {
                 analytics().track(
                     "interstitial_server_skip",
@@ -760,7 +760,7 @@ object AdsManager {
                     false,
                     null,
                     null,
-                    oneStoreMonthlyCooldown.inWholeSeconds.toInt(),
+                    minPlayingTime.inWholeSeconds.toInt(),
                     0,
                     0,
                     "min_ptime",
@@ -788,8 +788,8 @@ object AdsManager {
         }
 
         if (Storage.isPremium()) return false
-        if (canShowAdsPlace(corrected, false, type)) return false
-        if (!shouldSkipFullscreenAdLowMemory()) return false
+        if (isPlaceBlocked(corrected, false, type)) return false
+        if (!hasMemoryForFullscreenAd()) return false
         if (adsController.isInterstitialReady()) {
             // A second call within about one second of the last one is refused, so a double tap
             // cannot start two shows.
@@ -823,7 +823,7 @@ object AdsManager {
             else -> adPlaceName
         }
 
-        if (canShowAdsPlace(corrected, true, 0)) return false
+        if (isPlaceBlocked(corrected, true, 0)) return false
         if (adsController.isRewardedReady()) {
             // Same one-second guard as for interstitials. Premium and low memory do not block
             // rewarded ads here.
@@ -849,12 +849,12 @@ object AdsManager {
     // Sends an event for a place at most once per 15 seconds.
     private fun logEventOnce(type: String, reason: String, adPlaceName: String) {
         val key = "${type}_$reason"
-        val lastTimestamp = adProtoEventLastTimeByKey[key]
+        val lastTimestamp = lastEventTimeByKey[key]
 
         val shouldLog = lastTimestamp == null || Timestamps.now() - lastTimestamp >= 15
 
         if (shouldLog) {
-            adProtoEventLastTimeByKey[key] = Timestamps.now()
+            lastEventTimeByKey[key] = Timestamps.now()
             AdsAnalytics.trackEvent(reason, 0, 0, 0, 0, type, adPlaceName, null)
         }
     }
@@ -863,7 +863,7 @@ object AdsManager {
         return ServiceLocator.analytics
     }
 
-    fun initializedFlagOnly(): Boolean {
+    fun isInitialized(): Boolean {
         return adsInitialized
     }
 
@@ -884,7 +884,7 @@ object AdsManager {
     fun initialize() {
         ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.main()) {
             CoroutineHelpers.awaitCondition { RemoteConfigManager.isConfigLoaded() }
-            launch { runAttemptResetTimerLoop() }
+            launch { runFetchLoop() }
             initRoutine()
         }
     }
