@@ -143,7 +143,7 @@ object SayKit {
 
     @JvmStatic
     fun isRewardedPlacementAvailable(place: String?): Boolean {
-        return AdsManager.shouldPreventFullscreenAd(place.orEmpty)
+        return AdsManager.isPlaceEnabled(place.orEmpty)
     }
 
     @JvmStatic

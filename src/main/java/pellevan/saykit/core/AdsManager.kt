@@ -236,7 +236,7 @@ object AdsManager {
      * Returns true unless the loaded config marks the place "off". Before the config loads it
      * always returns true.
      */
-    fun shouldPreventFullscreenAd(adPlaceName: String): Boolean {
+    fun isPlaceEnabled(adPlaceName: String): Boolean {
         val configLoaded = RemoteConfigManager.isConfigLoaded()
         var disabled = false
         if (configLoaded) {
