@@ -40,7 +40,7 @@ internal object AdsController {
         this.rewardedAdUnitId = rewardedAdUnitId
         val sdk = awaitSdk(resolveApplication())
         this.sdk = sdk
-        resolveScope().launch(resolveDispatchers().main()) { SdkStartLambda()() }
+        resolveScope().launch(resolveDispatchers().main()) { InterstitialSetupLambda()() }
         resolveScope().launch(resolveDispatchers().main()) { RewardedSetupLambda()() }
         resolveScope().launch(resolveDispatchers().main()) {
             getBannerManager().initIfNeeded(MaxAdFormat.BANNER, sdk, null, null, bannerAdUnitId, null)
@@ -110,7 +110,7 @@ internal object AdsController {
         }
     }
     fun showRewardedAd() {
-        resolveScope().launch(resolveDispatchers().main(), block = ReadyWaitLambda())
+        resolveScope().launch(resolveDispatchers().main(), block = ShowRewardedAdLambda())
     }
     fun showBanner() = getBannerManager().show()
     fun hideBanner() = getBannerManager().hide()

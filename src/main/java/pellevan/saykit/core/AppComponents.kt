@@ -120,7 +120,7 @@ internal object AppComponents {
     val memoryTracker = lazy { MemoryTracker() }
 
     // Ads.
-    val amazonAdLoader = lazy(AmazonIdLambda)
+    val amazonAdLoader = lazy(AmazonAdLoaderLambda)
     val adsLoaderRepository = lazy(AdsProviderLambda)
     val adEventHub = lazy { AdEventHub(ServiceLocator) }
     val adBannerWebLoader = lazy { AdBannerWebLoader(ServiceLocator) }

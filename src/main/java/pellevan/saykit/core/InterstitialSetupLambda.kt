@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-class SdkStartLambda {
+class InterstitialSetupLambda {
     suspend operator fun invoke() {
         val sdk = controller.getSdk()
         val interstitialAdUnitId = controller.getInterstitialAdUnitId()

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal object AmazonIdLambda : Function0<AmazonAdLoader> {
+internal object AmazonAdLoaderLambda : Function0<AmazonAdLoader> {
     override operator fun invoke(): AmazonAdLoader {
         // Builds a new instance on every call.
         return AmazonAdLoader()

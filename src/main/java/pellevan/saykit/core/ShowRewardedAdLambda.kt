@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ReadyWaitLambda : suspend (CoroutineScope) -> Unit {
+internal class ShowRewardedAdLambda : suspend (CoroutineScope) -> Unit {
     /**
      * The scope is unused; each call shows the rewarded ad.
      */

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the web ad load with backoff and stores its result in the shared reference.
-internal fun AdShowCoroutine(
+internal fun AdLoadBackoffCoroutine(
     element: Ref.ObjectRef<Any?>,
     bannerManager: AdBannerManager,
     sdk: AppLovinSdk,
