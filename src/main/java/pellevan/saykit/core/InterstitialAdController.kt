@@ -32,7 +32,7 @@ class InterstitialAdController(
      * Creates the MAX interstitial once (with the Amazon bid, if any, as local extra parameters);
      * its listener events are collected in a separate coroutine.
      */
-    suspend fun onAdEvent(sdk: AppLovinSdk?, amazonAdId: String?, maxAdId: String?) {
+    suspend fun initIfNeeded(sdk: AppLovinSdk?, amazonAdId: String?, maxAdId: String?) {
         logger.log("[AdInterstitial][initIfNeeded] amazonAdId=$amazonAdId, maxAdId=$maxAdId")
         if (sdk == null || maxAdId == null || interstitialAd != null) return
         val ad = MaxInterstitialAd(maxAdId, sdk, ActivityBinder.awaitActivity())

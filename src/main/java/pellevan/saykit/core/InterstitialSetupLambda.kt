@@ -4,8 +4,8 @@ class InterstitialSetupLambda {
     suspend operator fun invoke() {
         val sdk = controller.getSdk()
         val interstitialAdUnitId = controller.getInterstitialAdUnitId()
-        // The event setup must run before load so the ad is configured when loading starts.
-        controller.getInterstitialAd().onAdEvent(sdk, null, interstitialAdUnitId)
+        // The setup must run before load so the ad is configured when loading starts.
+        controller.getInterstitialAd().initIfNeeded(sdk, null, interstitialAdUnitId)
         controller.getInterstitialAd().load()
     }
 
