@@ -83,7 +83,7 @@ class AdBannerManager(
         CoroutineHelpers.launchInScope {
             try {
                 if (maxNativeAdId != null) {
-                    val viewBase = object : MaxAdViewAdListener {
+                    val viewListener = object : MaxAdViewAdListener {
                         override fun onAdCollapsed(ad: MaxAd) {}
                         override fun onAdExpanded(ad: MaxAd) {}
                         override fun onAdLoaded(ad: MaxAd) = scope.emit(AdLoadLoaded(ad))
@@ -120,7 +120,7 @@ class AdBannerManager(
                         logger.log("[AdBannerManager][setRevenueListener]: $ad")
                         scope.emitAll(AdRevenuePaid(ad), AdBannerWebRevenuePaid(ad))
                     }
-                    view.setListener(viewBase)
+                    view.setListener(viewListener)
                     view.loadAd()
                     // Created once loaded, when the banner's other collectors are listening.
                     scope.first { it is AdLoadLoaded }

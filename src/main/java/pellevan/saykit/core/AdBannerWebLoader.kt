@@ -25,7 +25,7 @@ class AdBannerWebLoader(
 ): AdLoaderContext by delegate {
 
     private var initialized = false
-    private val adFlow = MutableStateFlow<Any?>(null)
+    private val bidFlow = MutableStateFlow<Any?>(null)
 
     suspend fun initIfNeeded(
         adFormat: MaxAdFormat,
@@ -47,10 +47,10 @@ class AdBannerWebLoader(
         // Unit marks "no bid available" so that load() still sees a non-null value and stops
         // waiting.
         if (amazonAdId == null) {
-            adFlow.value = Unit
+            bidFlow.value = Unit
         } else {
             val size = adFormat.size
-            adFlow.value = store.loadBanner(size.width, size.height, amazonAdId)
+            bidFlow.value = store.loadBanner(size.width, size.height, amazonAdId)
         }
     }
 
@@ -67,7 +67,7 @@ class AdBannerWebLoader(
 
         // Suspends until initIfNeeded has stored a value; a Unit value matches neither branch, so
         // no extra parameter is set.
-        when (val data = adFlow.filterNotNull().first()) {
+        when (val data = bidFlow.filterNotNull().first()) {
             is AdLoadError -> ad.setLocalExtraParameter("amazon_ad_error", data.error)
             is AdLoadSuccess -> ad.setLocalExtraParameter("amazon_ad_response", data.response)
         }
@@ -79,31 +79,31 @@ class AdBannerWebLoader(
                 trySend(AdRevenuePaid(revenue))
             }
             ad.setListener(object : MaxAdViewAdListener {
-                override fun onAdCollapsed(p0: MaxAd) {}
-                override fun onAdExpanded(p0: MaxAd) {}
+                override fun onAdCollapsed(ad: MaxAd) {}
+                override fun onAdExpanded(ad: MaxAd) {}
 
-                override fun onAdLoaded(p0: MaxAd) {
-                    trySend(AdLoadLoaded(p0))
+                override fun onAdLoaded(ad: MaxAd) {
+                    trySend(AdLoadLoaded(ad))
                 }
 
-                override fun onAdLoadFailed(p0: String, p1: MaxError) {
-                    trySend(AdLoadFailed(p0, p1))
+                override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
+                    trySend(AdLoadFailed(adUnitId, error))
                 }
 
-                override fun onAdClicked(p0: MaxAd) {
-                    trySend(AdClicked(p0))
+                override fun onAdClicked(ad: MaxAd) {
+                    trySend(AdClicked(ad))
                 }
 
-                override fun onAdDisplayFailed(p0: MaxAd, p1: MaxError) {
-                    trySend(AdDisplayFailed(p0, p1))
+                override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+                    trySend(AdDisplayFailed(ad, error))
                 }
 
-                override fun onAdDisplayed(p0: MaxAd) {
-                    trySend(AdDisplayed(p0))
+                override fun onAdDisplayed(ad: MaxAd) {
+                    trySend(AdDisplayed(ad))
                 }
 
-                override fun onAdHidden(p0: MaxAd) {
-                    trySend(AdHidden(p0))
+                override fun onAdHidden(ad: MaxAd) {
+                    trySend(AdHidden(ad))
                 }
 
             })

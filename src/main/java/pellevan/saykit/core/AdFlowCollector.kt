@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.combine
 internal suspend fun adFlowCollector(
     bannerManager: AdBannerManager,
     sdk: AppLovinSdk,
-    max_ad_format: MaxAdFormat,
+    adFormat: MaxAdFormat,
     adUnitId: String
 ) {
     // Any change in visibility, activity or ad view reruns the show/hide step with the latest
@@ -16,11 +16,11 @@ internal suspend fun adFlowCollector(
     combine(
         bannerManager.visibility,
         bannerManager.activityFlow(),
-        bannerManager.adViewFlow(max_ad_format, sdk, adUnitId)
+        bannerManager.adViewFlow(adFormat, sdk, adUnitId)
     ) { isVisible, activity, adView ->
         adVisibilityCollector(
             bannerManager = bannerManager,
-            adFormat = max_ad_format,
+            adFormat = adFormat,
             isVisible = isVisible,
             activity = activity,
             adView = adView
