@@ -49,13 +49,13 @@ internal object AdsController {
     }
 
     internal fun getSdk(): AppLovinSdk? = sdk
-    private fun resolveApplication(): Application = ServiceLocator.application as Application
+    private fun resolveApplication(): Application = ServiceLocator.application
     internal fun getApplication() = resolveApplication()
     internal fun getInterstitialAdUnitId(): String? = interstitialAdUnitId
     internal fun getRewardedAdUnitId(): String? = rewardedAdUnitId
     internal fun getBannerAdUnitId(): String? = bannerAdUnitId
     internal fun getMrecAdUnitId(): String? = mrecAdUnitId
-    fun isRewardedReady(): Boolean = (ServiceLocator.rewardedAdFlow as RewardedAd).isReady()
+    fun isRewardedReady(): Boolean = ServiceLocator.rewardedAdFlow.isReady()
     internal fun getAppOpenAdUnitId(): String? = appOpenAdUnitId
     internal fun getNativeAdUnitId(): String? = nativeAdUnitId
     internal fun getRewardedInterstitialAdUnitId(): String? = rewardedInterstitialAdUnitId
@@ -70,14 +70,14 @@ internal object AdsController {
         // The show attempt runs later on the main dispatcher; the caller gets no result and cannot
         // tell whether an ad appeared.
         resolveScope().launch(resolveDispatchers().main()) {
-            (ServiceLocator.adsStateFlow as AdsStateFlow).tryShowInterstitial()
+            ServiceLocator.adsStateFlow.tryShowInterstitial()
         }
     }
 
-    private fun resolveDispatchers(): AppDispatchers = ServiceLocator.dispatchers as AppDispatchers
-    private fun resolveScope(): CoroutineScope = ServiceLocator.coroutineScope as CoroutineScope
+    private fun resolveDispatchers(): AppDispatchers = ServiceLocator.dispatchers
+    private fun resolveScope(): CoroutineScope = ServiceLocator.coroutineScope
     internal fun getInterstitialAd(): InterstitialAdController {
-        return ServiceLocator.interstitialAdFlow as InterstitialAdController
+        return ServiceLocator.interstitialAdFlow
     }
     fun isInterstitialReady(): Boolean {
         // resolves the interstitial policy before the remote flag is read
@@ -87,21 +87,21 @@ internal object AdsController {
         if (SayKitCore.getConfig().disableInterstitial) {
             return false
         }
-        return (ServiceLocator.interstitialAdFlow as InterstitialAdController).isReady
+        return ServiceLocator.interstitialAdFlow.isReady
     }
-    fun getRewardedAd() = ServiceLocator.rewardedAdFlow as RewardedAd
+    fun getRewardedAd() = ServiceLocator.rewardedAdFlow
     internal fun getExtraAdUnitId(): String? = extraAdUnitId
     fun loadRewarded() {
         // Called before scheduling the load so preparation happens on the caller's thread ahead of
         // the coroutine.
         prepare()
         resolveScope().launch(resolveDispatchers().main()) {
-            (ServiceLocator.rewardedAdFlow as RewardedAd).preload()
+            ServiceLocator.rewardedAdFlow.preload()
         }
     }
     fun refresh() {
         resolveScope().launch(resolveDispatchers().main()) {
-            (ServiceLocator.adsStateFlow as AdsStateFlow).refresh(resolveApplication().getBaseContext())
+            ServiceLocator.adsStateFlow.refresh(resolveApplication().getBaseContext())
         }
     }
     fun loadInterstitial() {

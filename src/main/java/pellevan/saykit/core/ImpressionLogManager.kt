@@ -11,7 +11,7 @@ import java.io.File
 object ImpressionLogManager {
 
     const val DEFAULT_VALUE = 0
-    private val clock get() = ServiceLocator.currentDuration as CurrentDuration
+    private val clock: CurrentDuration get() = ServiceLocator.currentDuration
 
     var impressionData = ImpressionData()
         private set
@@ -73,7 +73,7 @@ object ImpressionLogManager {
     fun loadData() {
         val loadedData = if (!impressionsFile.exists()) {
             impressionData.firstStartTimestamp =
-                (ServiceLocator.currentDuration as CurrentDuration).value.inWholeSeconds.toInt()
+                ServiceLocator.currentDuration.value.inWholeSeconds.toInt()
             saveData(impressionData)
             impressionData
         } else {
