@@ -171,16 +171,16 @@ object AdsManager {
         }
     }
 
-    fun postAdEvent(name: String, place: String, network: String, details: String) {
-        ServiceLocator.eventDispatcher.post(PostAdUnitIdsEvent(name, place, network, details))
+    fun postAdEvent(impressionId: String, adUnitId: String, adType: String, networkName: String) {
+        ServiceLocator.eventDispatcher.post(PostAdUnitIdsEvent(impressionId, adUnitId, adType, networkName))
     }
 
-    fun onBannerImpression(time: String, reqName: String) {
+    fun onBannerImpression(networkName: String, adUnitId: String) {
         if (Storage.isPremium()) {
-            analytics().track("banner_premium_imp", false, false, null, null, 0, 0, 0, time, reqName)
+            analytics().track("banner_premium_imp", false, false, null, null, 0, 0, 0, networkName, adUnitId)
             adsController.hideBanner()
         } else {
-            analytics().track("banner_imp", false, false, null, null, 0, 0, 0, time, reqName)
+            analytics().track("banner_imp", false, false, null, null, 0, 0, 0, networkName, adUnitId)
         }
     }
 
@@ -188,9 +188,9 @@ object AdsManager {
      * Closing time and click count are measured from the matching show call. The callback event is
      * posted once, then the callback is dropped so later close or fail events don't post again.
      */
-    fun onRewardedClosed(code: String) {
+    fun onRewardedClosed(networkName: String) {
         if (rewardedClickCount > 0) {
-            AdsAnalytics.trackEvent("rewarded_click", rewardedClickCount, 0, 0, 0, code, null, null)
+            AdsAnalytics.trackEvent("rewarded_click", rewardedClickCount, 0, 0, 0, networkName, null, null)
         }
         AdsLogger.log("AdsManager.OnRewardedClosedEvent")
         lastRewardedTimestamp = Timestamps.now()
@@ -198,7 +198,7 @@ object AdsManager {
         rewardedShowAdTag = ""
         rewardedNeedFetch = true
         val elapsed = Timestamps.now() - rewardedShowStartTimestamp
-        AdsAnalytics.trackEvent("rewarded_close", elapsed, 0, 0, 0, code, null, null)
+        AdsAnalytics.trackEvent("rewarded_close", elapsed, 0, 0, 0, networkName, null, null)
         UserStateService.addAdSpentSeconds(elapsed)
         if (rewardedClosedCallback != null) {
             ServiceLocator.eventDispatcher.post(RewardedClosedEvent(rewardedClosedCallback!!, rewardedReceived))
@@ -284,8 +284,8 @@ object AdsManager {
         storage.setSkipPeriodCounts(periodCounts)
     }
 
-    fun onInterstitialLoadFailed(adPlaceName: String) {
-        AdsAnalytics.trackEvent("interstitial_error", 0, 0, 0, 0, adPlaceName, null, null)
+    fun onInterstitialLoadFailed(errorCode: String) {
+        AdsAnalytics.trackEvent("interstitial_error", 0, 0, 0, 0, errorCode, null, null)
         interstitialShowAdTag = ""
         interstitialNeedFetch = true
         processLoadFail()
@@ -296,7 +296,7 @@ object AdsManager {
      * Posts the failure event only if a show call set a callback, and clears it so a later dismiss
      * cannot post a second event.
      */
-    fun onInterstitialShowFailed(error: String, adPlaceName: String) {
+    fun onInterstitialShowFailed(error: String, networkName: String) {
         AdsLogger.log("AdsManager.OnInterstitialShowFailed")
         interstitialShowAdTag = ""
         interstitialNeedFetch = true
@@ -305,7 +305,7 @@ object AdsManager {
             ServiceLocator.eventDispatcher.post(InterstitialShowFailedEvent(callback))
             interstitialClosedCallback = null
         }
-        AdsAnalytics.trackEvent("interstitial_failed", 0, 0, 0, 0, error, adPlaceName, null)
+        AdsAnalytics.trackEvent("interstitial_failed", 0, 0, 0, 0, error, networkName, null)
         currentType = AdType.None
     }
 
@@ -321,8 +321,8 @@ object AdsManager {
         }
     }
 
-    fun onRewardedShowFailed(time: String, reqName: String) {
-        AdsAnalytics.trackEvent("rewarded_failed", 0, 0, 0, 0, time, reqName, null)
+    fun onRewardedShowFailed(error: String, networkName: String) {
+        AdsAnalytics.trackEvent("rewarded_failed", 0, 0, 0, 0, error, networkName, null)
         AdsLogger.log("AdsManager.OnRewardedShowFailed")
         if (rewardedClosedCallback != null) {
             ServiceLocator.eventDispatcher.post(RewardedShowFailedEvent(rewardedClosedCallback!!))
@@ -334,12 +334,12 @@ object AdsManager {
     }
 
     /**
-     * The impression is attributed to the place stored by show, not to adPlaceName. Logging to the
+     * The impression is attributed to the place stored by show, not to networkName. Logging to the
      * impression manager runs on the io dispatcher unless disabled remotely.
      */
-    fun onRewardedShown(impressionAmount: Float, adPlaceName: String) {
+    fun onRewardedShown(impressionAmount: Float, networkName: String) {
         lastRewardedTimestamp = Timestamps.now()
-        AdsAnalytics.trackEvent("rewarded_imp", 0, 0, 0, 0, adPlaceName, rewardedPlaceName, null)
+        AdsAnalytics.trackEvent("rewarded_imp", 0, 0, 0, 0, networkName, rewardedPlaceName, null)
         val timestamp = lastRewardedTimestamp
         ImpressionLogManager.addRevenue(impressionAmount)
         val entity = ImpressionRecord("r", timestamp)
@@ -368,18 +368,18 @@ object AdsManager {
         rewardedShowAdTag = networkName
     }
 
-    fun onRewardedReceived(code: String) {
+    fun onRewardedReceived(networkName: String) {
         rewardedReceived = true
-        AdsAnalytics.trackEvent("rewarded_received", 0, 0, 0, 0, code, null, null)
+        AdsAnalytics.trackEvent("rewarded_received", 0, 0, 0, 0, networkName, null, null)
     }
 
-    fun onBannerClicked(time: String, reqName: String) {
-        analytics().track("banner_click", false, false, null, null, 0, 0, 0, time, reqName)
+    fun onBannerClicked(networkName: String, adUnitId: String) {
+        analytics().track("banner_click", false, false, null, null, 0, 0, 0, networkName, adUnitId)
     }
 
-    fun onInterstitialDismissed(code: String) {
+    fun onInterstitialDismissed(networkName: String) {
         if (interstitialClickCount > 0) {
-            AdsAnalytics.trackEvent("interstitial_click", interstitialClickCount, 0, 0, 0, code, null, null)
+            AdsAnalytics.trackEvent("interstitial_click", interstitialClickCount, 0, 0, 0, networkName, null, null)
         }
         AdsLogger.log("AdsManager.OnInterstitialDismissed")
         lastInterstitialTimestamp = Timestamps.now()
@@ -387,7 +387,7 @@ object AdsManager {
         interstitialShowAdTag = ""
         interstitialNeedFetch = true
         val elapsed = Timestamps.now() - interstitialShowStartTimestamp
-        AdsAnalytics.trackEvent("interstitial_close", elapsed, 0, 0, 0, code, null, null)
+        AdsAnalytics.trackEvent("interstitial_close", elapsed, 0, 0, 0, networkName, null, null)
         UserStateService.addAdSpentSeconds(elapsed)
         if (interstitialClosedCallback != null) {
             ServiceLocator.eventDispatcher.post(InterstitialDismissedEvent(interstitialClosedCallback!!))
@@ -479,10 +479,10 @@ object AdsManager {
     /**
      * The shown ad is consumed, so a new fetch is requested right away.
      */
-    fun onInterstitialShown(impressionAmount: Float, adPlaceName: String) {
+    fun onInterstitialShown(impressionAmount: Float, networkName: String) {
         AdsLogger.log("AdsManager.onInterstitialShownEvent")
         lastInterstitialTimestamp = Timestamps.now()
-        AdsAnalytics.trackEvent("interstitial_imp", 0, 0, 0, 0, adPlaceName, interstitialPlaceName, null)
+        AdsAnalytics.trackEvent("interstitial_imp", 0, 0, 0, 0, networkName, interstitialPlaceName, null)
         val timestamp = lastInterstitialTimestamp
         ImpressionLogManager.addRevenue(impressionAmount)
         val entity = ImpressionRecord("i", timestamp)
@@ -847,15 +847,15 @@ object AdsManager {
     }
 
     // Sends an event for a place at most once per 15 seconds.
-    private fun logEventOnce(type: String, reason: String, adPlaceName: String) {
-        val key = "${type}_$reason"
+    private fun logEventOnce(placeName: String, reason: String, networkName: String) {
+        val key = "${placeName}_$reason"
         val lastTimestamp = lastEventTimeByKey[key]
 
         val shouldLog = lastTimestamp == null || Timestamps.now() - lastTimestamp >= 15
 
         if (shouldLog) {
             lastEventTimeByKey[key] = Timestamps.now()
-            AdsAnalytics.trackEvent(reason, 0, 0, 0, 0, type, adPlaceName, null)
+            AdsAnalytics.trackEvent(reason, 0, 0, 0, 0, placeName, networkName, null)
         }
     }
 
