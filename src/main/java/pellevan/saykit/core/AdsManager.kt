@@ -568,7 +568,7 @@ object AdsManager {
         }
     }
 
-    fun isInterstitialReady(placeName: String?, type: Int): Boolean {
+    fun isInterstitialReady(placeName: String?, countdown: Int): Boolean {
         if (!adsInitialized) return false
 
         val corrected = when {
@@ -578,7 +578,7 @@ object AdsManager {
         }
 
         if (Storage.isPremium()) return false
-        if (isPlaceBlocked(corrected, false, type)) return false
+        if (isPlaceBlocked(corrected, false, countdown)) return false
         if (!hasMemoryForFullscreenAd()) return false
         return adsController.isInterstitialReady()
     }
@@ -640,7 +640,7 @@ object AdsManager {
                 // The longer first-start delay applies only in the first session, only while no
                 // interstitial has been marked shown, and only if it is configured.
                 // countdown is subtracted from whichever delay is chosen. Example:
-                // skip_after_start 30 and type 5 allow the ad once more than 25 s have passed
+                // skip_after_start 30 and countdown 5 allow the ad once more than 25 s have passed
                 // since initRoutine.
                 val requiredDelay = if (AdsAnalytics.getSessionCount() <= 1 && adGroup.skip_after_first_app_start > 0 && !AdsAnalytics.isFirstInterstitialShown()) {
                     AdsLogger.log("AdsManager.GetSkipAfterStart: skip_after_first_app_start.")
@@ -687,7 +687,7 @@ object AdsManager {
                 }
 
                 // Both the interstitial and rewarded gaps must exceed their group limits,
-                // shortened by countdown. Example: skip_after_interstitial 60, type 0, last
+                // shortened by countdown. Example: skip_after_interstitial 60, countdown 0, last
                 // interstitial 61 s ago passes this part.
                 if (now - lastInterstitialTimestamp > adGroup.skip_after_interstitial - countdown &&
                     now - lastRewardedTimestamp > adGroup.skip_after_rewarded - countdown) {
@@ -775,10 +775,10 @@ object AdsManager {
     }
 
     /**
-     * type is passed into the place rules as seconds taken off the group delays. Returns true only
+     * countdown is passed into the place rules as seconds taken off the group delays. Returns true only
      * when the SDK show call was made.
      */
-    fun showInterstitialAd(type: Int, placeName: String?, callback: SayKitInterstitialClosedCallback?): Boolean {
+    fun showInterstitialAd(countdown: Int, placeName: String?, callback: SayKitInterstitialClosedCallback?): Boolean {
         if (!adsInitialized) return false
 
         val corrected = when {
@@ -788,7 +788,7 @@ object AdsManager {
         }
 
         if (Storage.isPremium()) return false
-        if (isPlaceBlocked(corrected, false, type)) return false
+        if (isPlaceBlocked(corrected, false, countdown)) return false
         if (!hasMemoryForFullscreenAd()) return false
         if (adsController.isInterstitialReady()) {
             // A second call within about one second of the last one is refused, so a double tap
