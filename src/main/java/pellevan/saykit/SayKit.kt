@@ -128,7 +128,7 @@ object SayKit {
 
     @JvmStatic
     fun isInterstitialAvailable(place: String?, countdown: Int): Boolean {
-        return AdsManager.isInterstitialReady(place, countdown)
+        return AdsManager.canShowInterstitial(place, countdown)
     }
 
     @JvmStatic
@@ -138,12 +138,12 @@ object SayKit {
 
     @JvmStatic
     fun isRewardedAvailable(place: String?): Boolean {
-        return AdsManager.isRewardedReady(place)
+        return AdsManager.canShowRewarded(place)
     }
 
     @JvmStatic
     fun isRewardedPlacementAvailable(place: String?): Boolean {
-        return AdsManager.isPlaceEnabled(place.orEmpty)
+        return AdsManager.isPlaceActive(place.orEmpty)
     }
 
     @JvmStatic
@@ -192,18 +192,18 @@ object SayKit {
     @JvmStatic
     fun showInterstitial(place: String?, countdown: Int, callback: SayKitInterstitialClosedCallback): Boolean {
         // The core takes countdown before place, the reverse of this method's order.
-        return AdsManager.showInterstitialAd(countdown, place, callback)
+        return AdsManager.showInterstitial(countdown, place, callback)
     }
 
     @JvmStatic
     fun showInterstitialWithPopup(place: String?, countdown: Int, callback: SayKitInterstitialClosedCallback): Boolean {
         // Both interstitial entry points forward to the same core call with the same arguments.
-        return AdsManager.showInterstitialAd(countdown, place, callback)
+        return AdsManager.showInterstitial(countdown, place, callback)
     }
 
     @JvmStatic
     fun showRewarded(place: String?, callback: SayKitRewardedClosedCallback): Boolean {
-        return AdsManager.show(place, callback)
+        return AdsManager.showRewarded(place, callback)
     }
 
     @JvmStatic

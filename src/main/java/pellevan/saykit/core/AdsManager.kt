@@ -218,7 +218,7 @@ object AdsManager {
      * Uses the same place rules as show, so a true result means show would pass the place checks
      * too.
      */
-    fun isRewardedReady(placeTag: String?): Boolean {
+    fun canShowRewarded(placeTag: String?): Boolean {
         if (!adsInitialized) return false
 
         val correctedTag = when {
@@ -236,7 +236,7 @@ object AdsManager {
      * Returns true unless the loaded config marks the place "off". Before the config loads it
      * always returns true.
      */
-    fun isPlaceEnabled(adPlaceName: String): Boolean {
+    fun isPlaceActive(adPlaceName: String): Boolean {
         val configLoaded = RemoteConfigManager.isConfigLoaded()
         var disabled = false
         if (configLoaded) {
@@ -568,7 +568,7 @@ object AdsManager {
         }
     }
 
-    fun isInterstitialReady(placeName: String?, countdown: Int): Boolean {
+    fun canShowInterstitial(placeName: String?, countdown: Int): Boolean {
         if (!adsInitialized) return false
 
         val corrected = when {
@@ -778,7 +778,7 @@ object AdsManager {
      * countdown is passed into the place rules as seconds taken off the group delays. Returns true only
      * when the SDK show call was made.
      */
-    fun showInterstitialAd(countdown: Int, placeName: String?, callback: SayKitInterstitialClosedCallback?): Boolean {
+    fun showInterstitial(countdown: Int, placeName: String?, callback: SayKitInterstitialClosedCallback?): Boolean {
         if (!adsInitialized) return false
 
         val corrected = when {
@@ -814,7 +814,7 @@ object AdsManager {
         return false
     }
 
-    fun show(adPlaceName: String?, callback: SayKitRewardedClosedCallback?): Boolean {
+    fun showRewarded(adPlaceName: String?, callback: SayKitRewardedClosedCallback?): Boolean {
         if (!adsInitialized) return false
 
         val corrected = when {
