@@ -55,11 +55,11 @@ internal object AdsController {
     internal fun getRewardedAdUnitId(): String? = rewardedAdUnitId
     internal fun getBannerAdUnitId(): String? = bannerAdUnitId
     internal fun getMrecAdUnitId(): String? = mrecAdUnitId
-    fun isRewardedReady(): Boolean = ServiceLocator.rewardedAdFlow.isReady()
+    fun isRewardedLoaded(): Boolean = ServiceLocator.rewardedAdFlow.isReady()
     internal fun getAppOpenAdUnitId(): String? = appOpenAdUnitId
     internal fun getNativeAdUnitId(): String? = nativeAdUnitId
     internal fun getRewardedInterstitialAdUnitId(): String? = rewardedInterstitialAdUnitId
-    fun showInterstitial() {
+    fun showInterstitialAd() {
         // resolves the interstitial policy before the remote flag is read
         ServiceLocator.interstitialPolicy
         // Checked on the calling thread before any coroutine starts, so a disabled interstitial
@@ -79,11 +79,11 @@ internal object AdsController {
     internal fun getInterstitialAd(): InterstitialAdController {
         return ServiceLocator.interstitialAdFlow
     }
-    fun isInterstitialReady(): Boolean {
+    fun isInterstitialLoaded(): Boolean {
         // resolves the interstitial policy before the remote flag is read
         ServiceLocator.interstitialPolicy
         // Reports not ready when interstitials are disabled, even if an ad is loaded, so it agrees
-        // with showInterstitial.
+        // with showInterstitialAd.
         if (SayKitCore.getConfig().disableInterstitial) {
             return false
         }

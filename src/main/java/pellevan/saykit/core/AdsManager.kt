@@ -229,7 +229,7 @@ object AdsManager {
 
         if (isPlaceBlocked(correctedTag, true, 0)) return false
 
-        return adsController.isRewardedReady()
+        return adsController.isRewardedLoaded()
     }
 
     /**
@@ -510,7 +510,7 @@ object AdsManager {
             // Watchdog: when no ad is loaded and the last request is older than the configured
             // seconds, a new fetch is forced. A value of 0 or less disables it.
             if (SayKitCore.getRuntimeConfig().ads_settings.watchdog_interstitial > 0) {
-                if (!adsController.isInterstitialReady()
+                if (!adsController.isInterstitialLoaded()
                     && now - lastInterstitialRequestTimestamp > SayKitCore.getRuntimeConfig().ads_settings.watchdog_interstitial
                 ) {
                     AdsAnalytics.trackEvent(
@@ -523,7 +523,7 @@ object AdsManager {
             }
 
             if (SayKitCore.getRuntimeConfig().ads_settings.watchdog_rewarded > 0) {
-                if (!adsController.isRewardedReady()
+                if (!adsController.isRewardedLoaded()
                     && now - lastRewardedRequestTimestamp > SayKitCore.getRuntimeConfig().ads_settings.watchdog_rewarded
                 ) {
                     AdsAnalytics.trackEvent(
@@ -546,7 +546,7 @@ object AdsManager {
                     0, 0, 0, 0,
                     null, null, null
                 )
-                if (!adsController.isInterstitialReady()) {
+                if (!adsController.isInterstitialLoaded()) {
                     adsController.loadInterstitial()
                 }
             }
@@ -559,7 +559,7 @@ object AdsManager {
                     0, 0, 0, 0,
                     null, null, null
                 )
-                if (!adsController.isRewardedReady()) {
+                if (!adsController.isRewardedLoaded()) {
                     adsController.loadRewarded()
                 }
             }
@@ -580,7 +580,7 @@ object AdsManager {
         if (Storage.isPremium()) return false
         if (isPlaceBlocked(corrected, false, countdown)) return false
         if (!hasMemoryForFullscreenAd()) return false
-        return adsController.isInterstitialReady()
+        return adsController.isInterstitialLoaded()
     }
 
     // Returns true when the ad for this place must not be shown now.
@@ -790,7 +790,7 @@ object AdsManager {
         if (Storage.isPremium()) return false
         if (isPlaceBlocked(corrected, false, countdown)) return false
         if (!hasMemoryForFullscreenAd()) return false
-        if (adsController.isInterstitialReady()) {
+        if (adsController.isInterstitialLoaded()) {
             // A second call within about one second of the last one is refused, so a double tap
             // cannot start two shows.
             if (Timestamps.now() - lastInterstitialShowCallTimestamp <= 1) return false
@@ -807,7 +807,7 @@ object AdsManager {
             interstitialClickCount = 0
 
             SayKitCore.getRuntimeConfig().runtime.disable_new_interstitial_ads
-            adsController.showInterstitial()
+            adsController.showInterstitialAd()
             return true
         }
         logEventOnce(corrected, "interstitial_not_loaded", "")
@@ -824,7 +824,7 @@ object AdsManager {
         }
 
         if (isPlaceBlocked(corrected, true, 0)) return false
-        if (adsController.isRewardedReady()) {
+        if (adsController.isRewardedLoaded()) {
             // Same one-second guard as for interstitials. Premium and low memory do not block
             // rewarded ads here.
             if (Timestamps.now() - lastRewardedShowCallTimestamp <= 1) return false
@@ -868,11 +868,11 @@ object AdsManager {
     }
 
     fun isInterstitialLoaded(): Boolean {
-        return adsController.isInterstitialReady()
+        return adsController.isInterstitialLoaded()
     }
 
     fun isRewardedLoaded(): Boolean {
-        return adsController.isRewardedReady()
+        return adsController.isRewardedLoaded()
     }
 
     fun hideBanner() {
