@@ -21,7 +21,7 @@ internal class InterstitialShowFailedEvent(private val callback: SayKitInterstit
 }
 
 /** Hands an impression to the ad-shown callback. */
-internal class PostAdUnitIdsEvent(
+internal class AdShownEvent(
     private val impressionId: String,
     private val adUnitId: String,
     private val adType: String,

@@ -25,7 +25,7 @@ internal class InterstitialAdListener(private val scope: ProducerScope<AdEvent>)
     override fun onAdDisplayed(ad: MaxAd) {
         scope.trySend(AdDisplayed(ad))
         AdsManager.onInterstitialShown(ad.revenue.toFloat(), ad.networkName)
-        AdsManager.postAdEvent(UUID.randomUUID().toString(), ad.adUnitId, "interstitial", ad.networkName)
+        AdsManager.postAdShown(UUID.randomUUID().toString(), ad.adUnitId, "interstitial", ad.networkName)
     }
 
     override fun onAdHidden(ad: MaxAd) {
@@ -59,7 +59,7 @@ internal class RewardedAdListener(private val scope: ProducerScope<RewardedAdEve
     override fun onAdDisplayed(ad: MaxAd) {
         scope.trySend(RewardedAdDisplayed(ad))
         AdsManager.onRewardedShown(ad.revenue.toFloat(), ad.networkName)
-        AdsManager.postAdEvent(UUID.randomUUID().toString(), ad.adUnitId, "rewarded", ad.networkName)
+        AdsManager.postAdShown(UUID.randomUUID().toString(), ad.adUnitId, "rewarded", ad.networkName)
     }
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {

@@ -171,8 +171,8 @@ object AdsManager {
         }
     }
 
-    fun postAdEvent(impressionId: String, adUnitId: String, adType: String, networkName: String) {
-        ServiceLocator.eventDispatcher.post(PostAdUnitIdsEvent(impressionId, adUnitId, adType, networkName))
+    fun postAdShown(impressionId: String, adUnitId: String, adType: String, networkName: String) {
+        ServiceLocator.eventDispatcher.post(AdShownEvent(impressionId, adUnitId, adType, networkName))
     }
 
     fun onBannerImpression(networkName: String, adUnitId: String) {
