@@ -89,7 +89,7 @@ object AdsManager {
     }
 
     /**
-     * Backoff after a failed load; the loop at 497 sleeps for delayValue seconds. Each call
+     * Backoff after a failed load; runFetchLoop sleeps for delayValue seconds. Each call
      * doubles nextDelayValue and sets delayValue to (nextDelayValue - 1) * 0.25. Starting from 1
      * (the value after a successful load) the delays are 0.25, 0.75, 1.75, 3.75 and 7.75 s; the
      * next step gives 15.75, which is capped to maxDelay (10). From the initial 2 the first
@@ -622,13 +622,13 @@ object AdsManager {
             // A positive server timeout or minimum play time switches from the local group rules
             // to the server cooldown rules below. The group rules are skipped entirely in that
             // case.
-            val savedCooldown = ServiceLocator.liveUpdateManager.getPlayingTime()
+            val serverCooldowns = ServiceLocator.liveUpdateManager.getPlayingTime()
 
-            val minPlayingTime = savedCooldown.minPlayingTime
-            val interCooldown = savedCooldown.showTimeout
+            val minPlayingTime = serverCooldowns.minPlayingTime
+            val interCooldown = serverCooldowns.showTimeout
 
-            val isSoftSkipActive = interCooldown > Duration.ZERO || minPlayingTime > Duration.ZERO
-            if (!isSoftSkipActive) {
+            val hasServerCooldown = interCooldown > Duration.ZERO || minPlayingTime > Duration.ZERO
+            if (!hasServerCooldown) {
                 val adGroup = SayKitCore.getRuntimeConfig().findAdsGroup(adPlace.group)
                 if (adGroup == null) {
                     logEventOnce(adPlace.group, "ads_group_not_found", "")
