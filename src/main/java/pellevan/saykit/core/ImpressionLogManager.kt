@@ -182,17 +182,17 @@ object ImpressionLogManager {
      * tagged with the day number rounded up.
      */
     private fun buildEventNames(): ArrayList<String> = arrayListOf<String>().apply {
-        var cpmd: Float = DEFAULT_VALUE.toFloat()
-        var element: Int = DEFAULT_VALUE
+        var cpmSum: Float = DEFAULT_VALUE.toFloat()
+        var impressionWeight: Int = DEFAULT_VALUE
         var minTimeStamp: Int = DEFAULT_VALUE
         var maxTimeStamp: Int = DEFAULT_VALUE
         impressionData.data.forEach { item ->
-            element += if (item.type == "r") {
+            impressionWeight += if (item.type == "r") {
                 2
             } else {
                 1
             }
-            cpmd += item.CPM
+            cpmSum += item.CPM
             if (maxTimeStamp < item.timestamp) maxTimeStamp = item.timestamp
             // Zero marks that no minimum has been found yet, so the first timestamp always
             // replaces it.
@@ -204,11 +204,11 @@ object ImpressionLogManager {
             // that impression's day above zero.
             impressionData.firstStartTimestamp = minTimeStamp - 1
         }
-        var dd =
+        var day =
             ((maxTimeStamp - impressionData.firstStartTimestamp).toFloat() / 3600 / 24)
         // Rounds a fractional day up, so 1.2 days becomes day 2, while exactly 1.0 stays day 1.
-        if (dd - dd.toInt() > 0) dd = dd.toInt() + 1f
-        (1..element).forEach { add("imp_d${dd.toInt()}_$it") }
-        (1..(cpmd * 100).toInt()).forEach { add("ltv_d${dd.toInt()}_$it") }
+        if (day - day.toInt() > 0) day = day.toInt() + 1f
+        (1..impressionWeight).forEach { add("imp_d${day.toInt()}_$it") }
+        (1..(cpmSum * 100).toInt()).forEach { add("ltv_d${day.toInt()}_$it") }
     }
 }
