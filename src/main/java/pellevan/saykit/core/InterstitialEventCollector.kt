@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.onEach
 
 internal class InterstitialEventCollector(
-    private val repository: InterstitialAdController,
+    private val controller: InterstitialAdController,
     private val ad: MaxInterstitialAd,
 ) {
 
@@ -15,7 +15,7 @@ internal class InterstitialEventCollector(
      */
     suspend fun run() {
         channelFlow<AdEvent> { interstitialFlow(ad) }
-            .onEach(AdInterstitialEventHandler(repository)::handle)
-            .collect(repository.events)
+            .onEach(AdInterstitialEventHandler(controller)::handle)
+            .collect(controller.events)
     }
 }
