@@ -84,8 +84,7 @@ object AdsManager {
     private var maxDelay = 10
 
     fun onResume() {
-        val initialized = adsInitialized
-        if (initialized) adsController.onResume()
+        if (adsInitialized) adsController.onResume()
     }
 
     /**
@@ -162,8 +161,7 @@ object AdsManager {
     fun showBannerAd() {
         if (!adsInitialized) return
         if (BooleanParser.parse(RemoteConfigManager.getConfig().ads_settings.banner_disabled)) return
-        val storage = Storage
-        if (storage.isPremium()) return
+        if (Storage.isPremium()) return
         if (SayKitCore.getConfig().disableAutoBannerTimeouts
             || PlaybackTracker.getPlayingTime() >= timerDelay
         ) {
@@ -259,18 +257,17 @@ object AdsManager {
         // force_impression_every run again.
         skippedCountPerGroup[adGroup.group] = 0
 
-        val storage = Storage
-        val skipPeriodEnd = storage.getSkipPeriodEnds()[adGroup.group] ?: 0
-        val skipPeriodCount = storage.getSkipPeriodCounts()[adGroup.group] ?: 0
+        val skipPeriodEnd = Storage.getSkipPeriodEnds()[adGroup.group] ?: 0
+        val skipPeriodCount = Storage.getSkipPeriodCounts()[adGroup.group] ?: 0
 
         val newSkipPeriodCount: Int
         // An expired or absent window (end 0) starts a new one lasting skip_period_duration
         // seconds, and this ad counts as 1. Example: duration 600 at now 1000 sets the end to
         // 1600. Inside the window the stored count just increases.
         if (skipPeriodEnd < now) {
-            val periodEnds = storage.getSkipPeriodEnds().toMutableMap()
+            val periodEnds = Storage.getSkipPeriodEnds().toMutableMap()
             periodEnds[adGroup.group] = adGroup.skip_period_duration + now
-            storage.setSkipPeriodEnds(periodEnds)
+            Storage.setSkipPeriodEnds(periodEnds)
             newSkipPeriodCount = 1
         } else {
             newSkipPeriodCount = skipPeriodCount + 1
@@ -279,9 +276,9 @@ object AdsManager {
         // The count is kept at least 1 even if a stored value is negative.
         val finalSkipPeriodCount = if (newSkipPeriodCount >= 1) newSkipPeriodCount else 1
 
-        val periodCounts = storage.getSkipPeriodCounts().toMutableMap()
+        val periodCounts = Storage.getSkipPeriodCounts().toMutableMap()
         periodCounts[adGroup.group] = finalSkipPeriodCount
-        storage.setSkipPeriodCounts(periodCounts)
+        Storage.setSkipPeriodCounts(periodCounts)
     }
 
     fun onInterstitialLoadFailed(errorCode: String) {
@@ -340,9 +337,8 @@ object AdsManager {
     fun onRewardedShown(impressionAmount: Float, networkName: String) {
         lastRewardedTimestamp = Timestamps.now()
         AdsAnalytics.trackEvent("rewarded_imp", 0, 0, 0, 0, networkName, rewardedPlaceName, null)
-        val timestamp = lastRewardedTimestamp
         ImpressionLogManager.addRevenue(impressionAmount)
-        val entity = ImpressionRecord("r", timestamp)
+        val entity = ImpressionRecord("r", lastRewardedTimestamp)
         if (SayKitCore.getRuntimeConfig().runtime.disable_imp_manager == 0) {
             ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.io()) {
                 ImpressionLogManager.logImpression(entity, impressionAmount)
@@ -483,9 +479,8 @@ object AdsManager {
         AdsLogger.log("AdsManager.onInterstitialShownEvent")
         lastInterstitialTimestamp = Timestamps.now()
         AdsAnalytics.trackEvent("interstitial_imp", 0, 0, 0, 0, networkName, interstitialPlaceName, null)
-        val timestamp = lastInterstitialTimestamp
         ImpressionLogManager.addRevenue(impressionAmount)
-        val entity = ImpressionRecord("i", timestamp)
+        val entity = ImpressionRecord("i", lastInterstitialTimestamp)
         if (SayKitCore.getRuntimeConfig().runtime.disable_imp_manager == 0) {
             ServiceLocator.coroutineScope.launch(ServiceLocator.dispatchers.io()) {
                 ImpressionLogManager.logImpression(entity, impressionAmount)
@@ -591,7 +586,7 @@ object AdsManager {
         var adPlace = SayKitCore.getRuntimeConfig().findAdsPlace(placeName)
         if (adPlace == null) {
             logEventOnce(placeName, "ads_place_not_found", "")
-            val newAdPlace = AdsPlace().apply {
+            adPlace = AdsPlace().apply {
                 if (isRewarded) {
                     type = "rewarded"
                     status = MEDIATED_AD_ALWAYS
@@ -602,7 +597,6 @@ object AdsManager {
                 this.place = placeName
                 group = "default"
             }
-            adPlace = newAdPlace
         }
 
         // Any status other than off, always or skip falls through to the final return and blocks
