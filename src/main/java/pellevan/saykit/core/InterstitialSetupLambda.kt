@@ -2,10 +2,8 @@ package pellevan.saykit.core
 
 class InterstitialSetupLambda {
     suspend operator fun invoke() {
-        val sdk = controller.getSdk()
-        val interstitialAdUnitId = controller.getInterstitialAdUnitId()
         // The setup must run before load so the ad is configured when loading starts.
-        controller.getInterstitialAd().initIfNeeded(sdk, null, interstitialAdUnitId)
+        controller.getInterstitialAd().initIfNeeded(controller.getSdk(), null, controller.getInterstitialAdUnitId())
         controller.getInterstitialAd().load()
     }
 
