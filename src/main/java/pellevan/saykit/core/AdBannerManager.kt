@@ -2,6 +2,7 @@ package pellevan.saykit.core
 
 import android.app.Activity
 import android.graphics.Color
+import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -240,7 +241,7 @@ class AdBannerManager(
 
             (view!!.parent as? ViewGroup)?.removeView(view)
             // banner height in dp converted to pixels
-            val h = ServiceLocator.systemInfo.calculateScreen().dpi * adFormat.size.height / 160
+            val h = ServiceLocator.systemInfo.calculateScreen().dpi * adFormat.size.height / DisplayMetrics.DENSITY_DEFAULT
             s.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, h, Gravity.CENTER))
             val g = activity.findViewById<ViewGroup>(android.R.id.content)
             // The container height comes from a separate source, so the banner is centered inside
