@@ -121,7 +121,7 @@ internal object AppComponents {
 
     // Ads.
     val amazonAdLoader = lazy(AmazonAdLoaderLambda)
-    val adsLoaderRepository = lazy(AdsProviderLambda)
+    val adsLoaderRepository = lazy(AdsLoaderRepositoryLambda)
     val adEventHub = lazy { AdEventHub(ServiceLocator) }
     val adBannerWebLoader = lazy { AdBannerWebLoader(ServiceLocator) }
     val adBannerManager = lazy { AdBannerManager(ServiceLocator) }

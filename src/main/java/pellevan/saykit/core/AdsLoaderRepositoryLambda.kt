@@ -3,6 +3,6 @@ package pellevan.saykit.core
 /**
  * Builds the AdsLoaderRepository from the base dependencies.
  */
-internal object AdsProviderLambda : () -> AdsLoaderRepository {
+internal object AdsLoaderRepositoryLambda : () -> AdsLoaderRepository {
     override fun invoke(): AdsLoaderRepository = AdsLoaderRepository(ServiceLocator)
 }
