@@ -35,7 +35,7 @@ public final class RequestSender implements RequestDependencies {
         // The counter is atomic and shared by all callers. The first event sent gets 1.
         long sequence = requestCounter.incrementAndGet();
         // Milliseconds elapsed since the request was created, as measured by the TimeDiffer.
-        long diffTime = getTimeDiffer().getDiff_wmV0flA(request.getCreatedTime());
+        long diffTime = getTimeDiffer().getDiff(request.getCreatedTime());
 
         HttpUrl eventUrl = getUrlBuilder().buildEventUrl(event, sequence, diffTime, request.getId(), request.getPlace(), str1);
         getDownloadQueue().enqueue(eventUrl);

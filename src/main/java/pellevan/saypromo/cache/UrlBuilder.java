@@ -31,7 +31,7 @@ public final class UrlBuilder implements UrlDependencies {
     public final HttpUrl buildEventUrl(String event, long sequence, long diffTime, String id, String place, String str1) {
         // The time is taken when the URL is built, not when the request was created, so it can
         // differ from the difftime reference.
-        String timeLocal = dependencies.getDateTimeFormatter().format_LRDsOJo(dependencies.getCurrentDuration().getValue_UwyO8pc());
+        String timeLocal = dependencies.getDateTimeFormatter().format(dependencies.getCurrentDuration().getValue());
 
         // getDeviceInfo must return a DeviceInfo. Any other DeviceInfoProvider makes these casts
         // throw ClassCastException.
@@ -70,7 +70,7 @@ public final class UrlBuilder implements UrlDependencies {
     }
 
     public final HttpUrl buildRequestUrl(String place) {
-        String timeLocal = dependencies.getDateTimeFormatter().format_LRDsOJo(dependencies.getCurrentDuration().getValue_UwyO8pc());
+        String timeLocal = dependencies.getDateTimeFormatter().format(dependencies.getCurrentDuration().getValue());
         // The screen size is read fresh on each request, so it follows the current display
         // metrics.
         ScreenSize screenSize = ((DeviceInfo) dependencies.getDeviceInfo()).getScreenSize();

@@ -8,7 +8,7 @@ import kotlin.time.Duration
 
 /** Formats a time since the epoch as the device's local date and time. */
 class DateTimeFormatter {
-    @JvmName("format_LRDsOJo")
+    @JvmName("format")
     fun format(time: Duration): String =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(Date(time.inWholeMilliseconds))
 }
@@ -20,7 +20,7 @@ class TimeDiffer(private val dependencies: Dependencies) {
     }
 
     /** Milliseconds passed since [start]. */
-    @JvmName("getDiff_wmV0flA")
+    @JvmName("getDiff")
     fun getDiff(start: Duration): Long = (dependencies.currentDuration.value - start).inWholeMilliseconds
 }
 

@@ -16,7 +16,7 @@ class SettingsProperty(private val dependencies: Dependencies) {
 
 /** The current time, as the time since the epoch. */
 class CurrentDuration {
-    @get:JvmName("getValue_UwyO8pc")
+    @get:JvmName("getValue")
     val value: Duration
         get() = System.currentTimeMillis().milliseconds
 }
