@@ -33,7 +33,7 @@ import pellevan.saypromo.cache.OverlayState
 import pellevan.saypromo.cache.PlayerState
 import pellevan.saypromo.cache.PromoPresenter
 import pellevan.saypromo.cache.ProgressState
-import pellevan.saypromo.cache.ProgressState2
+import pellevan.saypromo.cache.ProgressBarState
 import pellevan.saypromo.cache.RemainingSeconds
 import pellevan.saypromo.cache.AdsDisabledMode
 import pellevan.saypromo.cache.AdsEnabledMode
@@ -118,7 +118,7 @@ public abstract class AdActivity constructor(): Activity() {
     private var closeContainerState: CloseContainerState? = null
     private var logoState: BannerStyle? = null
     private var playerState: PlayerState? = null
-    private var progressState: ProgressState2? = null
+    private var progressState: ProgressBarState? = null
     private var splashState: SplashCopy? = null
     private var storeState: OverlayState? = null
 
@@ -443,7 +443,7 @@ public abstract class AdActivity constructor(): Activity() {
         }
     }
 
-    internal fun applyProgressState(x: ProgressState2?) {
+    internal fun applyProgressState(x: ProgressBarState?) {
         if (progressState != x) {
             progressState = x
 

@@ -6,7 +6,7 @@ import pellevan.shared.util.checkIsActive
 
 internal class FileCache internal constructor(parent: AppComponent) : CacheHost by parent {
 
-    val rootDir = File(paths.cacheDir2, "SayPromo")
+    val rootDir = File(paths.cacheDir, "SayPromo")
 
     init {
         rootDir.mkdirs()
@@ -37,9 +37,9 @@ internal class FileCache internal constructor(parent: AppComponent) : CacheHost 
         if (state.flag == 0) {
             // Set before deleting, so a failed cleanup is not retried on the next call.
             state.flag = 1
-            paths.filesDir2.deleteMatching(isSayPromoPredicate)
-            paths.cacheDir2.deleteMatching(cacheFilePredicate)
-            paths.externalCacheDir2?.let { sourceDir ->
+            paths.filesDir.deleteMatching(isSayPromoPredicate)
+            paths.cacheDir.deleteMatching(cacheFilePredicate)
+            paths.externalCacheDir?.let { sourceDir ->
                 sourceDir.deleteMatching(sourceNameFilter)
             }
         }

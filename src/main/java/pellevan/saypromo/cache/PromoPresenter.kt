@@ -34,7 +34,7 @@ internal class PromoPresenter(
     private var buttonVisibility: ButtonVisibility? = null
     private var progressStyle: PlayerState? = null
     private var bannerStyle: BannerStyle? = null
-    private var skipCounter: ProgressState2? = null
+    private var skipCounter: ProgressBarState? = null
     private var splashCopy: SplashCopy? = null
     private var overlayState: OverlayState? = null
 
@@ -491,7 +491,7 @@ internal class PromoPresenter(
         if (duration < 0) return
         if (duration < currentProgress) return
 
-        applyState(skipCounter = ProgressState2(currentProgress, duration))
+        applyState(skipCounter = ProgressBarState(currentProgress, duration))
     }
 
     fun onDestroy() {
@@ -668,7 +668,7 @@ internal class PromoPresenter(
         buttonVisibility: ButtonVisibility? = this.buttonVisibility,
         progressStyle: PlayerState? = this.progressStyle,
         bannerStyle: BannerStyle? = this.bannerStyle,
-        skipCounter: ProgressState2? = this.skipCounter,
+        skipCounter: ProgressBarState? = this.skipCounter,
         splashCopy: SplashCopy? = this.splashCopy,
         overlayState: OverlayState? = this.overlayState,
     ) {

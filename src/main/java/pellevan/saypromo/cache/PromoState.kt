@@ -40,7 +40,7 @@ internal object TopBanner : BannerStyle
 internal object HiddenBanner : BannerStyle
 
 /** Video progress: position and length in ms. */
-internal data class ProgressState2(val fromMs: Int, val toMs: Int)
+internal data class ProgressBarState(val fromMs: Int, val toMs: Int)
 
 internal data class SplashCopy(val title: String, val buttonText: String)
 

@@ -35,15 +35,15 @@ public final class StorageDirectories implements DirectoryProvider, AppContextPr
         externalCacheDir = findExternalCacheDir();
     }
 
-    public File getFilesDir2() {
+    public File getFilesDir() {
         return filesDir;
     }
 
-    public File getCacheDir2() {
+    public File getCacheDir() {
         return cacheDir;
     }
 
-    public File getExternalCacheDir2() {
+    public File getExternalCacheDir() {
         return externalCacheDir;
     }
 

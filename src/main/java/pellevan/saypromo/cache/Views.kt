@@ -31,9 +31,9 @@ internal interface HttpClientProvider {
 internal interface CacheQuotaSource
 
 internal interface DirectoryProvider {
-    val cacheDir2: File
-    val filesDir2: File
-    val externalCacheDir2: File?
+    val cacheDir: File
+    val filesDir: File
+    val externalCacheDir: File?
 }
 
 internal interface CacheHost {
