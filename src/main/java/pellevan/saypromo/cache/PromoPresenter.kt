@@ -174,7 +174,7 @@ internal class PromoPresenter(
             if (action != null) {
                 tracker.trackTap(0f, 0f, "final_end_card")
                 val context = activityHolder.activity
-                when (val action2 = action) {
+                when (action) {
                     is CatalogueAction -> {
                         // The catalogue path returns at once, while the URL and store paths fall
                         // out of the method. Neither path closes the ad.
@@ -186,8 +186,8 @@ internal class PromoPresenter(
                     }
                     is StoreAction -> {
                         // Falls back to the plain URL when the store link cannot be opened.
-                        if (!AdActivity.tryOpenStore(context, action2.storeLink())) {
-                            context.openUrl(action2.url())
+                        if (!AdActivity.tryOpenStore(context, action.storeLink())) {
+                            context.openUrl(action.url())
                         }
                     }
                     else -> return
@@ -243,13 +243,13 @@ internal class PromoPresenter(
                     if (action != null) {
                         tracker.trackTap(0f, 0f, trackingName)
                         val context = activityHolder.activity
-                        when (val action2 = action) {
+                        when (action) {
                             is OpenUrlAction -> {
                                 context.openUrl(action.url())
                             }
                             is StoreAction -> {
-                                if (!AdActivity.tryOpenStore(context, action2.storeLink())) {
-                                    context.openUrl(action2.url())
+                                if (!AdActivity.tryOpenStore(context, action.storeLink())) {
+                                    context.openUrl(action.url())
                                 }
                             }
                             is CatalogueAction -> {
@@ -271,13 +271,13 @@ internal class PromoPresenter(
                     if (action != null) {
                         tracker.trackTap(0f, 0f, trackingName)
                         val context = activityHolder.activity
-                        when (val action2 = action) {
+                        when (action) {
                             is OpenUrlAction -> {
                                 context.openUrl(action.url())
                             }
                             is StoreAction -> {
-                                if (!AdActivity.tryOpenStore(context, action2.storeLink())) {
-                                    context.openUrl(action2.url())
+                                if (!AdActivity.tryOpenStore(context, action.storeLink())) {
+                                    context.openUrl(action.url())
                                 }
                             }
                             is CatalogueAction -> {
@@ -301,13 +301,13 @@ internal class PromoPresenter(
                 if (action != null) {
                     tracker.trackTap(0f, 0f, trackingName)
                     val context = activityHolder.activity
-                    when (val action2 = action) {
+                    when (action) {
                         is OpenUrlAction -> {
                             context.openUrl(action.url())
                         }
                         is StoreAction -> {
-                            if (!AdActivity.tryOpenStore(context, action2.storeLink())) {
-                                context.openUrl(action2.url())
+                            if (!AdActivity.tryOpenStore(context, action.storeLink())) {
+                                context.openUrl(action.url())
                             }
                         }
                         is CatalogueAction -> {
@@ -374,7 +374,7 @@ internal class PromoPresenter(
                 if (action != null) {
                     tracker.trackTap(x, y, trackingName = "video")
                     val context = activityHolder.activity
-                    when (val action2 = action) {
+                    when (action) {
                         is CatalogueAction -> {
                             CatalogueManager.show(context, "saypromo", action.itemId())
                             return
@@ -383,8 +383,8 @@ internal class PromoPresenter(
                             context.openUrl(action.url())
                         }
                         is StoreAction -> {
-                            if (!AdActivity.tryOpenStore(context, action2.storeLink())) {
-                                context.openUrl(action2.url())
+                            if (!AdActivity.tryOpenStore(context, action.storeLink())) {
+                                context.openUrl(action.url())
                             }
                         }
                         else -> return
@@ -441,7 +441,7 @@ internal class PromoPresenter(
             if (action != null) {
                 tracker.trackTap(x, y, trackingName = "playable")
                 val context = activityHolder.activity
-                when (val action2 = action) {
+                when (action) {
                     is CatalogueAction -> {
                         CatalogueManager.show(context, "saypromo", action.itemId())
                         return
@@ -450,8 +450,8 @@ internal class PromoPresenter(
                         context.openUrl(action.url())
                     }
                     is StoreAction -> {
-                        if (!AdActivity.tryOpenStore(context, action2.storeLink())) {
-                            context.openUrl(action2.url())
+                        if (!AdActivity.tryOpenStore(context, action.storeLink())) {
+                            context.openUrl(action.url())
                         }
                     }
                     else -> return
