@@ -724,7 +724,7 @@ internal class PromoPresenter(
                         }
                         while (fullSeconds > 0) {
                             applyState(buttonVisibility = RemainingSeconds(fullSeconds), overlayState = null)
-                            kotlinx.coroutines.delay(1.toDuration(DurationUnit.SECONDS))
+                            kotlinx.coroutines.delay(AdConstants.tickInterval())
                             fullSeconds--
                         }
                         val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
