@@ -22,29 +22,29 @@ import pellevan.saypromo.AppComponent
 import pellevan.saypromo.AppComponentProvider
 import pellevan.saypromo.R
 import pellevan.saypromo.cache.ActivityHolder
-import pellevan.saypromo.cache.BannerStyle
+import pellevan.saypromo.cache.LogoCorner
 import pellevan.saypromo.cache.BitmapLoader
 import pellevan.saypromo.cache.CloseContainerState
 import pellevan.saypromo.cache.CoroutineContexts
 import pellevan.saypromo.cache.DefaultCloseContainer
 import pellevan.saypromo.cache.GetButtonOverlay
-import pellevan.saypromo.cache.NoProgress
+import pellevan.saypromo.cache.WebPlayerState
 import pellevan.saypromo.cache.OverlayState
 import pellevan.saypromo.cache.PlayerState
 import pellevan.saypromo.cache.PromoPresenter
-import pellevan.saypromo.cache.ProgressState
+import pellevan.saypromo.cache.VideoPlayerState
 import pellevan.saypromo.cache.ProgressBarState
 import pellevan.saypromo.cache.RemainingSeconds
-import pellevan.saypromo.cache.AdsDisabledMode
-import pellevan.saypromo.cache.AdsEnabledMode
+import pellevan.saypromo.cache.CloseButton
+import pellevan.saypromo.cache.SkipButton
 import pellevan.saypromo.cache.ButtonVisibility
 import pellevan.saypromo.cache.AlternateCloseContainer
 import pellevan.saypromo.cache.SplashCopy
 import pellevan.saypromo.cache.StorePanelOverlay
-import pellevan.saypromo.cache.TopBanner
-import pellevan.saypromo.cache.CenterBanner
-import pellevan.saypromo.cache.BottomBanner
-import pellevan.saypromo.cache.HiddenBanner
+import pellevan.saypromo.cache.LogoTopStart
+import pellevan.saypromo.cache.LogoBottomStart
+import pellevan.saypromo.cache.LogoBottomEnd
+import pellevan.saypromo.cache.LogoTopEnd
 import pellevan.saypromo.cache.VideoPlayerListener
 import pellevan.saypromo.cache.VideoPlayerView
 import pellevan.saypromo.cache.WebListener
@@ -116,7 +116,7 @@ public abstract class AdActivity constructor(): Activity() {
      */
     private var closeButtonState: ButtonVisibility? = null
     private var closeContainerState: CloseContainerState? = null
-    private var logoState: BannerStyle? = null
+    private var logoState: LogoCorner? = null
     private var playerState: PlayerState? = null
     private var progressState: ProgressBarState? = null
     private var splashState: SplashCopy? = null
@@ -227,8 +227,8 @@ public abstract class AdActivity constructor(): Activity() {
             // Only the player that matches the current state is paused. The other one was already
             // paused when applyPlayerState switched away from it.
             when (playerState) {
-                is ProgressState -> videoPlayerView.pause()
-                is NoProgress -> webPlayerView.pause()
+                is VideoPlayerState -> videoPlayerView.pause()
+                is WebPlayerState -> webPlayerView.pause()
                 // No player has been chosen yet, so there is nothing to pause.
                 null -> {}
             }
@@ -255,8 +255,8 @@ public abstract class AdActivity constructor(): Activity() {
             adViewModel.onResume()
 
             when (playerState) {
-                is ProgressState -> videoPlayerView.resume()
-                is NoProgress -> webPlayerView.resume()
+                is VideoPlayerState -> videoPlayerView.resume()
+                is WebPlayerState -> webPlayerView.resume()
                 null -> {}
             }
 
@@ -288,7 +288,7 @@ public abstract class AdActivity constructor(): Activity() {
             closeButtonState = x
 
             when (x) {
-                is AdsDisabledMode -> {
+                is CloseButton -> {
                     // Only the cross state and the arrow state have a click target. In the text
                     // state the container ignores taps.
                     closeContainerView.setOnClickListener(::onCloseClickedFromContainer)
@@ -328,7 +328,7 @@ public abstract class AdActivity constructor(): Activity() {
                         closeTextView.animateAlpha(1f)
                     }
                 }
-                is AdsEnabledMode -> {
+                is SkipButton -> {
                     closeContainerView.setOnClickListener(::onCloseClickedFromStore)
                     if (skipAnimation) {
                         closeArrowView.animate().cancel()
@@ -375,23 +375,23 @@ public abstract class AdActivity constructor(): Activity() {
         }
     }
 
-    internal fun applyLogoState(x: BannerStyle?) {
+    internal fun applyLogoState(x: LogoCorner?) {
         if (logoState != x) {
             logoState = x
             when (x) {
-                CenterBanner -> {
+                LogoBottomStart -> {
                     logoView.visibility = View.VISIBLE
                     logoView.setViewGravity(Gravity.BOTTOM or Gravity.START)
                 }
-                BottomBanner -> {
+                LogoBottomEnd -> {
                     logoView.visibility = View.VISIBLE
                     logoView.setViewGravity(Gravity.BOTTOM or Gravity.END)
                 }
-                TopBanner -> {
+                LogoTopStart -> {
                     logoView.visibility = View.VISIBLE
                     logoView.setViewGravity(Gravity.TOP or Gravity.START)
                 }
-                HiddenBanner -> {
+                LogoTopEnd -> {
                     // This state still shows the logo; only its corner differs from the others.
                     logoView.visibility = View.VISIBLE
                     logoView.setViewGravity(Gravity.TOP or Gravity.END)
@@ -405,7 +405,7 @@ public abstract class AdActivity constructor(): Activity() {
         if (playerState != x) {
             playerState = x
             when (x) {
-                is ProgressState -> {
+                is VideoPlayerState -> {
                     // The listener comes off the web player before it is paused, so the hidden
                     // player cannot report into this activity.
                     webPlayerView.setListener(null)
@@ -424,7 +424,7 @@ public abstract class AdActivity constructor(): Activity() {
                         videoPlayerView.resume()
                     }
                 }
-                is NoProgress -> {
+                is WebPlayerState -> {
                     // Mirror of the video branch. The hidden video player is detached and paused
                     // before the web player is shown.
                     videoPlayerView.setListener(null)

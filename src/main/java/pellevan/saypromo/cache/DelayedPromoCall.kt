@@ -14,7 +14,7 @@ internal class DelayedPromoCall(
     suspend fun run() {
         // Suspends without blocking, so cancelling the coroutine here skips applying the state.
         delay(delayMillis)
-        val buttonVisibility = if (primary) AdsEnabledMode else AdsDisabledMode
+        val buttonVisibility = if (primary) SkipButton else CloseButton
         // A null request means the overlay is passed as null.
         val overlay = if (request != null) PromoPresenter.createOverlay(host, request) else null
         // Only the button mode and the overlay are passed; every other argument keeps its default.

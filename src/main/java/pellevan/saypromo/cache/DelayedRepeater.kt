@@ -39,7 +39,7 @@ internal class DelayedRepeater(
         }
         // The overlay is built only when an error config is present.
         target.applyState(
-            buttonVisibility = if (flag) AdsEnabledMode else AdsDisabledMode,
+            buttonVisibility = if (flag) SkipButton else CloseButton,
             overlayState = error?.let { target.createOverlayFor(it) },
         )
     }

@@ -33,7 +33,7 @@ internal class PromoPresenter(
     private var transitionStyle: CloseContainerState? = null
     private var buttonVisibility: ButtonVisibility? = null
     private var progressStyle: PlayerState? = null
-    private var bannerStyle: BannerStyle? = null
+    private var bannerStyle: LogoCorner? = null
     private var skipCounter: ProgressBarState? = null
     private var splashCopy: SplashCopy? = null
     private var overlayState: OverlayState? = null
@@ -562,17 +562,17 @@ internal class PromoPresenter(
              is AlternateCloseStyle -> AlternateCloseContainer
         }
 
-        val captionStyle = ProgressState(
+        val captionStyle = VideoPlayerState(
             content.playerConfig().primary(),
             content.playerConfig().secondary()
         )
         // EmptyFormat hides the banner by passing null.
         val videoState = when (content.bannerFormat()) {
-            is VideoFormat -> CenterBanner
-            is PlayableFormat -> BottomBanner
+            is VideoFormat -> LogoBottomStart
+            is PlayableFormat -> LogoBottomEnd
             is EmptyFormat -> null
-            is WebFormat -> TopBanner
-            is NativeFormat -> HiddenBanner
+            is WebFormat -> LogoTopStart
+            is NativeFormat -> LogoTopEnd
         }
 
         applyState(
@@ -615,13 +615,13 @@ internal class PromoPresenter(
              is AlternateCloseStyle -> AlternateCloseContainer
         }
 
-        val closeState = NoProgress
+        val closeState = WebPlayerState
         val bannerState = when (content.bannerFormat()) {
-            is VideoFormat -> CenterBanner
-            is PlayableFormat -> BottomBanner
+            is VideoFormat -> LogoBottomStart
+            is PlayableFormat -> LogoBottomEnd
             is EmptyFormat -> null
-            is WebFormat -> TopBanner
-            is NativeFormat -> HiddenBanner
+            is WebFormat -> LogoTopStart
+            is NativeFormat -> LogoTopEnd
         }
 
         applyState(
@@ -667,7 +667,7 @@ internal class PromoPresenter(
         transitionStyle: CloseContainerState? = this.transitionStyle,
         buttonVisibility: ButtonVisibility? = this.buttonVisibility,
         progressStyle: PlayerState? = this.progressStyle,
-        bannerStyle: BannerStyle? = this.bannerStyle,
+        bannerStyle: LogoCorner? = this.bannerStyle,
         skipCounter: ProgressBarState? = this.skipCounter,
         splashCopy: SplashCopy? = this.splashCopy,
         overlayState: OverlayState? = this.overlayState,
@@ -699,7 +699,7 @@ internal class PromoPresenter(
         scope.clear()
         when (timing) {
             is ImmediateShow -> {
-                val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
+                val transitionState = if (includeOverlay) SkipButton else CloseButton
                 // createOverlayFor tracks a shown event, so it runs only when the button actually
                 // appears.
                 val overlay = media?.let(::createOverlayFor)
@@ -727,12 +727,12 @@ internal class PromoPresenter(
                             kotlinx.coroutines.delay(AdConstants.tickInterval())
                             fullSeconds--
                         }
-                        val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
+                        val transitionState = if (includeOverlay) SkipButton else CloseButton
                         val overlay = media?.let(::createOverlayFor)
                         applyState(buttonVisibility = transitionState, overlayState = overlay)
                     }
                 } else {
-                    val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
+                    val transitionState = if (includeOverlay) SkipButton else CloseButton
                     val overlay = media?.let(::createOverlayFor)
                     applyState(buttonVisibility = transitionState, overlayState = overlay)
                 }
@@ -746,12 +746,12 @@ internal class PromoPresenter(
 
                     scope.launch(dispatchers.ui()) {
                         kotlinx.coroutines.delay(delay)
-                        val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
+                        val transitionState = if (includeOverlay) SkipButton else CloseButton
                         val overlay = media?.let(::createOverlayFor)
                         applyState(buttonVisibility = transitionState, overlayState = overlay)
                     }
                 } else {
-                    val transitionState = if (includeOverlay) AdsEnabledMode else AdsDisabledMode
+                    val transitionState = if (includeOverlay) SkipButton else CloseButton
                     val overlay = media?.let(::createOverlayFor)
                     applyState(buttonVisibility = transitionState, overlayState = overlay)
                 }

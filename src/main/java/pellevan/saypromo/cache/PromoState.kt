@@ -24,20 +24,20 @@ internal object AlternateCloseContainer : CloseContainerState
 /** The close control: a countdown, the skip arrow or the close cross. */
 internal sealed interface ButtonVisibility
 internal data class RemainingSeconds(val text: Int) : ButtonVisibility
-internal object AdsEnabledMode : ButtonVisibility
-internal object AdsDisabledMode : ButtonVisibility
+internal object SkipButton : ButtonVisibility
+internal object CloseButton : ButtonVisibility
 
 /** Which player shows: the video with its progress bar, or the web player. */
 internal sealed interface PlayerState
-internal data class ProgressState(val video: java.io.File, val config: Boolean) : PlayerState
-internal object NoProgress : PlayerState
+internal data class VideoPlayerState(val video: java.io.File, val config: Boolean) : PlayerState
+internal object WebPlayerState : PlayerState
 
 /** The logo's corner. */
-internal sealed interface BannerStyle
-internal object CenterBanner : BannerStyle
-internal object BottomBanner : BannerStyle
-internal object TopBanner : BannerStyle
-internal object HiddenBanner : BannerStyle
+internal sealed interface LogoCorner
+internal object LogoBottomStart : LogoCorner
+internal object LogoBottomEnd : LogoCorner
+internal object LogoTopStart : LogoCorner
+internal object LogoTopEnd : LogoCorner
 
 /** Video progress: position and length in ms. */
 internal data class ProgressBarState(val fromMs: Int, val toMs: Int)
