@@ -8,7 +8,7 @@ internal class AdModel(private val result: AdResult, listener: AdListener) {
 
     fun content() = result.content
     fun tracker() = tracker
-    fun cachedVideo() = result.settings
+    fun storePage() = result.settings
     fun privacyUrl() = result.privacyUrl
     fun promoAction() = result.action
     fun splash() = result.splash

@@ -30,11 +30,11 @@ internal class PromoPresenter(
      * These fields mirror what was last pushed to the activity, so applyState can change one
      * widget and keep the rest.
      */
-    private var transitionStyle: CloseContainerState? = null
+    private var closeContainer: CloseContainerState? = null
     private var buttonVisibility: ButtonVisibility? = null
-    private var progressStyle: PlayerState? = null
-    private var bannerStyle: LogoCorner? = null
-    private var skipCounter: ProgressBarState? = null
+    private var playerState: PlayerState? = null
+    private var logoCorner: LogoCorner? = null
+    private var progressBar: ProgressBarState? = null
     private var splashCopy: SplashCopy? = null
     private var overlayState: OverlayState? = null
 
@@ -50,17 +50,17 @@ internal class PromoPresenter(
     private val scope = DefaultCoroutineScope()
 
     // Throttles taps.
-    private val introTimer = CountdownTimer(duration)
+    private val tapTimer = CountdownTimer(duration)
 
     // Measures display time for the delayed close button; paused in background.
-    private val videoTimer = CountdownTimer(duration, increasing = true)
+    private val stageTimer = CountdownTimer(duration, increasing = true)
 
     // Throttles playable events: half of AdConstants.tapDelay.
-    private val delayTimer = CountdownTimer(duration)
+    private val eventTimer = CountdownTimer(duration)
 
     // Measures video display time before taps are accepted; paused in background.
-    private val closeTimer = CountdownTimer(duration, increasing = true)
-    private val cachedVideo = ad.cachedVideo()
+    private val tapDelayTimer = CountdownTimer(duration, increasing = true)
+    private val storePage = ad.storePage()
     private val privacyUrl = ad.privacyUrl()
     private val promoAction = ad.promoAction()
     private val splash = ad.splash()
@@ -103,8 +103,8 @@ internal class PromoPresenter(
         if (state !is PlayableState) return
         // Events arriving sooner than half of AdConstants.tapDelay after the last accepted one are
         // dropped without tracking.
-        if (delayTimer.elapsed() < AdConstants.tapDelay / 2) return
-        delayTimer.reset()
+        if (eventTimer.elapsed() < AdConstants.tapDelay / 2) return
+        eventTimer.reset()
 
         tracker.trackEvent(event, name)
     }
@@ -127,16 +127,16 @@ internal class PromoPresenter(
                     // The timers restart here, so the end card's closeTiming counts from zero
                     // rather than from the playable's time.
                     this.state = EndCardState(splash.closeTiming(), media)
-                    introTimer.reset()
-                    videoTimer.reset()
-                    delayTimer.reset()
-                    closeTimer.reset()
+                    tapTimer.reset()
+                    stageTimer.reset()
+                    eventTimer.reset()
+                    tapDelayTimer.reset()
                     tracker.trackEvent("final_end_card_shown", name = null)
 
                     // Activate widgets required for the final end card state.
                     applyState(
                         animate = false,
-                        transitionStyle = transition,
+                        closeContainer = transition,
                         splashCopy = SplashCopy(splash.title(), splash.message())
                     )
 
@@ -168,8 +168,8 @@ internal class PromoPresenter(
 
         tracker.trackEvent("final_end_card_tap", name = null)
 
-        // When a cached video exists, the tap opens that file instead of running promoAction.
-        if (cachedVideo == null) {
+        // When a store page exists, the tap opens that file instead of running promoAction.
+        if (storePage == null) {
             val action = promoAction
             if (action != null) {
                 tracker.trackTap(0f, 0f, "final_end_card")
@@ -196,7 +196,7 @@ internal class PromoPresenter(
 
         } else {
             val context = activityHolder.activity
-            context.startActivity(FileIntentFactory.create(context, cachedVideo.file()))
+            context.startActivity(FileIntentFactory.create(context, storePage.file()))
         }
     }
 
@@ -224,21 +224,21 @@ internal class PromoPresenter(
      * display time.
      */
     private fun handleTap(event: String, trackingName: String) {
-        if (introTimer.elapsed() < AdConstants.tapDelay) return
-        introTimer.reset()
+        if (tapTimer.elapsed() < AdConstants.tapDelay) return
+        tapTimer.reset()
 
         val state = state
         if (state is VideoState) {
-            // closeTimer is paused in background, so only foreground display time counts toward
+            // tapDelayTimer is paused in background, so only foreground display time counts toward
             // this gate.
-            if (state.content().tapDelay() > closeTimer.elapsed()) return
+            if (state.content().tapDelay() > tapDelayTimer.elapsed()) return
 
             tracker.trackEvent(event, name = null)
-            // tapMode decides the result. VideoPlayback runs the action or opens the cached video,
+            // tapMode decides the result. VideoPlayback runs the action or opens the store page,
             // while PlayablePlayback moves on to the playable or runs the action and closes.
             val content = state.content().tapMode()
             if (content is VideoPlayback) {
-                if (cachedVideo == null) {
+                if (storePage == null) {
                     val action = promoAction
                     if (action != null) {
                         tracker.trackTap(0f, 0f, trackingName)
@@ -262,7 +262,7 @@ internal class PromoPresenter(
 
                 } else {
                     val context = activityHolder.activity
-                    context.startActivity(FileIntentFactory.create(context, cachedVideo.file()))
+                    context.startActivity(FileIntentFactory.create(context, storePage.file()))
                 }
             } else if (content is PlayablePlayback) {
                 val playable = playable
@@ -292,11 +292,11 @@ internal class PromoPresenter(
                 } else showPlayable(playable)
             }
         } else if (state is PlayableState) {
-            // Playable taps skip the per-content tapDelay gate. Only the introTimer throttle
+            // Playable taps skip the per-content tapDelay gate. Only the tapTimer throttle
             // applies.
             tracker.trackEvent(event, name = null)
 
-            if (cachedVideo == null) {
+            if (storePage == null) {
                 val action = promoAction
                 if (action != null) {
                     tracker.trackTap(0f, 0f, trackingName)
@@ -320,7 +320,7 @@ internal class PromoPresenter(
 
             } else {
                 val context = activityHolder.activity
-                context.startActivity(FileIntentFactory.create(context, cachedVideo.file()))
+                context.startActivity(FileIntentFactory.create(context, storePage.file()))
             }
         }
     }
@@ -361,15 +361,15 @@ internal class PromoPresenter(
         val state = state
         if (state !is VideoState) return
         // The content's tapDelay check comes before the throttle, so an early tap does not restart
-        // introTimer.
-        if (state.content().tapDelay() > closeTimer.elapsed()) return
-        if (introTimer.elapsed() < AdConstants.tapDelay) return
-        introTimer.reset()
+        // tapTimer.
+        if (state.content().tapDelay() > tapDelayTimer.elapsed()) return
+        if (tapTimer.elapsed() < AdConstants.tapDelay) return
+        tapTimer.reset()
 
         tracker.trackEvent("video_tap", name = null)
         val content = state.content().tapMode()
         if (content is VideoPlayback) {
-            if (cachedVideo == null) {
+            if (storePage == null) {
                 val action = promoAction
                 if (action != null) {
                     tracker.trackTap(x, y, trackingName = "video")
@@ -393,7 +393,7 @@ internal class PromoPresenter(
 
             } else {
                 val context = activityHolder.activity
-                context.startActivity(FileIntentFactory.create(context, cachedVideo.file()))
+                context.startActivity(FileIntentFactory.create(context, storePage.file()))
 
             }
 
@@ -432,11 +432,11 @@ internal class PromoPresenter(
         val state = state
         if (state !is PlayableState) return
 
-        if (introTimer.elapsed() < AdConstants.tapDelay) return
-        introTimer.reset()
+        if (tapTimer.elapsed() < AdConstants.tapDelay) return
+        tapTimer.reset()
 
         tracker.trackEvent("playable_tap", name = null)
-        if (cachedVideo == null) {
+        if (storePage == null) {
             val action = promoAction
             if (action != null) {
                 tracker.trackTap(x, y, trackingName = "playable")
@@ -459,7 +459,7 @@ internal class PromoPresenter(
             }
         } else {
             val context = activityHolder.activity
-            context.startActivity(FileIntentFactory.create(context, cachedVideo.file()))
+            context.startActivity(FileIntentFactory.create(context, storePage.file()))
         }
     }
 
@@ -491,7 +491,7 @@ internal class PromoPresenter(
         if (duration < 0) return
         if (duration < currentProgress) return
 
-        applyState(skipCounter = ProgressBarState(currentProgress, duration))
+        applyState(progressBar = ProgressBarState(currentProgress, duration))
     }
 
     fun onDestroy() {
@@ -500,24 +500,24 @@ internal class PromoPresenter(
     }
 
     fun onPause() {
-        // Cancels any running countdown, and onResume starts it again from the paused videoTimer.
+        // Cancels any running countdown, and onResume starts it again from the paused stageTimer.
         scope.clear()
 
         // Reset tap throttles and pause display timers while in background.
-        introTimer.reset()
-        videoTimer.pause()
-        delayTimer.reset()
-        closeTimer.pause()
+        tapTimer.reset()
+        stageTimer.pause()
+        eventTimer.reset()
+        tapDelayTimer.pause()
     }
 
     fun onResume() {
         // Reset tap throttles and resume display timers.
-        introTimer.reset()
-        videoTimer.resume()
-        delayTimer.reset()
-        closeTimer.resume()
+        tapTimer.reset()
+        stageTimer.resume()
+        eventTimer.reset()
+        tapDelayTimer.resume()
 
-        // The countdown is rebuilt from videoTimer's elapsed time, so it resumes with the time
+        // The countdown is rebuilt from stageTimer's elapsed time, so it resumes with the time
         // left rather than restarting.
         val state = state
         when (state) {
@@ -551,10 +551,10 @@ internal class PromoPresenter(
      */
     private fun showVideo(content: VideoContent) {
         state = VideoState(content)
-        introTimer.reset()
-        videoTimer.reset()
-        delayTimer.reset()
-        closeTimer.reset()
+        tapTimer.reset()
+        stageTimer.reset()
+        eventTimer.reset()
+        tapDelayTimer.reset()
         tracker.trackEvent("video_shown", name = null)
 
         val containerState = when (content.closeStyle()) {
@@ -562,12 +562,12 @@ internal class PromoPresenter(
              is AlternateCloseStyle -> AlternateCloseContainer
         }
 
-        val captionStyle = VideoPlayerState(
+        val playerState = VideoPlayerState(
             content.playerConfig().primary(),
             content.playerConfig().secondary()
         )
         // EmptyFormat hides the banner by passing null.
-        val videoState = when (content.bannerFormat()) {
+        val logoCorner = when (content.bannerFormat()) {
             is VideoFormat -> LogoBottomStart
             is PlayableFormat -> LogoBottomEnd
             is EmptyFormat -> null
@@ -577,10 +577,10 @@ internal class PromoPresenter(
 
         applyState(
             animate = true,
-            transitionStyle = containerState,
-            progressStyle = captionStyle,
-            bannerStyle = videoState,
-            skipCounter = null,
+            closeContainer = containerState,
+            playerState = playerState,
+            logoCorner = logoCorner,
+            progressBar = null,
             splashCopy = null
         )
 
@@ -604,10 +604,10 @@ internal class PromoPresenter(
 
     private fun showPlayable(content: PlayableContent) {
         state = PlayableState(content)
-        introTimer.reset()
-        videoTimer.reset()
-        delayTimer.reset()
-        closeTimer.reset()
+        tapTimer.reset()
+        stageTimer.reset()
+        eventTimer.reset()
+        tapDelayTimer.reset()
         tracker.trackEvent("playable_shown", name = null)
 
         val containerState = when (content.closeStyle()) {
@@ -615,8 +615,8 @@ internal class PromoPresenter(
              is AlternateCloseStyle -> AlternateCloseContainer
         }
 
-        val closeState = WebPlayerState
-        val bannerState = when (content.bannerFormat()) {
+        val playerState = WebPlayerState
+        val logoCorner = when (content.bannerFormat()) {
             is VideoFormat -> LogoBottomStart
             is PlayableFormat -> LogoBottomEnd
             is EmptyFormat -> null
@@ -626,10 +626,10 @@ internal class PromoPresenter(
 
         applyState(
             animate = true,
-            transitionStyle = containerState,
-            progressStyle = closeState,
-            bannerStyle = bannerState,
-            skipCounter = null,
+            closeContainer = containerState,
+            playerState = playerState,
+            logoCorner = logoCorner,
+            progressBar = null,
             splashCopy = null
         )
 
@@ -664,27 +664,27 @@ internal class PromoPresenter(
      */
     internal fun applyState(
         animate: Boolean = false,
-        transitionStyle: CloseContainerState? = this.transitionStyle,
+        closeContainer: CloseContainerState? = this.closeContainer,
         buttonVisibility: ButtonVisibility? = this.buttonVisibility,
-        progressStyle: PlayerState? = this.progressStyle,
-        bannerStyle: LogoCorner? = this.bannerStyle,
-        skipCounter: ProgressBarState? = this.skipCounter,
+        playerState: PlayerState? = this.playerState,
+        logoCorner: LogoCorner? = this.logoCorner,
+        progressBar: ProgressBarState? = this.progressBar,
         splashCopy: SplashCopy? = this.splashCopy,
         overlayState: OverlayState? = this.overlayState,
     ) {
-        this.transitionStyle = transitionStyle
+        this.closeContainer = closeContainer
         this.buttonVisibility = buttonVisibility
-        this.progressStyle = progressStyle
-        this.bannerStyle = bannerStyle
-        this.skipCounter = skipCounter
+        this.playerState = playerState
+        this.logoCorner = logoCorner
+        this.progressBar = progressBar
         this.splashCopy = splashCopy
         this.overlayState = overlayState
 
-        activityHolder.activity.applyCloseContainerState(transitionStyle)
+        activityHolder.activity.applyCloseContainerState(closeContainer)
         activityHolder.activity.applyCloseButtonState(animate, buttonVisibility)
-        activityHolder.activity.applyPlayerState(progressStyle)
-        activityHolder.activity.applyLogoState(bannerStyle)
-        activityHolder.activity.applyProgressState(skipCounter)
+        activityHolder.activity.applyPlayerState(playerState)
+        activityHolder.activity.applyLogoState(logoCorner)
+        activityHolder.activity.applyProgressState(progressBar)
         activityHolder.activity.applySplashState(splashCopy)
         activityHolder.activity.applyStoreState(overlayState)
     }
@@ -699,16 +699,16 @@ internal class PromoPresenter(
         scope.clear()
         when (timing) {
             is ImmediateShow -> {
-                val transitionState = if (includeOverlay) SkipButton else CloseButton
+                val closeButton = if (includeOverlay) SkipButton else CloseButton
                 // createOverlayFor tracks a shown event, so it runs only when the button actually
                 // appears.
                 val overlay = media?.let(::createOverlayFor)
-                applyState(buttonVisibility = transitionState, overlayState = overlay)
+                applyState(buttonVisibility = closeButton, overlayState = overlay)
             }
             is TimedShow -> {
                 // Remaining time is the delay minus the foreground display time already spent in
                 // this stage.
-                val delay = timing.delay() - videoTimer.elapsed()
+                val delay = timing.delay() - stageTimer.elapsed()
                 if (delay > Duration.ZERO) {
                     // For example, 3.4 s left gives fullSeconds 3 and a 0.4 s fraction. The label
                     // shows 4, the fraction elapses, then 3, 2 and 1 each last a second.
@@ -727,18 +727,18 @@ internal class PromoPresenter(
                             kotlinx.coroutines.delay(AdConstants.tickInterval())
                             fullSeconds--
                         }
-                        val transitionState = if (includeOverlay) SkipButton else CloseButton
+                        val closeButton = if (includeOverlay) SkipButton else CloseButton
                         val overlay = media?.let(::createOverlayFor)
-                        applyState(buttonVisibility = transitionState, overlayState = overlay)
+                        applyState(buttonVisibility = closeButton, overlayState = overlay)
                     }
                 } else {
-                    val transitionState = if (includeOverlay) SkipButton else CloseButton
+                    val closeButton = if (includeOverlay) SkipButton else CloseButton
                     val overlay = media?.let(::createOverlayFor)
-                    applyState(buttonVisibility = transitionState, overlayState = overlay)
+                    applyState(buttonVisibility = closeButton, overlayState = overlay)
                 }
             }
             is DelayedShow -> {
-                val delay = timing.delay() - videoTimer.elapsed()
+                val delay = timing.delay() - stageTimer.elapsed()
                 if (delay > Duration.ZERO) {
                     // Unlike TimedShow, no countdown is shown. The button stays hidden until the
                     // delay ends.
@@ -746,14 +746,14 @@ internal class PromoPresenter(
 
                     scope.launch(dispatchers.ui()) {
                         kotlinx.coroutines.delay(delay)
-                        val transitionState = if (includeOverlay) SkipButton else CloseButton
+                        val closeButton = if (includeOverlay) SkipButton else CloseButton
                         val overlay = media?.let(::createOverlayFor)
-                        applyState(buttonVisibility = transitionState, overlayState = overlay)
+                        applyState(buttonVisibility = closeButton, overlayState = overlay)
                     }
                 } else {
-                    val transitionState = if (includeOverlay) SkipButton else CloseButton
+                    val closeButton = if (includeOverlay) SkipButton else CloseButton
                     val overlay = media?.let(::createOverlayFor)
-                    applyState(buttonVisibility = transitionState, overlayState = overlay)
+                    applyState(buttonVisibility = closeButton, overlayState = overlay)
                 }
             }
         }
