@@ -291,7 +291,7 @@ public abstract class AdActivity constructor(): Activity() {
                 is CloseButton -> {
                     // Only the cross state and the arrow state have a click target. In the text
                     // state the container ignores taps.
-                    closeContainerView.setOnClickListener(::onCloseClickedFromContainer)
+                    closeContainerView.setOnClickListener(::onCloseCrossClicked)
                     if (skipAnimation) {
                         closeArrowView.animate().cancel()
                         closeBackgroundView.animate().cancel()
@@ -329,7 +329,7 @@ public abstract class AdActivity constructor(): Activity() {
                     }
                 }
                 is SkipButton -> {
-                    closeContainerView.setOnClickListener(::onCloseClickedFromStore)
+                    closeContainerView.setOnClickListener(::onSkipArrowClicked)
                     if (skipAnimation) {
                         closeArrowView.animate().cancel()
                         closeBackgroundView.animate().cancel()
@@ -583,11 +583,11 @@ public abstract class AdActivity constructor(): Activity() {
         adViewModel.onPrivacyPolicyClicked()
     }
 
-    private fun onCloseClickedFromContainer(view: View) {
+    private fun onCloseCrossClicked(view: View) {
         adViewModel.onCloseClicked()
     }
 
-    private fun onCloseClickedFromStore(view: View) {
+    private fun onSkipArrowClicked(view: View) {
         adViewModel.onCloseClicked()
     }
 
