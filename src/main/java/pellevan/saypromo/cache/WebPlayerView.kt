@@ -63,10 +63,10 @@ internal class WebPlayerView(context: Context, attrs: AttributeSet?) : WebView(c
 
     /** Calls from the page's script thread, handed to the forwarders on the main thread. */
     private class NativeBridge(private val view: WebPlayerView) {
-        private val onClose = VoidForwarder(view)
-        private val onTap = PairFloatForwarder(view)
-        private val onEvent = StringPairForwarder(view)
-        private val onMessage = StringForwarder(view)
+        private val onClose = CloseForwarder(view)
+        private val onTap = PositionForwarder(view)
+        private val onEvent = EventForwarder(view)
+        private val onMessage = MessageForwarder(view)
 
         @JavascriptInterface fun close() { view.post { onClose() } }
         @JavascriptInterface fun tap(x: Float, y: Float) { view.post { onTap(x, y) } }

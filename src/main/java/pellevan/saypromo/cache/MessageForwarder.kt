@@ -3,7 +3,7 @@ package pellevan.saypromo.cache
 /**
  * Hands a single string to the listener's onMessage; nothing happens while the listener is null.
  */
-internal class StringForwarder(private val self: WebPlayerView) : Function1<String, Unit> {
+internal class MessageForwarder(private val self: WebPlayerView) : Function1<String, Unit> {
     override fun invoke(p1: String) {
         self.listener?.onMessage(p1)
     }
