@@ -127,7 +127,7 @@ internal class PromoComponent(override val context: Context) : AppComponent, App
     override val tokenProvider by lazy { TokenProvider(this) }
 
     init {
-        scope.launch(coroutineContexts.background + ignoreErrorCoroutineContext) { prefetch(this@PromoComponent) }
+        scope.launch(coroutineContexts.background + ignoreErrorCoroutineContext) { clearFileCache(this@PromoComponent) }
     }
 }
 

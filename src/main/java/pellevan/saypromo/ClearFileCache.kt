@@ -1,9 +1,9 @@
 package pellevan.saypromo
 
 /**
- * Despite its name, this only clears the owner's file cache; nothing is fetched.
+ * Clears the owner's file cache when the component starts.
  */
-internal suspend fun prefetch(
+internal suspend fun clearFileCache(
     owner: AppComponent,
     ) {
         val fileCache = owner.storage

@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 
 import pellevan.shared.util.checkIsActive
 
-private class DelayedRetryLambda(
+private class LoadTimeoutLambda(
     private val owner: AdController,
 ) {
     suspend operator fun invoke() {

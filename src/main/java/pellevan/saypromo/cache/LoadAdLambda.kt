@@ -3,7 +3,7 @@ package pellevan.saypromo.cache
 import pellevan.shared.util.checkIsActive
 import pellevan.shared.util.throwIfCancel
 
-private class LoadConfigLambda(
+private class LoadAdLambda(
     private val owner: AdController,
     private val request: AdDataRequest,
     private val config: AdState,
