@@ -76,12 +76,12 @@ internal class AdController(
                     try {
                         val ad = adDataLoader.loadAdData(request, request.place)
                         // Stores the result while still Loading, so a timeout, destroy or error
-                        // during revenue reporting can still send its hide URL.
+                        // during the downloads can still send its hide URL.
                         onCached(ad)
 
                         // A failure here goes to onError and fails the load, even though the ad
                         // itself was already fetched.
-                        requestProcessor.reportRevenue(request, ad.content, ad.settings)
+                        requestProcessor.downloadFiles(request, ad.content, ad.storePage)
 
                         onSuccess(ad)
                     } catch (e: Throwable) {
@@ -145,7 +145,7 @@ internal class AdController(
         scope.clear()
 
         scope.launch(coroutineContexts.background + ignoreErrorCoroutineContext + nonCancelableCoroutineContext) {
-            storage.storeEntry(name)
+            storage.deleteEntries(name)
         }
     }
 
@@ -177,7 +177,7 @@ internal class AdController(
 
                 // result is non-null only after onCached, so a hide URL is sent only if ad data
                 // had already arrived.
-                currentState.result.reportExtra("Cancel: external")
+                currentState.result.sendHideUrl("Cancel: external")
                 request.logEventWithData("request_end_cancel", "external")
                 restartScope(request.url)
             }
@@ -300,7 +300,7 @@ internal class AdController(
         // finish.
         state = DestroyedState(request)
 
-        result.reportExtra(error.message)
+        result.sendHideUrl(error.message)
         request.logEventWithData("view_error", error.message)
 
         adStore.onAdFinished()
@@ -327,7 +327,7 @@ internal class AdController(
     /**
      * Null until onCached has run; with no result, no hide URL is sent.
      */
-    private fun AdResult?.reportExtra(extra: String?) {
+    private fun AdResult?.sendHideUrl(extra: String?) {
         if (this == null) return
         hide
             .newBuilder()
@@ -355,8 +355,8 @@ internal class AdController(
                     val request = currentState.request
                     state = DestroyedState(request)
 
-                    // Any throwable not listed here, including a failed cast during revenue
-                    // reporting, is reported as Unknown.
+                    // Any throwable not listed here, including a failed cast during the
+                    // downloads, is reported as Unknown.
                     val error = when (t) {
                         is SayPromoThrowable.IoFile -> SayPromoAdLoadError.IoFile(ErrorInfo.of(t))
                         is SayPromoThrowable.IoServer -> SayPromoAdLoadError.IoServer(ErrorInfo.of(t))
@@ -368,7 +368,7 @@ internal class AdController(
                         else -> SayPromoAdLoadError.Unknown(ErrorInfo.of(t))
                     }
 
-                    currentState.result.reportExtra(error.message)
+                    currentState.result.sendHideUrl(error.message)
 
                     // Sends a generic end event first, then one event per error category.
                     request.logEvent("request_end_error")
@@ -441,7 +441,7 @@ internal class AdController(
                     val request = currentState.request
                     state = DestroyedState(request)
 
-                    currentState.result.reportExtra("Cancel: internal")
+                    currentState.result.sendHideUrl("Cancel: internal")
                     request.logEventWithData("request_end_cancel", "internal")
                     restartScope(request.url)
 

@@ -8,7 +8,7 @@ internal class AdModel(private val result: AdResult, listener: AdListener) {
 
     fun content() = result.content
     fun tracker() = tracker
-    fun storePage() = result.settings
+    fun storePage() = result.storePage
     fun privacyUrl() = result.privacyUrl
     fun promoAction() = result.action
     fun splash() = result.splash

@@ -63,7 +63,7 @@ internal class AdResult(
     val close: HttpUrl,
     val hide: HttpUrl,
     val event: HttpUrl,
-    val settings: AdMedia?,
+    val storePage: AdMedia?,
     val privacyUrl: HttpUrl?,
     val action: PromoAction?,
     val splash: Splash?,

@@ -14,7 +14,7 @@ internal class AssetResolver(private val provider: AppComponent) : StorageProvid
 
         return info?.let {
             AdMedia(
-                file = storage.htmlFile(name = path),
+                file = storage.storePageFile(name = path),
                 url = info.url.toHttpUrl(),
                 expectedSize = info.size,
             )

@@ -7,7 +7,7 @@ private class ClearCacheLambda(
     private val name: String,
 ) {
     suspend operator fun invoke() {
-        owner.storage.storeEntry(name)
+        owner.storage.deleteEntries(name)
         owner.scope.destroy()
     }
 }

@@ -15,14 +15,14 @@ internal class FileCache internal constructor(parent: AppComponent) : CacheHost 
     /**
      * Deletes every file in the cache directory whose name starts with the prefix.
      */
-    fun storeEntry(prefix: String) {
+    fun deleteEntries(prefix: String) {
         rootDir.deleteMatching(prefix.startsWithPredicate)
     }
 
     /**
      * Throws if the calling coroutine is no longer active, so a cancelled caller gets no path.
      */
-    suspend fun htmlFile(name: String): File {
+    suspend fun storePageFile(name: String): File {
         checkIsActive()
         return File(rootDir, name + "_store.html")
     }

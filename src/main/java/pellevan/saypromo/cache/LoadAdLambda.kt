@@ -19,11 +19,11 @@ private class LoadAdLambda(
             return
         }.also { checkIsActive() }
 
-        // A failure in caching or reporting revenue also counts as a load error, so onSuccess
+        // A failure in caching or downloading the files also counts as a load error, so onSuccess
         // never runs after one.
         try {
             owner.onCached(ad)
-            owner.requestProcessor.reportRevenue(request, ad.content, ad.settings)
+            owner.requestProcessor.downloadFiles(request, ad.content, ad.storePage)
         } catch (error: Throwable) {
             error.throwIfCancel()
             checkIsActive()

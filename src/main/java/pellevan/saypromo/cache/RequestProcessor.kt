@@ -6,7 +6,7 @@ import pellevan.shared.util.checkIsActive
 internal class RequestProcessor(
     private val components: AppComponent
 ) : AdComponents by components {
-    suspend fun reportRevenue(
+    suspend fun downloadFiles(
         request: AdDataRequest,
         promo: Content,
         media: AdMedia?
