@@ -99,7 +99,7 @@ internal class PromoComponent(override val context: Context) : AppComponent, App
     override val cacheFilePredicate = CacheFileFilter
     override val sourceNameFilter = SourceNameFilter
     override val fileStore = FileStore
-    override val payments by lazy { CacheQuota(this) }
+    override val quota by lazy { CacheQuota(this) }
     override val tracker by lazy { PromoTrackerFactory(this)() as RequestSender }
     override val downloadQueue by lazy { PromoImpressionsFactory(this)() as DownloadQueue }
     override val urlBuilder by lazy { UrlBuilder(this) }

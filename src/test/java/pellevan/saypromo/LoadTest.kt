@@ -141,7 +141,7 @@ class LoadTest {
 
     @Test
     fun quotaKeepsOneMebibyteFree() = runBlocking {
-        val quota = component(free = 6L shl 20).payments
+        val quota = component(free = 6L shl 20).quota
         var ran = false
         quota.withReservedSpace(3L shl 20) {
             assertTrue(runCatching { quota.withReservedSpace(2L shl 20) {} }.exceptionOrNull() is SayPromoThrowable.NoSpace)

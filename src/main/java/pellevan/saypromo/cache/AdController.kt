@@ -355,8 +355,7 @@ internal class AdController(
                     val request = currentState.request
                     state = DestroyedState(request)
 
-                    // Any throwable not listed here, including a failed cast during the
-                    // downloads, is reported as Unknown.
+                    // Any throwable not listed here is reported as Unknown.
                     val error = when (t) {
                         is SayPromoThrowable.IoFile -> SayPromoAdLoadError.IoFile(ErrorInfo.of(t))
                         is SayPromoThrowable.IoServer -> SayPromoAdLoadError.IoServer(ErrorInfo.of(t))

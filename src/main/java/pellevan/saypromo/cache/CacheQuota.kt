@@ -13,7 +13,7 @@ import pellevan.shared.util.checkIsActive
  */
 internal class CacheQuota(
     storage: AppComponent
-) : CacheQuotaSource, QuotaStorage by storage {
+) : QuotaStorage by storage {
 
     private var usedBytes = 0L
     private val mutex = Mutex()

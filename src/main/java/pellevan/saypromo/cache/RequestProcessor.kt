@@ -16,9 +16,8 @@ internal class RequestProcessor(
         checkIsActive()
 
         val items = apiTransport.fetchItems(promo, media)
-        // Every fetched item must be a PriceItem; otherwise the cast throws and the load fails.
-        val totalPrice = items.sumOf { (it as PriceItem).price }
+        val totalPrice = items.sumOf { it.price }
 
-        (payments as CacheQuota).withReservedSpace(totalPrice) { with(DownloadFilesLambda(items, this@RequestProcessor, request)) { invoke() } }
+        quota.withReservedSpace(totalPrice) { with(DownloadFilesLambda(items, this@RequestProcessor, request)) { invoke() } }
     }
 }

@@ -28,8 +28,6 @@ internal interface HttpClientProvider {
     val httpClient: OkHttpClient
 }
 
-internal interface CacheQuotaSource
-
 internal interface DirectoryProvider {
     val cacheDir: File
     val filesDir: File
@@ -51,7 +49,7 @@ internal interface QuotaStorage {
 
 internal interface AdComponents {
     val apiTransport: Downloader
-    val payments: CacheQuotaSource
+    val quota: CacheQuota
     val tracker: RequestSender
     val sourceLoader: HttpSourceLoader
     val clock: PromoClock
