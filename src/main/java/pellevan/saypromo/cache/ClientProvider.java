@@ -1,5 +1,5 @@
 package pellevan.saypromo.cache;
 
 public interface ClientProvider {
-    HttpEngine getHttpClient();
+    HttpFetcher getHttpClient();
 }

@@ -11,7 +11,7 @@ import pellevan.shared.util.throwIfCancel
 /** Opens URL streams. */
 internal class HttpFetcher(
     delegate: HttpClientProvider,
-) : HttpEngine, HttpClientProvider by delegate {
+) : HttpClientProvider by delegate {
 
     /** Accepts only non-null 200..299 bodies. */
     suspend fun fetchBody(url: HttpUrl): Source {

@@ -9,13 +9,13 @@ import pellevan.saypromo.AppComponent
 import pellevan.shared.util.checkIsActive
 
 internal class HttpSourceLoader(private val provider: AppComponent) : ClientProvider {
-    override fun getHttpClient(): HttpEngine = provider.httpClient
+    override fun getHttpClient(): HttpFetcher = provider.httpClient
 
     /**
      * Fetches the URL and closes the body at once without reading it.
      */
     suspend fun probe(url: HttpUrl) {
-        (httpClient as HttpFetcher).fetchBody(url).close()
+        httpClient.fetchBody(url).close()
     }
 
     /**
@@ -23,7 +23,7 @@ internal class HttpSourceLoader(private val provider: AppComponent) : ClientProv
      * the caller must close the returned source.
      */
     suspend fun openSource(url: HttpUrl): Source {
-        val source = (httpClient as HttpFetcher).fetchBody(url)
+        val source = httpClient.fetchBody(url)
         if (url.encodedPath.endsWith(".gz")) {
             return GzipSource(source)
         }
@@ -34,7 +34,7 @@ internal class HttpSourceLoader(private val provider: AppComponent) : ClientProv
      * Reads the whole body as UTF-8 and closes it afterwards, even when reading throws.
      */
     suspend fun fetchString(url: HttpUrl): String {
-        return ((httpClient as HttpFetcher).fetchBody(url).buffer()).use { readString(it) }
+        return httpClient.fetchBody(url).buffer().use { readString(it) }
     }
 
     private suspend fun readString(source: BufferedSource): String {

@@ -22,8 +22,6 @@ internal interface AppContextProvider : ContextProvider
 
 internal interface DeviceInfoProvider
 
-internal interface HttpEngine
-
 internal interface HttpClientProvider {
     val httpClient: OkHttpClient
 }
