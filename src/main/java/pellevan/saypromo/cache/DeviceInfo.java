@@ -12,7 +12,7 @@ import pellevan.shared.util.StringKt;
  * The build ID, device name and platform are fixed when the object is built. Screen size is read
  * from the current resources on every call instead.
  */
-public final class DeviceInfo implements DeviceInfoProvider, ContextProvider {
+public final class DeviceInfo implements ContextProvider {
     private final ContextProvider contextProvider;
     private final int sdkVersion;
     private final String buildId;

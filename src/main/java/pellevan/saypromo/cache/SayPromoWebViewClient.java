@@ -12,9 +12,9 @@ import pellevan.saypromo.SayPromoThrowable;
 
 public final class SayPromoWebViewClient extends WebViewClient {
     final WebPlayerView webView;
-    final DeviceInfoProvider deviceInfo;
+    final DeviceInfo deviceInfo;
 
-    SayPromoWebViewClient(WebPlayerView webView, DeviceInfoProvider deviceInfo) {
+    SayPromoWebViewClient(WebPlayerView webView, DeviceInfo deviceInfo) {
         super();
         this.webView = webView;
         this.deviceInfo = deviceInfo;
@@ -30,7 +30,7 @@ public final class SayPromoWebViewClient extends WebViewClient {
         WebPlayerView.prepareBridge(webView);
         // The device name is passed as a quoted JSON string. A null name arrives in the page as the
         // text "null".
-        webView.evaluateJavascript("window.sayPromoBridge.setDeviceName(" + JSONObject.quote(String.valueOf(((DeviceInfo) this.deviceInfo).getDeviceName())) + ")", null);
+        webView.evaluateJavascript("window.sayPromoBridge.setDeviceName(" + JSONObject.quote(String.valueOf(this.deviceInfo.getDeviceName())) + ")", null);
         // Only the language is sent here, without the country that the request URLs add.
         webView.evaluateJavascript("window.sayPromoBridge.setLocale('" + Locale.getDefault().getLanguage() + "')", null);
         webView.evaluateJavascript("window.sayPromoBridge.setReady()", null);

@@ -33,15 +33,13 @@ public final class UrlBuilder implements UrlDependencies {
         // differ from the difftime reference.
         String timeLocal = dependencies.getDateTimeFormatter().format(dependencies.getCurrentDuration().getValue());
 
-        // getDeviceInfo must return a DeviceInfo. Any other DeviceInfoProvider makes these casts
-        // throw ClassCastException.
         HttpUrl.Builder builder = new HttpUrl.Builder()
                 .scheme("https")
                 .host("api.saypromo.net")
                 .addPathSegment("ad")
                 .addPathSegment("debug")
                 .addQueryParameter("bundle", StringKt.getOrEmpty(dependencies.getAppInfo().getPackageName()))
-                .addQueryParameter("device", StringKt.getOrEmpty(((DeviceInfo) dependencies.getDeviceInfo()).getDeviceName()))
+                .addQueryParameter("device", StringKt.getOrEmpty(dependencies.getDeviceInfo().getDeviceName()))
                 .addQueryParameter("idfa", StringKt.getOrEmpty(dependencies.getAdvertisingIdManager().getValue()))
                 .addQueryParameter("idfv", StringKt.getOrEmpty(dependencies.getDeviceIdManager().getValue()));
 
@@ -52,7 +50,7 @@ public final class UrlBuilder implements UrlDependencies {
         String country = StringKt.trimOrNullIfBlank(locale.getCountry());
         builder = builder
                 .addQueryParameter("locale", StringKt.getOrEmpty(country == null ? locale.getLanguage() : locale.getLanguage() + "_" + country))
-                .addQueryParameter("os", StringKt.getOrEmpty(((DeviceInfo) dependencies.getDeviceInfo()).getPlatform()))
+                .addQueryParameter("os", StringKt.getOrEmpty(dependencies.getDeviceInfo().getPlatform()))
                 .addQueryParameter("place", StringKt.getOrEmpty(place));
         builder = QueryParameters.add(builder, "sdk_version", 2023071800);
         builder = QueryParameters.add(builder, "version", 19)
@@ -60,8 +58,8 @@ public final class UrlBuilder implements UrlDependencies {
                 .addQueryParameter("difftime", AnyKt.getAsString(diffTime))
                 .addQueryParameter("event", StringKt.getOrEmpty(event))
                 .addQueryParameter("id", StringKt.getOrEmpty(id))
-                .addQueryParameter("os_build", StringKt.getOrEmpty(((DeviceInfo) dependencies.getDeviceInfo()).getBuildId()));
-        builder = QueryParameters.add(builder, "os_version", ((DeviceInfo) dependencies.getDeviceInfo()).getSdkVersion())
+                .addQueryParameter("os_build", StringKt.getOrEmpty(dependencies.getDeviceInfo().getBuildId()));
+        builder = QueryParameters.add(builder, "os_version", dependencies.getDeviceInfo().getSdkVersion())
                 .addQueryParameter("sequence", AnyKt.getAsString(sequence))
                 .addQueryParameter("str1", StringKt.getOrEmpty(str1))
                 .addQueryParameter("time", StringKt.getOrEmpty(timeLocal));
@@ -73,7 +71,7 @@ public final class UrlBuilder implements UrlDependencies {
         String timeLocal = dependencies.getDateTimeFormatter().format(dependencies.getCurrentDuration().getValue());
         // The screen size is read fresh on each request, so it follows the current display
         // metrics.
-        ScreenSize screenSize = ((DeviceInfo) dependencies.getDeviceInfo()).getScreenSize();
+        ScreenSize screenSize = dependencies.getDeviceInfo().getScreenSize();
 
         HttpUrl.Builder builder = new HttpUrl.Builder()
                 .scheme("https")
@@ -81,7 +79,7 @@ public final class UrlBuilder implements UrlDependencies {
                 .addPathSegment("ad")
                 .addPathSegment("request")
                 .addQueryParameter("bundle", StringKt.getOrEmpty(dependencies.getAppInfo().getPackageName()))
-                .addQueryParameter("device", StringKt.getOrEmpty(((DeviceInfo) dependencies.getDeviceInfo()).getDeviceName()))
+                .addQueryParameter("device", StringKt.getOrEmpty(dependencies.getDeviceInfo().getDeviceName()))
                 .addQueryParameter("idfa", StringKt.getOrEmpty(dependencies.getAdvertisingIdManager().getValue()))
                 .addQueryParameter("idfv", StringKt.getOrEmpty(dependencies.getDeviceIdManager().getValue()));
 
@@ -90,7 +88,7 @@ public final class UrlBuilder implements UrlDependencies {
         String country = StringKt.trimOrNullIfBlank(locale.getCountry());
         builder = builder
                 .addQueryParameter("locale", StringKt.getOrEmpty(country == null ? locale.getLanguage() : locale.getLanguage() + "_" + country))
-                .addQueryParameter("os", StringKt.getOrEmpty(((DeviceInfo) dependencies.getDeviceInfo()).getPlatform()))
+                .addQueryParameter("os", StringKt.getOrEmpty(dependencies.getDeviceInfo().getPlatform()))
                 .addQueryParameter("place", StringKt.getOrEmpty(place));
         builder = QueryParameters.add(builder, "sdk_version", 2023071800);
         builder = QueryParameters.add(builder, "version", 19)
@@ -127,7 +125,7 @@ public final class UrlBuilder implements UrlDependencies {
     }
 
     @Override
-    public DeviceInfoProvider getDeviceInfo() {
+    public DeviceInfo getDeviceInfo() {
         return dependencies.getDeviceInfo();
     }
 }

@@ -20,8 +20,6 @@ internal interface ContextProvider {
 
 internal interface AppContextProvider : ContextProvider
 
-internal interface DeviceInfoProvider
-
 internal interface HttpClientProvider {
     val httpClient: OkHttpClient
 }
@@ -87,7 +85,7 @@ internal interface UrlDependencies {
     val currentDuration: CurrentDuration
     val dateTimeFormatter: DateTimeFormatter
     val deviceIdManager: DeviceIdManager
-    val deviceInfo: DeviceInfoProvider
+    val deviceInfo: DeviceInfo
 }
 
 internal interface RequestDependencies {
