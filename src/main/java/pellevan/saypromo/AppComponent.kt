@@ -108,9 +108,9 @@ internal class PromoComponent(override val context: Context) : AppComponent, App
     override val configApi by lazy { PromoConfigFactory(this)() as PromoConfig }
     override val adScreenFactory = PromoParserFactory() as PromoParser
     override val adRequester by lazy { AdRequester(this) }
-    override val apiTransport by lazy { PromoDownloaderFactory(this)() as Downloader }
-    override val adCacheStore by lazy { AssetResolver(this) }
-    override val adSettings by lazy { PromoSettingsFactory(this)() as PromoSettings }
+    override val downloader by lazy { PromoDownloaderFactory(this)() as Downloader }
+    override val assetResolver by lazy { AssetResolver(this) }
+    override val actionReader by lazy { PromoSettingsFactory(this)() as PromoSettings }
     override val adScreenRenderer = PromoScreenFactory() as PromoScreen
     override val logger = PromoLoggerFactory() as PromoLogger
     override val api = adScreenRenderer

@@ -10,30 +10,30 @@ internal class AdRequester(
     /**
      * Arguments are positional and must follow the AdResult constructor order. Each required URL
      * goes through toHttpUrl, which throws IllegalArgumentException on a malformed string. A null
-     * extra URL stays null instead of failing.
+     * privacy URL stays null instead of failing.
      */
     suspend fun fetchAd(request: AdRequest, adUnitId: String): AdResult =
         AdResult(
-            apiTransport.resolve(
+            downloader.resolve(
                 request = request.adType(),
                 campaignId = adUnitId,
             ),
-            request.iconUrl().toHttpUrl(),
-            request.fullscreenBackgroundUrl().toHttpUrl(),
-            request.fullscreenPortraitUrl().toHttpUrl(),
-            request.fullscreenLandscapeUrl().toHttpUrl(),
-            request.endscreenBackgroundUrl().toHttpUrl(),
-            request.endscreenIconUrl().toHttpUrl(),
-            adCacheStore.resolveAsset(
+            request.loadUrl().toHttpUrl(),
+            request.impressionUrl().toHttpUrl(),
+            request.clickUrl().toHttpUrl(),
+            request.closeUrl().toHttpUrl(),
+            request.hideUrl().toHttpUrl(),
+            request.eventUrl().toHttpUrl(),
+            assetResolver.resolveAsset(
                 path = adUnitId,
-                info = request.videoOrImage()
+                info = request.storePage()
             ),
-            request.extraUrl()?.toHttpUrl(),
-            adSettings.fetchMarkup(
-                gameLoopEvents = request.gameLoopEvents(),
-                initialState = request.initialState(),
-                persistentState = request.persistentState(),
-                channels = request.channels()
+            request.privacyUrl()?.toHttpUrl(),
+            actionReader.readAction(
+                type = request.actionType(),
+                url = request.actionUrl(),
+                storeLink = request.storeLink(),
+                itemId = request.itemId()
             ),
             adScreenRenderer.render(request.screen()),
         )

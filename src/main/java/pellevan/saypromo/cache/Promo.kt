@@ -181,11 +181,11 @@ internal object PromoClicks {
 internal object PromoSettings {
     fun create(host: AppComponent) = this
 
-    fun fetchMarkup(gameLoopEvents: String?, initialState: String?, persistentState: String?, channels: String?) =
-        when (gameLoopEvents) {
-            "store" -> StoreAction(initialState.orEmpty, persistentState.orEmpty)
-            "url" -> OpenUrlAction(initialState.orEmpty)
-            "catalogue" -> CatalogueAction(channels.orEmpty)
+    fun readAction(type: String?, url: String?, storeLink: String?, itemId: String?) =
+        when (type) {
+            "store" -> StoreAction(url.orEmpty, storeLink.orEmpty)
+            "url" -> OpenUrlAction(url.orEmpty)
+            "catalogue" -> CatalogueAction(itemId.orEmpty)
             else -> null
         }
 }

@@ -15,7 +15,7 @@ internal class RequestProcessor(
         // request that has already ended.
         checkIsActive()
 
-        val items = apiTransport.fetchItems(promo, media)
+        val items = downloader.fetchItems(promo, media)
         val totalPrice = items.sumOf { it.price }
 
         quota.withReservedSpace(totalPrice) { with(DownloadFilesLambda(items, this@RequestProcessor, request)) { invoke() } }

@@ -44,7 +44,7 @@ internal interface QuotaStorage {
 }
 
 internal interface AdComponents {
-    val apiTransport: Downloader
+    val downloader: Downloader
     val quota: CacheQuota
     val tracker: RequestSender
     val sourceLoader: HttpSourceLoader
@@ -60,9 +60,9 @@ internal interface ServicesProvider {
 }
 
 internal interface AdDataSource {
-    val apiTransport: Downloader
-    val adCacheStore: AssetResolver
-    val adSettings: PromoSettings
+    val downloader: Downloader
+    val assetResolver: AssetResolver
+    val actionReader: PromoSettings
     val adScreenRenderer: PromoScreen
 }
 
