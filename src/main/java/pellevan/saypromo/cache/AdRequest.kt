@@ -55,13 +55,13 @@ internal class VideoOnlyRequest(val video: VideoRequest) : RequestMeta()
 internal class PlayableOnlyRequest(val playable: PlayableRequest) : RequestMeta()
 
 internal open class PlayableRequest(protected val j: JSONObject) {
-    fun logFlag(): String = j.getString("timing")
-    fun logCode() = j.optLong("delayMs")
-    fun creativeKey(): String = j.getString("close")
+    fun timing(): String = j.getString("timing")
+    fun delayMs() = j.optLong("delayMs")
+    fun close(): String = j.getString("close")
     fun url(): String = j.getString("url")
-    fun cdnPath(): String = j.getString("banner")
+    fun banner(): String = j.getString("banner")
     fun size() = j.getLong("size")
-    fun meta(): ResponseData? = j.optJSONObject("overlay")?.let {
+    fun overlay(): ResponseData? = j.optJSONObject("overlay")?.let {
         if (it.has("button")) ActionResponse(it.getString("title"), it.getString("button"), it.str("image"), it.str("rating"))
         else UrlResponse(it.getString("title"), it.str("image"))
     }
@@ -69,10 +69,10 @@ internal open class PlayableRequest(protected val j: JSONObject) {
 
 internal class VideoRequest(j: JSONObject) : PlayableRequest(j) {
     fun flag() = j.optBoolean("progress")
-    fun timeoutSeconds() = j.optDouble("tapDelay", 0.0)
-    fun timeoutMs() = j.optLong("maxMs")
-    fun kindCode(): String = j.getString("tap")
-    fun rawFlag() = j.optBoolean("muted")
+    fun tapDelaySeconds() = j.optDouble("tapDelay", 0.0)
+    fun maxMs() = j.optLong("maxMs")
+    fun tap(): String = j.getString("tap")
+    fun muted() = j.optBoolean("muted")
 }
 
 /** An overlay as the server describes it. */

@@ -30,20 +30,20 @@ internal class Downloader(
         val raw = request.flag()
         // Timing is taken before the creative fetch, so start marks the beginning of the network
         // work that follows.
-        val start = logger.computeTiming(request.logFlag(), request.logCode())
-        val data = api.fetchCreative(request.creativeKey())
+        val start = logger.readCloseTiming(request.timing(), request.delayMs())
+        val data = api.readCloseStyle(request.close())
         return VideoContent(
             raw = raw,
             start = start,
             data = data,
-            timeout = request.timeoutSeconds().toDuration(DurationUnit.SECONDS),
+            timeout = request.tapDelaySeconds().toDuration(DurationUnit.SECONDS),
             file = storage.videoFile(campaignId),
             url = request.url().toHttpUrl(),
-            source = cdn.download(request.cdnPath()),
-            maxMs = request.timeoutMs(),
-            kind = http.resolveKind(request.kindCode()),
-            info = ContentMeta(request.size(), request.rawFlag()),
-            media = policy.map(request.meta()),
+            source = cdn.download(request.banner()),
+            maxMs = request.maxMs(),
+            kind = http.readTapMode(request.tap()),
+            info = ContentMeta(request.size(), request.muted()),
+            media = policy.map(request.overlay()),
         )
     }
 
@@ -51,16 +51,16 @@ internal class Downloader(
      * Same sequence as the video path, without the raw flag, timeout or kind fields.
      */
     private suspend fun fetchAsset(request: PlayableRequest, campaignId: String): PlayableContent {
-        val start = logger.computeTiming(request.logFlag(), request.logCode())
-        val data = api.fetchCreative(request.creativeKey())
+        val start = logger.readCloseTiming(request.timing(), request.delayMs())
+        val data = api.readCloseStyle(request.close())
         return PlayableContent(
             start = start,
             data = data,
             dest = storage.playableFile(campaignId),
             url = request.url().toHttpUrl(),
-            source = cdn.download(request.cdnPath()),
+            source = cdn.download(request.banner()),
             size = request.size(),
-            form = policy.map(request.meta()),
+            form = policy.map(request.overlay()),
         )
     }
 

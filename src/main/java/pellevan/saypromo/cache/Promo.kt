@@ -129,13 +129,13 @@ internal class PromoConfig private constructor(private val host: AppComponent) {
     }
 }
 
-/** Reads the close timing: "immediate", "timed" (countdown) or "delayed" after [logCode] ms. */
+/** Reads the close timing: "immediate", "timed" (countdown) or "delayed" after [delayMs] ms. */
 internal object PromoLogger {
     fun create() = this
 
-    fun computeTiming(logFlag: String, logCode: Long) = when (logFlag) {
-        "timed" -> TimedShow(logCode.milliseconds)
-        "delayed" -> DelayedShow(logCode.milliseconds)
+    fun readCloseTiming(timing: String, delayMs: Long) = when (timing) {
+        "timed" -> TimedShow(delayMs.milliseconds)
+        "delayed" -> DelayedShow(delayMs.milliseconds)
         else -> ImmediateShow
     }
 }
@@ -144,12 +144,12 @@ internal object PromoLogger {
 internal object PromoScreen {
     fun create() = this
 
-    fun fetchCreative(creativeKey: String) = if (creativeKey == "alternate") AlternateCloseStyle else DefaultCloseStyle
+    fun readCloseStyle(close: String) = if (close == "alternate") AlternateCloseStyle else DefaultCloseStyle
 
     fun render(screen: JSONObject?) = screen?.let {
         Splash(
-            fetchCreative(it.getString("close")),
-            PromoLogger.computeTiming(it.getString("timing"), it.optLong("delayMs")),
+            readCloseStyle(it.getString("close")),
+            PromoLogger.readCloseTiming(it.getString("timing"), it.optLong("delayMs")),
             it.getString("title"),
             it.getString("message"),
             it.str("image")?.toHttpUrlOrNull(),
@@ -161,7 +161,7 @@ internal object PromoScreen {
 internal object PromoWebViews {
     fun create(host: AppComponent) = this
 
-    fun download(cdnPath: String) = when (cdnPath) {
+    fun download(banner: String) = when (banner) {
         "video" -> VideoFormat
         "playable" -> PlayableFormat
         "web" -> WebFormat
@@ -174,7 +174,7 @@ internal object PromoWebViews {
 internal object PromoClicks {
     fun create(host: AppComponent) = this
 
-    fun resolveKind(kindCode: String) = if (kindCode == "playable") PlayablePlayback else VideoPlayback
+    fun readTapMode(tap: String) = if (tap == "playable") PlayablePlayback else VideoPlayback
 }
 
 /** Reads the click action. */
