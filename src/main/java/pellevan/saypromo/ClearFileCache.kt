@@ -6,6 +6,5 @@ package pellevan.saypromo
 internal suspend fun clearFileCache(
     owner: AppComponent,
     ) {
-        val fileCache = owner.storage
-        fileCache.clearCache()
+        owner.storage.clearCache()
     }

@@ -570,9 +570,7 @@ public abstract class AdActivity constructor(): Activity() {
         // Any failure, such as no app being able to handle the URI, is reported as false instead
         // of crashing.
         return try {
-            val uri = Uri.parse(url)
-            val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             true
         } catch (e: Throwable) {
             false

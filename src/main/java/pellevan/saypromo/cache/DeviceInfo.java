@@ -1,7 +1,6 @@
 package pellevan.saypromo.cache;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -32,8 +31,7 @@ public final class DeviceInfo implements ContextProvider {
     }
 
     private final DisplayMetrics getDisplayMetrics() {
-        Resources resources = getContext().getResources();
-        return resources.getDisplayMetrics();
+        return getContext().getResources().getDisplayMetrics();
     }
 
     public final ScreenSize getScreenSize() {

@@ -8,9 +8,8 @@ private class LoadTimeoutLambda(
     private val owner: AdController,
 ) {
     suspend operator fun invoke() {
-        val timeout = TimeoutConfig.loadTimeout
         // Cancelling the load is skipped if this coroutine was cancelled during the delay.
-        delay(timeout)
+        delay(TimeoutConfig.loadTimeout)
         checkIsActive()
         owner.onTimeout()
     }

@@ -208,9 +208,7 @@ internal class PromoPresenter(
         val privacyUrl = privacyUrl
         if (privacyUrl != null) {
             tracker.trackEvent("privacy_policy_tap", name = null)
-            val action = OpenUrlAction(privacyUrl.asString)
-            val context = activityHolder.activity
-            context.openUrl(action.url())
+            activityHolder.activity.openUrl(privacyUrl.asString)
         }
     }
 
