@@ -5,7 +5,7 @@ package pellevan.saypromo.cache
  * is set.
  */
 internal class EventForwarder(private val playerView: WebPlayerView) : Function2<String, String, Unit> {
-    override fun invoke(p1: String, p2: String) {
-        playerView.listener?.onEvent(p1, p2)
+    override fun invoke(event: String, name: String) {
+        playerView.listener?.onEvent(event, name)
     }
 }

@@ -4,5 +4,5 @@ internal object IsSayPromoPredicate : Function1<String, Boolean> {
     /**
      * Exact, case-sensitive comparison; variants in case or spacing do not match.
      */
-    override fun invoke(p1: String): Boolean = p1 == "SayPromo"
+    override fun invoke(name: String): Boolean = name == "SayPromo"
 }

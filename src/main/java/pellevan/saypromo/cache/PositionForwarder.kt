@@ -5,7 +5,7 @@ package pellevan.saypromo.cache
  * is set.
  */
 internal class PositionForwarder(private val playerView: WebPlayerView) : Function2<Float, Float, Unit> {
-    override fun invoke(p1: Float, p2: Float) {
-        playerView.listener?.onPosition(p1, p2)
+    override fun invoke(x: Float, y: Float) {
+        playerView.listener?.onPosition(x, y)
     }
 }

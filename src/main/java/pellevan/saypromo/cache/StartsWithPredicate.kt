@@ -6,5 +6,5 @@ internal class StartsWithPredicate(
     /**
      * Matching is case-sensitive, and an empty prefix matches every string.
      */
-    override fun invoke(p1: String): Boolean = p1.startsWith(prefix)
+    override fun invoke(name: String): Boolean = name.startsWith(prefix)
 }
