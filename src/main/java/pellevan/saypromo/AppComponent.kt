@@ -44,7 +44,7 @@ import pellevan.saypromo.cache.RequestProcessor
 import pellevan.saypromo.cache.RequestSender
 import pellevan.saypromo.cache.ResultMapper
 import pellevan.saypromo.cache.ServicesProvider
-import pellevan.saypromo.cache.SourceNameFilter
+import pellevan.saypromo.cache.ExternalCacheFilter
 import pellevan.saypromo.cache.StorageDirectories
 import pellevan.saypromo.cache.TimeoutConfig
 import pellevan.saypromo.cache.TokenProvider
@@ -97,7 +97,7 @@ internal class PromoComponent(override val context: Context) : AppComponent, App
     override val state by lazy { PromoSessionFactory(this)() as PromoSession }
     override val isSayPromoPredicate = IsSayPromoPredicate
     override val cacheFilePredicate = CacheFileFilter
-    override val sourceNameFilter = SourceNameFilter
+    override val externalCacheFilter = ExternalCacheFilter
     override val fileStore = FileStore
     override val quota by lazy { CacheQuota(this) }
     override val tracker by lazy { PromoTrackerFactory(this)() as RequestSender }

@@ -35,7 +35,7 @@ internal abstract class ExternalPageActivity : Activity() {
         initialized = true
 
         adScreenApi = adModel.tracker()
-        backPressedCallback = BackPressedCallback(this, AdCloseAction(this))
+        backPressedCallback = BackPressedCallback(this, ExternalPageCloseAction(this))
 
         setContentView(R.layout.sp_store)
         webPlayerView = findViewById<WebPlayerView>(R.id.sp_web_player)!!

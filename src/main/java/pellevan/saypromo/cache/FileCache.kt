@@ -39,8 +39,8 @@ internal class FileCache internal constructor(parent: AppComponent) : CacheHost 
             state.flag = 1
             paths.filesDir.deleteMatching(isSayPromoPredicate)
             paths.cacheDir.deleteMatching(cacheFilePredicate)
-            paths.externalCacheDir?.let { sourceDir ->
-                sourceDir.deleteMatching(sourceNameFilter)
+            paths.externalCacheDir?.let { externalDir ->
+                externalDir.deleteMatching(externalCacheFilter)
             }
         }
     }

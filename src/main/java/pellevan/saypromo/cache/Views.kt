@@ -35,7 +35,7 @@ internal interface CacheHost {
     val state: PromoSession
     val isSayPromoPredicate: (String) -> Boolean
     val cacheFilePredicate: (String) -> Boolean
-    val sourceNameFilter: (String) -> Boolean
+    val externalCacheFilter: (String) -> Boolean
 }
 
 internal interface QuotaStorage {

@@ -121,7 +121,7 @@ internal class ExternalPageListener(
         ExternalPageActivity.openExternalUrl(activity, message)
     }
 
-    override fun onClose() = AdCloseAction(activity).invoke()
+    override fun onClose() = ExternalPageCloseAction(activity).invoke()
     override fun onPosition(x: Float, y: Float) = adModel.tracker().trackTap(x, y, "external_page")
     override fun onEvent(event: String, name: String) = adModel.tracker().trackEvent(event, name)
     override fun onError(error: SayPromoThrowable.Web) = activity.finish()

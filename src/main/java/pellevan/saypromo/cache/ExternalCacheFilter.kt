@@ -3,7 +3,7 @@ package pellevan.saypromo.cache
 /**
  * Matches only the exact names "SayPromo" and "SPCache", case-sensitive.
  */
-internal object SourceNameFilter : (String) -> Boolean {
+internal object ExternalCacheFilter : (String) -> Boolean {
     override fun invoke(name: String): Boolean {
         return name == "SayPromo" || name == "SPCache"
     }

@@ -1,6 +1,6 @@
 package pellevan.saypromo.cache
 
-internal class AdCloseAction(
+internal class ExternalPageCloseAction(
     private val screen: ExternalPageActivity
 ) : () -> Unit {
     override fun invoke() {
