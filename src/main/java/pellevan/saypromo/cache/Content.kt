@@ -65,8 +65,8 @@ internal class PlayableContent(
 internal class ContentMeta(val size: Long, val muted: Boolean)
 
 internal class PlayerConfig(private val video: File, private val muted: Boolean) {
-    fun primary() = video
-    fun secondary() = muted
+    fun video() = video
+    fun muted() = muted
 }
 
 /** The end card shown after the playable. */

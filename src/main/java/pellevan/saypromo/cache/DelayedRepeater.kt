@@ -13,7 +13,7 @@ internal class DelayedRepeater(
     private val remainder: Ref.ObjectRef<Duration>,
     private val target: PromoPresenter,
     private val flag: Boolean,
-    private val error: MediaConfig?,
+    private val media: MediaConfig?,
 ) {
     /**
      * For 3.4 seconds this waits 0.4 seconds, then shows 3, 2 and 1, one tick apart, and finally
@@ -37,10 +37,10 @@ internal class DelayedRepeater(
             )
             delay(AdConstants.tickInterval())
         }
-        // The overlay is built only when an error config is present.
+        // The overlay is built only when a media config is present.
         target.applyState(
             buttonVisibility = if (flag) SkipButton else CloseButton,
-            overlayState = error?.let { target.createOverlayFor(it) },
+            overlayState = media?.let { target.createOverlayFor(it) },
         )
     }
 }

@@ -140,7 +140,7 @@ internal class PromoPresenter(
                         splashCopy = SplashCopy(splash.title(), splash.message())
                     )
 
-                    scheduleTiming(includeOverlay = false, timing = splash.closeTiming(), media)
+                    scheduleTiming(skippable = false, timing = splash.closeTiming(), media)
                     return
                 }
             }
@@ -521,21 +521,21 @@ internal class PromoPresenter(
         when (state) {
             is EndCardState -> {
                 scheduleTiming(
-                    includeOverlay = false,
+                    skippable = false,
                     timing = state.closeTiming(),
                     media = state.media()
                 )
             }
             is PlayableState -> {
                 scheduleTiming(
-                    includeOverlay = splash != null,
+                    skippable = splash != null,
                     timing = state.content().closeTiming(),
                     media = state.content().media()
                 )
             }
             is VideoState -> {
                 scheduleTiming(
-                    includeOverlay = playable != null,
+                    skippable = playable != null,
                     timing = state.content().closeTiming(),
                     media = state.content().media()
                 )
@@ -561,8 +561,8 @@ internal class PromoPresenter(
         }
 
         val playerState = VideoPlayerState(
-            content.playerConfig().primary(),
-            content.playerConfig().secondary()
+            content.playerConfig().video(),
+            content.playerConfig().muted()
         )
         // EmptyFormat hides the banner by passing null.
         val logoCorner = when (content.bannerFormat()) {
@@ -583,7 +583,7 @@ internal class PromoPresenter(
         )
 
         // Shows a skip button when a playable follows, and a close button otherwise.
-        scheduleTiming(includeOverlay = playable != null, timing = content.closeTiming(), media = content.media())
+        scheduleTiming(skippable = playable != null, timing = content.closeTiming(), media = content.media())
 
         when (val media = content.media()) {
             is GetButtonConfig -> {
@@ -632,7 +632,7 @@ internal class PromoPresenter(
         )
 
         scheduleTiming(
-            includeOverlay = splash != null,
+            skippable = splash != null,
             timing = content.closeTiming(),
             media = content.media()
         )
@@ -688,7 +688,7 @@ internal class PromoPresenter(
     }
 
     private fun scheduleTiming(
-        includeOverlay: Boolean,
+        skippable: Boolean,
         timing: ShowTiming,
         media: MediaConfig?,
     ) {
@@ -697,7 +697,7 @@ internal class PromoPresenter(
         scope.clear()
         when (timing) {
             is ImmediateShow -> {
-                val closeButton = if (includeOverlay) SkipButton else CloseButton
+                val closeButton = if (skippable) SkipButton else CloseButton
                 // createOverlayFor tracks a shown event, so it runs only when the button actually
                 // appears.
                 val overlay = media?.let(::createOverlayFor)
@@ -725,12 +725,12 @@ internal class PromoPresenter(
                             kotlinx.coroutines.delay(AdConstants.tickInterval())
                             fullSeconds--
                         }
-                        val closeButton = if (includeOverlay) SkipButton else CloseButton
+                        val closeButton = if (skippable) SkipButton else CloseButton
                         val overlay = media?.let(::createOverlayFor)
                         applyState(buttonVisibility = closeButton, overlayState = overlay)
                     }
                 } else {
-                    val closeButton = if (includeOverlay) SkipButton else CloseButton
+                    val closeButton = if (skippable) SkipButton else CloseButton
                     val overlay = media?.let(::createOverlayFor)
                     applyState(buttonVisibility = closeButton, overlayState = overlay)
                 }
@@ -744,12 +744,12 @@ internal class PromoPresenter(
 
                     scope.launch(dispatchers.ui()) {
                         kotlinx.coroutines.delay(delay)
-                        val closeButton = if (includeOverlay) SkipButton else CloseButton
+                        val closeButton = if (skippable) SkipButton else CloseButton
                         val overlay = media?.let(::createOverlayFor)
                         applyState(buttonVisibility = closeButton, overlayState = overlay)
                     }
                 } else {
-                    val closeButton = if (includeOverlay) SkipButton else CloseButton
+                    val closeButton = if (skippable) SkipButton else CloseButton
                     val overlay = media?.let(::createOverlayFor)
                     applyState(buttonVisibility = closeButton, overlayState = overlay)
                 }
