@@ -106,7 +106,7 @@ internal class PromoComponent(override val context: Context) : AppComponent, App
     override val cache = Cache()
     override val clock = PromoClockFactory() as PromoClock
     override val configApi by lazy { PromoConfigFactory(this)() as PromoConfig }
-    override val adScreenFactory = PromoParserFactory() as PromoParser
+    override val responseParser = PromoParserFactory() as PromoParser
     override val adRequester by lazy { AdRequester(this) }
     override val downloader by lazy { PromoDownloaderFactory(this)() as Downloader }
     override val assetResolver by lazy { AssetResolver(this) }
@@ -122,8 +122,8 @@ internal class PromoComponent(override val context: Context) : AppComponent, App
     override val requestProcessor by lazy { PromoPreloaderFactory(this)() as RequestProcessor }
     override val adStore = AdStore()
     override val bitmapLoader by lazy { BitmapLoader(this) }
-    override val tokenRepository by lazy { PromoRepositoryFactory(this)() as PromoRepository }
-    override val tokenApi = PromoJsonFactory() as PromoJson
+    override val tokenEncoder by lazy { PromoRepositoryFactory(this)() as PromoRepository }
+    override val tokenSerializer = PromoJsonFactory() as PromoJson
     override val tokenProvider by lazy { TokenProvider(this) }
 
     init {

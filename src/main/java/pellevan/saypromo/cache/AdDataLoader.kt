@@ -19,7 +19,7 @@ internal class AdDataLoader(
             .trimOrNullIfBlank()
             ?: throw SayPromoThrowable.NoFill("Data does not filled")
 
-        val adRequest = adScreenFactory.load(data = data)
+        val adRequest = responseParser.load(data = data)
 
         // Assets are cached before fetchAd, which resolves them from the cache store.
         cache.store(urls = adRequest.urls())

@@ -44,7 +44,7 @@ internal class TokenProvider(
         // caller's thread.
         scope.launch(coroutineContexts.background + ignoreErrorCoroutineContext) {
             val token = try {
-                tokenRepository.encode(tokenApi.serialize(buildToken()))
+                tokenEncoder.encode(tokenSerializer.serialize(buildToken()))
             } catch (throwable: Throwable) {
                 // Cancellation is rethrown rather than reported, so a cancelled request gets no
                 // callback at all.

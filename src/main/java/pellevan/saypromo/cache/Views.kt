@@ -54,7 +54,7 @@ internal interface AdComponents {
 internal interface ServicesProvider {
     val advertisingIdManager: AdvertisingIdManager
     val configApi: PromoConfig
-    val adScreenFactory: PromoParser
+    val responseParser: PromoParser
     val cache: Cache
     val adRequester: AdRequester
 }
@@ -104,8 +104,8 @@ internal interface TokenProviderDependencies {
     val currentDuration: CurrentDuration
     val scope: CoroutineScope
     val coroutineContexts: CoroutineContexts
-    val tokenRepository: PromoRepository
-    val tokenApi: PromoJson
+    val tokenEncoder: PromoRepository
+    val tokenSerializer: PromoJson
 }
 
 /** What an ad's controller works with. */
