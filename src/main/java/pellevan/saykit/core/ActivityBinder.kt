@@ -35,7 +35,7 @@ internal object ActivityBinder {
         resumedFlow.value = true
 
         // Resume sends true here and false to AdsManager; onPause sends the opposite pair.
-        ServiceLocator.adsStateFlow.reportState(true)
+        ServiceLocator.adsState.reportState(true)
 
         AdsManager.reportAdState(false)
     }
@@ -126,7 +126,7 @@ internal object ActivityBinder {
         activityFlow.value = ActivityPaused(activity)
         resumedFlow.value = false
 
-        ServiceLocator.adsStateFlow.reportState(false)
+        ServiceLocator.adsState.reportState(false)
 
         AdsManager.reportAdState(true)
     }

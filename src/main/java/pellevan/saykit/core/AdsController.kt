@@ -55,13 +55,13 @@ internal object AdsController {
     internal fun getRewardedAdUnitId(): String? = rewardedAdUnitId
     internal fun getBannerAdUnitId(): String? = bannerAdUnitId
     internal fun getMrecAdUnitId(): String? = mrecAdUnitId
-    fun isRewardedLoaded(): Boolean = ServiceLocator.rewardedAdFlow.isReady()
+    fun isRewardedLoaded(): Boolean = ServiceLocator.rewardedAd.isReady()
     internal fun getAppOpenAdUnitId(): String? = appOpenAdUnitId
     internal fun getNativeAdUnitId(): String? = nativeAdUnitId
     internal fun getRewardedInterstitialAdUnitId(): String? = rewardedInterstitialAdUnitId
     fun showInterstitialAd() {
-        // resolves the interstitial policy before the remote flag is read
-        ServiceLocator.interstitialPolicy
+        // resolves the SDK config before the remote flag is read
+        ServiceLocator.sayKitConfig
         // Checked on the calling thread before any coroutine starts, so a disabled interstitial
         // never schedules work on the main dispatcher.
         if (SayKitCore.getConfig().disableInterstitial) {
@@ -70,38 +70,38 @@ internal object AdsController {
         // The show attempt runs later on the main dispatcher; the caller gets no result and cannot
         // tell whether an ad appeared.
         resolveScope().launch(resolveDispatchers().main()) {
-            ServiceLocator.adsStateFlow.tryShowInterstitial()
+            ServiceLocator.adsState.tryShowInterstitial()
         }
     }
 
     private fun resolveDispatchers(): AppDispatchers = ServiceLocator.dispatchers
     private fun resolveScope(): CoroutineScope = ServiceLocator.coroutineScope
     internal fun getInterstitialAd(): InterstitialAdController {
-        return ServiceLocator.interstitialAdFlow
+        return ServiceLocator.interstitialAdController
     }
     fun isInterstitialLoaded(): Boolean {
-        // resolves the interstitial policy before the remote flag is read
-        ServiceLocator.interstitialPolicy
+        // resolves the SDK config before the remote flag is read
+        ServiceLocator.sayKitConfig
         // Reports not ready when interstitials are disabled, even if an ad is loaded, so it agrees
         // with showInterstitialAd.
         if (SayKitCore.getConfig().disableInterstitial) {
             return false
         }
-        return ServiceLocator.interstitialAdFlow.isReady
+        return ServiceLocator.interstitialAdController.isReady
     }
-    fun getRewardedAd() = ServiceLocator.rewardedAdFlow
+    fun getRewardedAd() = ServiceLocator.rewardedAd
     internal fun getExtraAdUnitId(): String? = extraAdUnitId
     fun loadRewarded() {
         // Called before scheduling the load so preparation happens on the caller's thread ahead of
         // the coroutine.
         prepare()
         resolveScope().launch(resolveDispatchers().main()) {
-            ServiceLocator.rewardedAdFlow.preload()
+            ServiceLocator.rewardedAd.preload()
         }
     }
     fun refresh() {
         resolveScope().launch(resolveDispatchers().main()) {
-            ServiceLocator.adsStateFlow.refresh(resolveApplication().getBaseContext())
+            ServiceLocator.adsState.refresh(resolveApplication().getBaseContext())
         }
     }
     fun loadInterstitial() {

@@ -125,8 +125,8 @@ internal object AppComponents {
     val adEventHub = lazy { AdEventHub(ServiceLocator) }
     val adBannerWebLoader = lazy { AdBannerWebLoader(ServiceLocator) }
     val adBannerManager = lazy { AdBannerManager(ServiceLocator) }
-    val interstitialAdFlow = lazy { InterstitialAdController(ServiceLocator) }
-    val rewardedAdFlow = lazy { RewardedAd(ServiceLocator) }
-    val adsStateFlow = lazy { AdsStateFlow() }
+    val interstitialAdController = lazy { InterstitialAdController(ServiceLocator) }
+    val rewardedAd = lazy { RewardedAd(ServiceLocator) }
+    val adsState = lazy { AdsState() }
     val adsFocusTracker = lazy { AdsFocusTracker(ServiceLocator.logger) }
 }

@@ -7,7 +7,7 @@ internal class GameMessageKeyPredicate(
      * Matches any GameMessage whose key equals the captured one; a non-GameMessage argument throws
      * ClassCastException.
      */
-    override fun invoke(p1: Any): Boolean {
-        return (p1 as GameMessage).key() == message.key()
+    override fun invoke(other: Any): Boolean {
+        return (other as GameMessage).key() == message.key()
     }
 }

@@ -278,15 +278,15 @@ internal object ServiceLocator : AdsInitializerDependencies, AnalyticsQueueDepen
 
     val adBannerManager: AdBannerManager get() = AppComponents.adBannerManager().value
 
-    val interstitialAdFlow: InterstitialAdController get() = AppComponents.interstitialAdFlow().value
+    val interstitialAdController: InterstitialAdController get() = AppComponents.interstitialAdController().value
 
-    val rewardedAdFlow: RewardedAd get() = AppComponents.rewardedAdFlow().value
+    val rewardedAd: RewardedAd get() = AppComponents.rewardedAd().value
 
-    val adsStateFlow: AdsStateFlow get() = AppComponents.adsStateFlow().value
+    val adsState: AdsState get() = AppComponents.adsState().value
 
     val adsFocusTracker: AdsFocusTracker get() = AppComponents.adsFocusTracker().value
 
-    val interstitialPolicy: SayKitConfig get() = SayKitCore.getConfig()
+    val sayKitConfig: SayKitConfig get() = SayKitCore.getConfig()
 
     val adsManager: AdsManager get() = AdsManager
 

@@ -5,7 +5,7 @@ import com.applovin.sdk.AppLovinPrivacySettings
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The ad state the app reports (resumed or not); shows the interstitial and passes consent to the SDK. */
-class AdsStateFlow {
+class AdsState {
     private val resumed = MutableStateFlow(false)
 
     fun reportState(isResumed: Boolean) {
